@@ -1,0 +1,23 @@
+package com.selrotix.hooha.ui;
+
+/**
+ * Dismisses the progress dialog only if it is showing, and any exception is ignored.
+ */
+class BaseActivity$2 implements Runnable {
+    final BaseActivity activity;
+
+    BaseActivity$2(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (activity.progressDialog.isShowing()) {
+                activity.progressDialog.dismiss();
+                return;
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.selrotix.hooha.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.selrotix.hooha.R;
+
+class BaseActivity$3 extends BroadcastReceiver {
+    final BaseActivity activity;
+
+    BaseActivity$3(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // A missing status code reads as -1. Only 401 shows the warning and logs out with false.
+        if (intent.getIntExtra("com.selrotix.jive.extra.EXTRA_STATUS_CODE", -1) == 401) {
+            activity.showWarning(activity.getString(R.string.unauthorized_access_logout));
+            activity.logoutHelper.logout(false);
+        }
+    }
+}

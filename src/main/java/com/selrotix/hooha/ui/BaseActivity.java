@@ -1,0 +1,315 @@
+package com.selrotix.hooha.ui;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.NavUtils;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.selrotix.hooha.App;
+import com.selrotix.hooha.R;
+import com.selrotix.hooha.a.ActionBarHelper;
+import com.selrotix.hooha.a.Analytics;
+import com.selrotix.hooha.ui.widget.LoadingDialog;
+
+/**
+ * Base for app screens. It owns navigation, logout, a shared progress dialog and the info and
+ * warning message styles, and implements MessageView with them.
+ */
+public abstract class BaseActivity extends FragmentActivity implements MessageView {
+    /**
+     * When true, applyReverseTransition leaves the default exit animation in place.
+     */
+    private boolean skipExitAnimation;
+    private Navigator navigator;
+    private a.a.a.a.a.g infoCrouton;
+    private a.a.a.a.a.g warningCrouton;
+
+    LogoutHelper logoutHelper;
+    LoadingDialog progressDialog;
+
+    public void setSkipExitAnimation(boolean skipExitAnimation) {
+        this.skipExitAnimation = skipExitAnimation;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        navigator = new Navigator(this);
+        logoutHelper = new LogoutHelper(this);
+        progressDialog = new LoadingDialog(this);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        ActionBarHelper.setBackIcon(this);
+
+        // Both message styles are built once per activity and reused by every showInfo,
+        // showInfoAction and showWarning call.
+        infoCrouton = createInfoCrouton();
+        warningCrouton = createWarningCrouton();
+
+        // Runs after progressDialog is created, because restoring copies the old message into this
+        // new dialog.
+        restoreProgressDialog();
+    }
+
+    /**
+     * After a configuration change, reopens the progress dialog with the same message if the
+     * previous instance's dialog was still showing. The old dialog object is only read, not
+     * reused. The instanceof check also handles the null returned on a fresh start.
+     */
+    private void restoreProgressDialog() {
+        if (getLastCustomNonConfigurationInstance() instanceof LoadingDialog) {
+            LoadingDialog dialog = (LoadingDialog) getLastCustomNonConfigurationInstance();
+            if (dialog.isShowing()) {
+                progressDialog.setMessage(dialog.getMessage());
+                progressDialog.show();
+            }
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Analytics.activityStart(this);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Uses a 32-bit window format with an alpha channel.
+        getWindow().setFormat(PixelFormat.RGBA_8888);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Paired with App.resume in onPause, so each resume and pause of any screen makes one
+        // call.
+        App.suspend();
+
+        //register receiver when there is a conn err
+        IntentFilter connErrFilter = new IntentFilter("com.selrotix.jive.action.CONN_ERR");
+        // Receivers registered here are unregistered in onPause, so broadcasts are handled only
+        // while this screen is in the foreground. The two lists must stay paired, or
+        // unregisterReceiver throws IllegalArgumentException.
+        registerReceiver(connErrReceiver, connErrFilter);
+
+        //register post sent listener
+        IntentFilter postSentFilter = new IntentFilter("com.selrotix.hooha.action.POST_SENT");
+        // The sent receivers set a result code, which reaches the sender only for ordered
+        // broadcasts. Priority 1 runs them ahead of default-priority receivers.
+        postSentFilter.setPriority(1);
+        registerReceiver(postSentReceiver, postSentFilter);
+
+        IntentFilter msgSentFilter = new IntentFilter("com.selrotix.hooha.action.MSG_SENT");
+        msgSentFilter.setPriority(1);
+        registerReceiver(msgSentReceiver, msgSentFilter);
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        App.resume();
+
+        unregisterReceiver(connErrReceiver);
+
+        unregisterReceiver(postSentReceiver);
+
+        unregisterReceiver(msgSentReceiver);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        Analytics.activityStop(this);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        // Hands the dialog to the next instance so restoreProgressDialog can read its showing
+        // state and message.
+        return progressDialog;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        applyReverseTransition();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // overridePendingTransition only takes effect when called right after finish or
+        // startActivity, so it follows super.finish.
+        applyReverseTransition();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Removes any croutons still queued for this activity before it is torn down.
+        dismissCroutons();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // Up goes to the declared parent activity in this task, then plays the reverse
+                // animation.
+                NavUtils.navigateUpFromSameTask(this);
+                applyReverseTransition();
+                handled = true;
+                break;
+            case R.id.menu_compose:
+                getNavigator().openPostCreate();
+                handled = true;
+                break;
+            default:
+                handled = super.onOptionsItemSelected(item);
+                break;
+        }
+        return handled;
+    }
+
+    protected void applyReverseTransition() {
+        if (!skipExitAnimation) {
+            overridePendingTransition(R.anim.activity_reverse_enter, R.anim.activity_reverse_exit);
+        }
+    }
+
+    /**
+     * Throws NullPointerException with the message "NOT NULL" followed by name when obj is null.
+     * Otherwise it does nothing.
+     */
+    public void requireNotNull(Object obj, String name) {
+        if (obj == null) {
+            throw new NullPointerException("NOT NULL" + name);
+        }
+    }
+
+    @Override
+    public void showInfo(String message) {
+        a.a.a.a.a.c.a(this, message, infoCrouton).a();
+    }
+
+    /**
+     * Show a info message which when clicked executes an action.
+     *
+     * @param message message to show
+     * @param onClick action to take when clicking on the message
+     */
+    @Override
+    public void showInfoAction(String message, View.OnClickListener onClick) {
+        a.a.a.a.a.c.a(this, message, infoCrouton).a(onClick).a();
+    }
+
+    @Override
+    public void showWarning(String message) {
+        a.a.a.a.a.c.a(this, message, warningCrouton).a();
+    }
+
+    @SuppressLint("ResourceAsColor")
+    private a.a.a.a.a.g createInfoCrouton() {
+        // The info and warning styles differ only in their text style resource.
+        return new a.a.a.a.a.h(a.a.a.a.a.g.b)
+                .a(getResources().getColor(R.color.panel_background_dark_transparent))
+                .c(R.dimen.padding_large)
+                .b(R.style.TextCrouton)
+                .a();
+    }
+
+    @SuppressLint("ResourceAsColor")
+    private a.a.a.a.a.g createWarningCrouton() {
+        return new a.a.a.a.a.h(a.a.a.a.a.g.b)
+                .a(getResources().getColor(R.color.panel_background_dark_transparent))
+                .c(R.dimen.padding_large)
+                .b(R.style.TextCrouton_Warning)
+                .a();
+    }
+
+    @Override
+    public void dismissCroutons() {
+        a.a.a.a.a.c.a(this);
+    }
+
+    @Override
+    public void showProgress(String message) {
+        // Always passes indefinite=false.
+        showProgressOnUi(message, false);
+    }
+
+    public void showProgressRes(int message) {
+        showProgressOnUi(getString(message), false);
+    }
+
+    /**
+     * Shows given message in the progress dialog on the UI thread.
+     *
+     * @param message    progress message
+     * @param indefinite indefinite spinner or a progress bar
+     */
+    public void showProgressOnUi(final String message, final boolean indefinite) {
+        // Posted to the UI thread so background tasks can call it. The dialog cannot be cancelled
+        // by the user, so every show needs a matching hideProgress.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.setMessage(message);
+                progressDialog.setIndeterminate(indefinite);
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+            }
+        });
+    }
+
+    @Override
+    public void hideProgress() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The isShowing check turns extra or unmatched calls into no-ops.
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        });
+    }
+
+    public Navigator getNavigator() {
+        return navigator;
+    }
+
+    private BroadcastReceiver connErrReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Shows the warning on whatever activity App reports as current, which may be a
+            // different one.
+            App.getCurrentActivity().showWarning("No connection available.");
+        }
+    };
+
+    private BroadcastReceiver postSentReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The result code goes back to the sender of this broadcast.
+            setResultCode(Const.POST_SENT_RESULT_CODE);
+        }
+    };
+
+    private BroadcastReceiver msgSentReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setResultCode(Const.MSG_SENT_RESULT_CODE);
+        }
+    };
+}

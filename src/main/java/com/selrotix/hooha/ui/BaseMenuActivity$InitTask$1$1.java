@@ -1,0 +1,23 @@
+package com.selrotix.hooha.ui;
+
+import com.selrotix.hooha.R;
+
+/**
+ * Posted to the UI thread to show the user-initialisation error as a warning.
+ */
+class BaseMenuActivity$InitTask$1$1
+  implements Runnable
+{
+  final BaseMenuActivity$InitTask$1 receiver;
+
+  BaseMenuActivity$InitTask$1$1(BaseMenuActivity$InitTask$1 receiver)
+  {
+    this.receiver = receiver;
+  }
+
+  @Override
+  public void run()
+  {
+    this.receiver.initTask.activity.showWarning(this.receiver.initTask.activity.getString(R.string.init_user_error));
+  }
+}

@@ -1,0 +1,33 @@
+package com.selrotix.hooha.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+class BaseMenuActivity$InitTask$1 extends ResultReceiver
+{
+  final InitTask initTask;
+
+  BaseMenuActivity$InitTask$1(InitTask initTask, Handler handler)
+  {
+    super(handler);
+    this.initTask = initTask;
+  }
+
+  /**
+   * Result 3 restores the progress dialog and then hides it. Result 2 hides it and shows the
+   * error. Any other code is ignored.
+   */
+  @Override
+  protected void onReceiveResult(int resultCode, Bundle resultData)
+  {
+    if (resultCode == 3) {
+      this.initTask.activity.restoreProgressDialog();
+      this.initTask.activity.hideProgress();
+    } else if (resultCode == 2) {
+      // Initialising the user failed: show the error on the UI thread
+      this.initTask.activity.hideProgress();
+      this.initTask.activity.runOnUiThread(new BaseMenuActivity$InitTask$1$1(this));
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package com.selrotix.hooha.ui;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+class LoginNewActivity$1
+  implements TextView.OnEditorActionListener
+{
+  final LoginNewActivity activity;
+
+  LoginNewActivity$1(LoginNewActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent)
+  {
+    // 6 is the IME "done" action
+    if (id == 6)
+    {
+      this.activity.attemptLogin();
+      return true;
+    }
+    return false;
+  }
+}

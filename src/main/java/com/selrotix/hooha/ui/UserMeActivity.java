@@ -1,0 +1,84 @@
+package com.selrotix.hooha.ui;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuInflater;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.selrotix.hooha.R;
+import com.selrotix.hooha.ui.adapter.TabsPagerAdapter;
+import com.selrotix.hooha.ui.fragment.MutedUserListFragment;
+import com.selrotix.hooha.ui.fragment.PostListFragment2;
+import com.selrotix.hooha.ui.fragment.PostListFragmentTypeThree;
+import com.selrotix.hooha.ui.fragment.UserInfoFragment;
+import com.selrotix.hooha.ui.fragment.UserListFragment2;
+import com.selrotix.lib.util.Logger;
+
+/**
+ * The signed-in user's own profile, with a muted tab in place of starred posts.
+ */
+public class UserMeActivity extends BaseMenuActivity implements LoadingView {
+	private static final String LOG_TAG = Logger.makeTag("UserMeActivity");
+	private ViewPager pager;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.pager_activity);
+		setTitle(getString(R.string.me));
+
+		pager = (ViewPager) findViewById(R.id.pager);
+		pager.setOffscreenPageLimit(4);
+
+		PagerSlidingTabStrip pagerTabs = (PagerSlidingTabStrip) findViewById(R.id.tab_strip);
+
+		TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(this, pager, pagerTabs);
+		// Page indices follow addTab order: 0 profile, 1 posts, 2 following, 3 followers, 4 muted.
+		// The LoadingView methods below select pages by these numbers.
+		pagerAdapter.addTab("profile", getString(R.string.tab_profile), UserInfoFragment.class, null);
+		pagerAdapter.addTab("posts", getString(R.string.tab_posts), PostListFragmentTypeThree.class, null);
+		pagerAdapter.addTab("following", getString(R.string.tab_following), UserListFragment2.class, null);
+		pagerAdapter.addTab("followers", getString(R.string.tab_followers), PostListFragment2.class, null);
+		pagerAdapter.addTab("muted", getString(R.string.tab_muted), MutedUserListFragment.class, null);
+		pagerAdapter.notifyDataSetChanged();
+		pager.setAdapter(pagerAdapter);
+		pagerTabs.setViewPager(pager);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.user_menu, menu);
+
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public void showEmptyState() {
+		pager.setCurrentItem(1);
+	}
+
+	@Override
+	public void showLoading() {
+		pager.setCurrentItem(2);
+	}
+
+	@Override
+	public void hideLoading() {
+		pager.setCurrentItem(3);
+	}
+
+	@Override
+	public void showError() {
+		// Unlike the other callbacks, this one leaves the pager alone and opens the starred
+		// screen.
+		getNavigator().openStarred();
+	}
+
+	@Override
+	public void createWarningCrouton() {
+		pager.setCurrentItem(4);
+	}
+}

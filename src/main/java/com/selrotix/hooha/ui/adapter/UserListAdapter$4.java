@@ -1,0 +1,27 @@
+package com.selrotix.hooha.ui.adapter;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+class UserListAdapter$4 extends ResultReceiver {
+    final UserListAdapter owner;
+
+    UserListAdapter$4(UserListAdapter userListAdapter, Handler handler) {
+        super(handler);
+        this.owner = userListAdapter;
+    }
+
+    /**
+     * Code 3 hides progress inside the posted runnable. Code 2 hides it here before posting. Other
+     * codes do nothing.
+     */
+    protected void onReceiveResult(int resultCode, Bundle receiverData) {
+        if (resultCode == 3) {
+            this.owner.callback.runOnUiThread(new UserListAdapter$4$1(this));
+        } else if (resultCode == 2) {
+            this.owner.callback.hideProgress();
+            this.owner.callback.runOnUiThread(new UserListAdapter$4$2(this));
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.selrotix.hooha.ui.fragment;
+
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Posted with a delay, so getActivity() must still return the activity when this runs.
+ */
+class MessageInputFocusRunnable implements Runnable
+{
+	final MessageCreateFragment fragment;
+	
+    MessageInputFocusRunnable(final MessageCreateFragment messageCreateFragment)
+    {
+    	fragment = messageCreateFragment;
+	}
+
+	@Override
+    public void run()
+	{
+		fragment.usernameInput.requestFocus();
+		((InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(fragment.usernameInput, InputMethodManager.SHOW_IMPLICIT);
+    }
+}

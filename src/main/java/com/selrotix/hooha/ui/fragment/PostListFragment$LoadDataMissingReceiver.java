@@ -1,0 +1,46 @@
+package com.selrotix.hooha.ui.fragment;
+
+import android.os.Bundle;
+import android.os.ResultReceiver;
+
+import com.selrotix.hooha.ui.adapter.PostListAdapter;
+import com.selrotix.lib.util.Logger;
+
+/**
+ * Handles the result of one gap-fill request from onLoadMore, and is delivered on the fragment's
+ * handler. The stored position says which row's loading marker to remove.
+ */
+class PostListFragment$LoadDataMissingReceiver extends ResultReceiver
+{
+
+    final PostListFragment fragment;
+    private final int position;
+
+    public PostListFragment$LoadDataMissingReceiver(PostListFragment postlistfragment, int i)
+    {
+        super(postlistfragment.handler);
+        fragment = postlistfragment;
+        position = i;
+    }
+
+    @Override
+    protected void onReceiveResult(int i, Bundle bundle)
+    {
+        // 3 is logged as finished and 2 as error; other codes are ignored and the marker stays. On
+        // error no finish callback follows, so the adapter is redrawn here.
+        if (i == 3)
+        {
+            Logger.debug(fragment.logTag, "mLoadDataMissingReceiver STATUS_FINISHED");
+            ((PostListAdapter)fragment.adapter).removeLoadingPosition(Integer.valueOf(position));
+            fragment.onApiRequestFinished(LoadingListFragment$LoadDirection.MIDDLE);
+        } else
+        if (i == 2)
+        {
+            Logger.error(fragment.logTag, "mLoadDataMissingReceiver STATUS_ERROR");
+            fragment.onLoadFailed();
+            ((PostListAdapter)fragment.adapter).removeLoadingPosition(Integer.valueOf(position));
+            fragment.adapter.notifyDataSetChanged();
+            return;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.selrotix.hooha.ui.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+class UserInfoFragment$1 extends ResultReceiver
+{
+
+    final UserInfoFragment fragment;
+
+    UserInfoFragment$1(UserInfoFragment userinfofragment, Handler handler)
+    {
+        super(handler);
+        fragment = userinfofragment;
+    }
+
+    @Override
+    protected void onReceiveResult(int i, Bundle bundle)
+    {
+        // On 3 the progress is hidden and UserInfoLoadTask runs. On 2 the warning is queued and
+        // the activity finishes straight after. Other codes are ignored.
+        if (i == 3)
+        {
+            fragment.callbacks.hideProgress();
+            (new UserInfoLoadTask(fragment)).execute(new Void[0]);
+        } else
+        if (i == 2)
+        {
+            fragment.callbacks.hideProgress();
+            fragment.callbacks.runOnUiThread(new UserInfoFragment$1$1(this));
+            fragment.callbacks.finish();
+            return;
+        }
+    }
+}

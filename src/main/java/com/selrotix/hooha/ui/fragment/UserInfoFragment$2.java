@@ -1,0 +1,35 @@
+package com.selrotix.hooha.ui.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+class UserInfoFragment$2 extends ResultReceiver
+{
+
+    final UserInfoFragment fragment;
+
+    UserInfoFragment$2(UserInfoFragment userinfofragment, Handler handler)
+    {
+        super(handler);
+        fragment = userinfofragment;
+    }
+
+    @Override
+    protected void onReceiveResult(int i, Bundle bundle)
+    {
+        // Same as UserInfoFragment$1, except an error shows the generic warning and keeps the
+        // activity open.
+        if (i == 3)
+        {
+            fragment.callbacks.hideProgress();
+            (new UserInfoLoadTask(fragment)).execute(new Void[0]);
+        } else
+        if (i == 2)
+        {
+            fragment.callbacks.hideProgress();
+            fragment.callbacks.runOnUiThread(new UserInfoFragment$2$1(this));
+            return;
+        }
+    }
+}

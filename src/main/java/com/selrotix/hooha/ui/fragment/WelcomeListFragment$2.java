@@ -1,0 +1,40 @@
+package com.selrotix.hooha.ui.fragment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+import android.widget.Toast;
+
+import com.selrotix.hooha.R;
+import com.selrotix.lib.util.Logger;
+
+class WelcomeListFragment$2 extends ResultReceiver
+{
+
+    final WelcomeListFragment fragment;
+
+    WelcomeListFragment$2(WelcomeListFragment welcomelistfragment, Handler handler)
+    {
+        super(handler);
+        fragment = welcomelistfragment;
+    }
+
+    @Override
+    protected void onReceiveResult(int i, Bundle bundle)
+    {
+        // On success this only notifies the observers of fragment.uri and leaves the appending
+        // state alone. An error shows a short toast with the global error string.
+        if (i == 3)
+        {
+            Logger.debug(fragment.tag, "mLoadDataReceiver STATUS_FINISHED");
+            fragment.context.getContentResolver().notifyChange(fragment.uri, null);
+            return;
+        }
+        if (i == 2)
+        {
+            Logger.error(fragment.tag, "mLoadDataReceiver STATUS_ERROR");
+            Toast.makeText(fragment.context, fragment.getString(R.string.error_global), 0).show();
+            return;
+        }
+    }
+}
