@@ -1,0 +1,279 @@
+package com.selrotix.hooha.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+
+import com.selrotix.lib.util.Logger;
+
+/**
+ * Starts APIService requests. Each method sends one MATCH code with its extras; the receiver gets
+ * 1 (started), 2 (error) or 3 (finished). Several method names do not match what they fetch.
+ */
+public final class ServiceRequests {
+
+    private static final String TAG = Logger.makeTag("ServiceRequests");
+
+    static final String EXTRA_MATCH = "com.selrotix.jive.extra.MATCH";
+    static final String EXTRA_STATUS_RECEIVER = "com.selrotix.jive.extra.STATUS_RECEIVER";
+    private static final String EXTRA_BEFORE_ID = "com.selrotix.jive.extra.BEFORE_ID";
+    private static final String EXTRA_SINCE_ID = "com.selrotix.jive.extra.SINCE_ID";
+    private static final String EXTRA_POST_ID = "com.selrotix.jive.extra.POST_ID";
+    private static final String EXTRA_THREAD_ID = "com.selrotix.jive.extra.THREAD_ID";
+    private static final String EXTRA_RUNNING_COUNT = "com.selrotix.jive.extra.RUNNING_COUNT";
+    private static final String EXTRA_IS_REPOST = "com.selrotix.jive.extra.IS_REPOST";
+    private static final String EXTRA_URI = "com.selrotix.jive.extra.URI";
+    private static final String EXTRA_USERNAME = "com.selrotix.jive.extra.USERNAME";
+    private static final String EXTRA_USER_ID = "com.selrotix.jive.extra.USER_ID";
+    private static final String EXTRA_QUERY = "com.selrotix.jive.extra.QUERY";
+    private static final String EXTRA_TAG = "com.selrotix.jive.extra.EXTRA_TAG";
+    private static final String EXTRA_CHANNEL_ID = "com.selrotix.jive.extra.CHANNEL_ID";
+
+    /**
+     * Result codes that replace code 3 for the profile, follow and mute requests.
+     */
+    public static final int ACTION_USER_PROFILE_SUCCESS = 10;
+    public static final int ACTION_FOLLOW_SUCCESS = 11;
+    public static final int ACTION_UNFOLLOW_SUCCESS = 12;
+    public static final int ACTION_BLOCK_SUCCESS = 13;
+    public static final int ACTION_UNBLOCK_SUCCESS = 14;
+
+    public interface FetchMyProfileListener {
+        void onComplete(boolean result);
+    }
+
+    private ServiceRequests() {
+    }
+
+    /** Home stream (100). */
+    public static void fetchTimelinePage(Context ctx, ResultReceiver receiver, String beforeId, String sinceId) {
+        startPage(ctx, receiver, 100, beforeId, sinceId);
+    }
+
+    /** Mentions (102). */
+    public static void fetchDirectMessagesPage(Context ctx, ResultReceiver receiver, String beforeId, String sinceId) {
+        startPage(ctx, receiver, 102, beforeId, sinceId);
+    }
+
+    /** Global stream (101). */
+    public static void fetchMentionsPage(Context ctx, ResultReceiver receiver, String beforeId, String sinceId) {
+        startPage(ctx, receiver, 101, beforeId, sinceId);
+    }
+
+    public static void fetchUserPosts(Context ctx, ResultReceiver receiver, String username, String beforeId, String sinceId) {
+        Intent intent = createPageIntent(ctx, receiver, 111, beforeId, sinceId);
+        intent.putExtra(EXTRA_USERNAME, username);
+        start(ctx, intent);
+    }
+
+    public static void fetchTaggedPosts(Context ctx, ResultReceiver receiver, String tag, String beforeId, String sinceId) {
+        Intent intent = createPageIntent(ctx, receiver, 114, beforeId, sinceId);
+        intent.putExtra(EXTRA_TAG, tag);
+        start(ctx, intent);
+    }
+
+    /** Posts starred by the user (115). */
+    public static void fetchUserLikes(Context ctx, ResultReceiver receiver, String username, String beforeId, String sinceId) {
+        Intent intent = createPageIntent(ctx, receiver, 115, beforeId, sinceId);
+        intent.putExtra(EXTRA_USERNAME, username);
+        start(ctx, intent);
+    }
+
+    public static void fetchPostThread(Context ctx, ResultReceiver receiver, String postId, String threadId,
+            String beforeId, String sinceId, int runningCount) {
+        Intent intent = createPageIntent(ctx, receiver, 104, beforeId, sinceId);
+        intent.putExtra(EXTRA_POST_ID, postId);
+        intent.putExtra(EXTRA_THREAD_ID, threadId);
+        intent.putExtra(EXTRA_RUNNING_COUNT, runningCount);
+        start(ctx, intent);
+    }
+
+    /** Single post (130); the result carries THREAD_ID. */
+    public static void fetchPostDetails(Context ctx, ResultReceiver receiver, String postId) {
+        Intent intent = createIntent(ctx, receiver, 130);
+        intent.putExtra(EXTRA_POST_ID, postId);
+        start(ctx, intent);
+    }
+
+    /** Channels (131). */
+    public static void fetchFeedPage(Context ctx, String beforeId, String sinceId, ResultReceiver receiver) {
+        startPage(ctx, receiver, 131, beforeId, sinceId);
+    }
+
+    public static void fetchChannelPage(Context ctx, String channelId, String beforeId, String sinceId, ResultReceiver receiver) {
+        Intent intent = createPageIntent(ctx, receiver, 132, beforeId, sinceId);
+        intent.putExtra(EXTRA_CHANNEL_ID, channelId);
+        start(ctx, intent);
+    }
+
+    public static void fetchUserFollowing(Context ctx, ResultReceiver receiver, String username, String beforeId) {
+        startUserList(ctx, receiver, 113, username, beforeId);
+    }
+
+    public static void fetchUserFollowers(Context ctx, ResultReceiver receiver, String username, String beforeId) {
+        startUserList(ctx, receiver, 112, username, beforeId);
+    }
+
+    /** Users who starred the post (126). */
+    public static void likePost(Context ctx, ResultReceiver receiver, String postId, String beforeId) {
+        startPostUserList(ctx, receiver, 126, postId, beforeId);
+    }
+
+    /** Users who reposted the post (127). */
+    public static void unlikePost(Context ctx, ResultReceiver receiver, String postId, String beforeId) {
+        startPostUserList(ctx, receiver, 127, postId, beforeId);
+    }
+
+    /** Top mentioned users (129). */
+    public static void fetchNotifications(Context ctx, ResultReceiver receiver) {
+        start(ctx, createIntent(ctx, receiver, 129));
+    }
+
+    /** Muted users of the current account (118). */
+    public static void fetchUserStatus(Context ctx, ResultReceiver receiver, String username) {
+        Intent intent = createIntent(ctx, receiver, 118);
+        intent.putExtra(EXTRA_USERNAME, username);
+        start(ctx, intent);
+    }
+
+    /** User search (125). */
+    public static void searchPosts(Context ctx, ResultReceiver receiver, String query) {
+        Intent intent = createIntent(ctx, receiver, 125);
+        intent.putExtra(EXTRA_QUERY, query);
+        start(ctx, intent);
+    }
+
+    public static void fetchUserProfile(Context ctx, String username, ResultReceiver receiver) {
+        Intent intent = createIntent(ctx, translate(receiver, ACTION_USER_PROFILE_SUCCESS), 109);
+        intent.putExtra(EXTRA_USERNAME, username);
+        start(ctx, intent);
+    }
+
+    public static void followUser(Context ctx, String username, ResultReceiver receiver) {
+        Intent intent = createIntent(ctx, translate(receiver, ACTION_FOLLOW_SUCCESS), 106);
+        intent.putExtra(EXTRA_USER_ID, username);
+        start(ctx, intent);
+    }
+
+    public static void unfollowUser(Context ctx, String username, ResultReceiver receiver) {
+        Intent intent = createIntent(ctx, translate(receiver, ACTION_UNFOLLOW_SUCCESS), 107);
+        intent.putExtra(EXTRA_USER_ID, username);
+        start(ctx, intent);
+    }
+
+    /** Mutes the user (119). */
+    public static void blockUser(Context ctx, String username, ResultReceiver receiver) {
+        Intent intent = createIntent(ctx, translate(receiver, ACTION_BLOCK_SUCCESS), 119);
+        intent.putExtra(EXTRA_USERNAME, username);
+        start(ctx, intent);
+    }
+
+    /** Unmutes the user (120). */
+    public static void unblockUser(Context ctx, String username, ResultReceiver receiver) {
+        Intent intent = createIntent(ctx, translate(receiver, ACTION_UNBLOCK_SUCCESS), 120);
+        intent.putExtra(EXTRA_USERNAME, username);
+        start(ctx, intent);
+    }
+
+    /**
+     * Fetches "me", which stores the current user's id and username; the listener hears once
+     * whether it succeeded.
+     */
+    public static void fetchMyProfile(Context ctx, final FetchMyProfileListener listener) {
+        ResultReceiver receiver = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                if (resultCode == 3 || resultCode == 2) {
+                    listener.onComplete(resultCode == 3);
+                }
+            }
+        };
+        Intent intent = createIntent(ctx, receiver, 105);
+        intent.putExtra(EXTRA_USERNAME, "me");
+        start(ctx, intent);
+    }
+
+    public static void starPost(Context ctx, ResultReceiver receiver, String postId) {
+        Intent intent = createIntent(ctx, receiver, 116);
+        intent.putExtra(EXTRA_POST_ID, postId);
+        start(ctx, intent);
+    }
+
+    public static void unstarPost(Context ctx, ResultReceiver receiver, String postId) {
+        Intent intent = createIntent(ctx, receiver, 117);
+        intent.putExtra(EXTRA_POST_ID, postId);
+        start(ctx, intent);
+    }
+
+    /**
+     * listUri, when given, is notified once the repost is stored.
+     */
+    public static void repostPost(Context ctx, ResultReceiver receiver, String postId, Uri listUri) {
+        Intent intent = createIntent(ctx, receiver, 121);
+        intent.putExtra(EXTRA_POST_ID, postId);
+        if (listUri != null) {
+            intent.putExtra(EXTRA_URI, listUri);
+        }
+        start(ctx, intent);
+    }
+
+    public static void deletePost(Context ctx, ResultReceiver receiver, String postId, boolean isRepost) {
+        Intent intent = createIntent(ctx, receiver, 124);
+        intent.putExtra(EXTRA_POST_ID, postId);
+        intent.putExtra(EXTRA_IS_REPOST, isRepost);
+        start(ctx, intent);
+    }
+
+    private static void startPage(Context ctx, ResultReceiver receiver, int match, String beforeId, String sinceId) {
+        start(ctx, createPageIntent(ctx, receiver, match, beforeId, sinceId));
+    }
+
+    private static void startUserList(Context ctx, ResultReceiver receiver, int match, String username, String beforeId) {
+        Intent intent = createIntent(ctx, receiver, match);
+        intent.putExtra(EXTRA_USERNAME, username);
+        intent.putExtra(EXTRA_BEFORE_ID, beforeId);
+        start(ctx, intent);
+    }
+
+    private static void startPostUserList(Context ctx, ResultReceiver receiver, int match, String postId, String beforeId) {
+        Intent intent = createIntent(ctx, receiver, match);
+        intent.putExtra(EXTRA_POST_ID, postId);
+        intent.putExtra(EXTRA_BEFORE_ID, beforeId);
+        start(ctx, intent);
+    }
+
+    private static Intent createPageIntent(Context ctx, ResultReceiver receiver, int match, String beforeId, String sinceId) {
+        Intent intent = createIntent(ctx, receiver, match);
+        intent.putExtra(EXTRA_BEFORE_ID, beforeId);
+        intent.putExtra(EXTRA_SINCE_ID, sinceId);
+        return intent;
+    }
+
+    static Intent createIntent(Context ctx, ResultReceiver receiver, int match) {
+        Intent intent = new Intent(ctx, APIService.class);
+        intent.putExtra(EXTRA_MATCH, match);
+        if (receiver != null) {
+            intent.putExtra(EXTRA_STATUS_RECEIVER, receiver);
+        }
+        return intent;
+    }
+
+    private static void start(Context ctx, Intent intent) {
+        Logger.debug(TAG, "start match %d", intent.getIntExtra(EXTRA_MATCH, -1));
+        ctx.startService(intent);
+    }
+
+    /**
+     * Passes every result on to the caller's receiver, with code 3 replaced by successCode.
+     */
+    private static ResultReceiver translate(final ResultReceiver receiver, final int successCode) {
+        return new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                receiver.send(resultCode == 3 ? successCode : resultCode, resultData);
+            }
+        };
+    }
+}
