@@ -8,6 +8,7 @@ import com.novoda.location.LocationConfig;
 import com.novoda.location.LocationHolder;
 import com.novoda.location.LocationService;
 import com.selrotix.hooha.service.PostTaskQueue;
+import com.selrotix.hooha.ui.MessageView;
 import com.selrotix.lib.net.HttpClientSetup;
 import com.selrotix.lib.util.ImageLoader;
 import com.selrotix.lib.util.Logger;
@@ -22,6 +23,7 @@ public class App extends Application {
     private static PostTaskQueue hoohaService;
     private static boolean loggedIn;
     private static boolean suspended;
+    private static MessageView currentActivity;
 
     /**
      * AppSettings must receive the context before the token check near the end, which reads
@@ -79,6 +81,17 @@ public class App extends Application {
         return hoohaService;
     }
     
+    /**
+     * The resumed screen, or null while none is; set by BaseActivity.
+     */
+    public static MessageView getCurrentActivity() {
+        return currentActivity;
+    }
+
+    public static void setCurrentActivity(MessageView activity) {
+        currentActivity = activity;
+    }
+
     public static boolean isLoggedIn() {
         return loggedIn;
     }

@@ -81,7 +81,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
 
         try {
-            JsonMapper mapper = new JsonMapper();
+            JsonMapper<NotificationModel> mapper = new JsonMapper<NotificationModel>();
             // Only IOException is caught. On a parse failure, neither the notification nor the
             // analytics event happens.
             NotificationModel notification = mapper.readValue(message, NotificationModel.class);

@@ -1,7 +1,7 @@
 package com.selrotix.hooha.a;
 
 import com.google.gson.Gson;
-import com.squareup.tape.b;
+import com.squareup.tape.FileObjectQueue;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
-public class GsonConverter<T> implements b<T> {
+public class GsonConverter<T> implements FileObjectQueue.Converter<T> {
   private final Gson gson;
   private final Class<T> type;
 
@@ -20,14 +20,14 @@ public class GsonConverter<T> implements b<T> {
   }
 
   @Override
-  public T a(byte[] bytes) {
+  public T from(byte[] bytes) {
     // Bytes are decoded with the platform default charset.
     InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream(bytes));
     return gson.fromJson(reader, type);
   }
 
   @Override
-  public void a(T instance, OutputStream out) throws IOException {
+  public void toStream(T instance, OutputStream out) throws IOException {
     Writer writer = new OutputStreamWriter(out);
     // Closing the writer flushes the JSON into out and also closes out.
     gson.toJson(instance, writer);

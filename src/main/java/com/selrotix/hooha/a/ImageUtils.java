@@ -90,7 +90,7 @@ public class ImageUtils {
    */
   private static String copyUriToFile(Context context, Uri imageUri) {
     String result = null;
-    DiskCache diskCache = App.getInstance().getLocationService();
+    DiskCache diskCache = App.getCache().getDiskCache();
     try {
       InputStream is = context.getContentResolver().openInputStream(imageUri);
       File out = diskCache.getFile(imageUri.toString());

@@ -64,7 +64,7 @@ public class NotificationUtils {
         // show icon of user
         String imageUrl = ImageUrls.withSizeParams(notification.getAvatar(), size);
         // The avatar is requested at post_icon_size pixels. No avatar means no large icon.
-        icon = App.getInstance().getBitmap(imageUrl);
+        icon = App.getCache().getBitmap(imageUrl);
       }
       title = notification.getTitle();
       subTitle = notification.getText();

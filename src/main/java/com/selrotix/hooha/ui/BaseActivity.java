@@ -19,6 +19,9 @@ import com.selrotix.hooha.a.ActionBarHelper;
 import com.selrotix.hooha.a.Analytics;
 import com.selrotix.hooha.ui.widget.LoadingDialog;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
 /**
  * Base for app screens. It owns navigation, logout, a shared progress dialog and the info and
  * warning message styles, and implements MessageView with them.
@@ -29,8 +32,8 @@ public abstract class BaseActivity extends FragmentActivity implements MessageVi
      */
     private boolean skipExitAnimation;
     private Navigator navigator;
-    private a.a.a.a.a.g infoCrouton;
-    private a.a.a.a.a.g warningCrouton;
+    private Style infoCrouton;
+    private Style warningCrouton;
 
     LogoutHelper logoutHelper;
     LoadingDialog progressDialog;
@@ -63,7 +66,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageVi
      * previous instance's dialog was still showing. The old dialog object is only read, not
      * reused. The instanceof check also handles the null returned on a fresh start.
      */
-    private void restoreProgressDialog() {
+    void restoreProgressDialog() {
         if (getLastCustomNonConfigurationInstance() instanceof LoadingDialog) {
             LoadingDialog dialog = (LoadingDialog) getLastCustomNonConfigurationInstance();
             if (dialog.isShowing()) {
@@ -92,6 +95,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageVi
         // Paired with App.resume in onPause, so each resume and pause of any screen makes one
         // call.
         App.suspend();
+        App.setCurrentActivity(this);
 
         //register receiver when there is a conn err
         IntentFilter connErrFilter = new IntentFilter("com.selrotix.jive.action.CONN_ERR");
@@ -117,6 +121,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageVi
     protected void onPause() {
         super.onPause();
         App.resume();
+        App.setCurrentActivity(null);
 
         unregisterReceiver(connErrReceiver);
 
@@ -199,7 +204,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageVi
 
     @Override
     public void showInfo(String message) {
-        a.a.a.a.a.c.a(this, message, infoCrouton).a();
+        Crouton.makeText(this, message, infoCrouton).show();
     }
 
     /**
@@ -210,36 +215,36 @@ public abstract class BaseActivity extends FragmentActivity implements MessageVi
      */
     @Override
     public void showInfoAction(String message, View.OnClickListener onClick) {
-        a.a.a.a.a.c.a(this, message, infoCrouton).a(onClick).a();
+        Crouton.makeText(this, message, infoCrouton).setOnClickListener(onClick).show();
     }
 
     @Override
     public void showWarning(String message) {
-        a.a.a.a.a.c.a(this, message, warningCrouton).a();
+        Crouton.makeText(this, message, warningCrouton).show();
     }
 
     @SuppressLint("ResourceAsColor")
-    private a.a.a.a.a.g createInfoCrouton() {
+    private Style createInfoCrouton() {
         // The info and warning styles differ only in their text style resource.
-        return new a.a.a.a.a.h(a.a.a.a.a.g.b)
-                .a(getResources().getColor(R.color.panel_background_dark_transparent))
-                .c(R.dimen.padding_large)
-                .b(R.style.TextCrouton)
-                .a();
+        return new Style.Builder(Style.CONFIRM)
+                .setBackgroundColorValue(getResources().getColor(R.color.panel_background_dark_transparent))
+                .setPaddingDimensionResId(R.dimen.padding_large)
+                .setTextAppearance(R.style.TextCrouton)
+                .build();
     }
 
     @SuppressLint("ResourceAsColor")
-    private a.a.a.a.a.g createWarningCrouton() {
-        return new a.a.a.a.a.h(a.a.a.a.a.g.b)
-                .a(getResources().getColor(R.color.panel_background_dark_transparent))
-                .c(R.dimen.padding_large)
-                .b(R.style.TextCrouton_Warning)
-                .a();
+    private Style createWarningCrouton() {
+        return new Style.Builder(Style.CONFIRM)
+                .setBackgroundColorValue(getResources().getColor(R.color.panel_background_dark_transparent))
+                .setPaddingDimensionResId(R.dimen.padding_large)
+                .setTextAppearance(R.style.TextCrouton_Warning)
+                .build();
     }
 
     @Override
     public void dismissCroutons() {
-        a.a.a.a.a.c.a(this);
+        Crouton.clearCroutonsForActivity(this);
     }
 
     @Override

@@ -67,7 +67,7 @@ public abstract class BaseMenuActivity extends BaseActivity {
             registerTask.cancel(true);
         }
 
-        GCMRegistrar.b(getApplicationContext());
+        GCMRegistrar.onDestroy(getApplicationContext());
         super.onDestroy();
     }
 
@@ -125,7 +125,7 @@ public abstract class BaseMenuActivity extends BaseActivity {
             requireNotNull(hoohaServerUrl, "HOOHA_SERVER_URL");
 
             //register gcm
-            final String regId = GCMRegistrar.e(this);
+            final String regId = GCMRegistrar.getRegistrationId(this);
             // An empty id means the device has no GCM registration yet.
             if (regId.equals("")) {
                 // Automatically registers application on startup.
@@ -133,7 +133,7 @@ public abstract class BaseMenuActivity extends BaseActivity {
                 GCMRegistrar.register(this, senderId);
             } else {
                 // Device is already registered on GCM, check server.
-                if (GCMRegistrar.h(this)) {
+                if (GCMRegistrar.isRegisteredOnServer(this)) {
                     // Skips registration.
                     Logger.debug(TAG, "isRegisteredOnServer");
                 } else {

@@ -45,10 +45,10 @@ public class ChannelsActivity extends BaseMenuActivity
     default:
       return super.onOptionsItemSelected(item);
     // This case has no body and falls out of the switch, so only the new-message item reaches
-    // openNewMessage. Every other id goes to the base class.
+    // openMessageCreate. Every other id goes to the base class.
     case R.id.menu_new_msg:
     }
-    getNavigator().openNewMessage();
+    getNavigator().openMessageCreate();
     return true;
   }
 }

@@ -26,12 +26,12 @@ class ClearCacheTask extends AsyncTask<Void, Void, String> {
     }
 
     protected void onPreExecute() {
-        this.activity.cachePreference.setSummary("Clearing...");
+        this.activity.imageCachePreference.setSummary("Clearing...");
     }
 
     protected String clearCache(Void... params) {
-        App.getCache().clear();
-        return FileUtil.formatSize(App.getCache().getCacheSize());
+        App.getCache().clearCache();
+        return FileUtil.formatSize(App.getCache().getDiskCacheSize());
     }
 
     protected void showResult(String summary) {
@@ -39,7 +39,7 @@ class ClearCacheTask extends AsyncTask<Void, Void, String> {
         // to it.
         if (!isCancelled()) {
             this.activity.clearCacheTask = null;
-            this.activity.cachePreference.setSummary(summary);
+            this.activity.imageCachePreference.setSummary(summary);
         }
     }
 }

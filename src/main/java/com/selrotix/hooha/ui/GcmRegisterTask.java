@@ -32,7 +32,7 @@ class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
             Logger.debug(BaseMenuActivity.TAG, "GCM register");
             // Registration on the server failed, so unregister the device from GCM.
             if (!registered) {
-                GCMRegistrar.a(context);
+                GCMRegistrar.unregister(context);
                 Logger.debug(BaseMenuActivity.TAG, "GCM isRegisteredOnServer");
             }
         } catch (final Exception e) {

@@ -29,12 +29,12 @@ class GetThreadIdForPostTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     protected void onPreExecute() {
-        this.activity.showProgress(R.string.loading);
+        this.activity.showProgressRes(R.string.loading);
     }
 
     protected Boolean lookupThreadId(Void... params) {
         boolean found = false;
-        Logger.debug(ThreadActivity.TAG, "GetThreadIdForPostTask doInBackground mPostId %s", this.activity.postId);
+        Logger.debug(ThreadActivity.LOG_TAG, "GetThreadIdForPostTask doInBackground mPostId %s", this.activity.postId);
         ContentDatabaseHelper instance = ContentDatabaseHelper.getInstance(this.activity);
         SQLiteDatabase writableDatabase = instance.getWritableDatabase();
         // The lookup runs in a transaction that is always ended, even when getPostThreadId throws.
@@ -46,8 +46,8 @@ class GetThreadIdForPostTask extends AsyncTask<Void, Void, Boolean> {
         } finally {
             writableDatabase.endTransaction();
         }
-        // The id goes into the activity's intent under the THREAD_ID extra before loadThread is
-        // called on the main thread.
+        // The id goes into the activity's intent under the THREAD_ID extra before
+        // createInfoCrouton is called on the main thread.
         if (postThreadId != null) {
             this.activity.getIntent().putExtra("com.selrotix.jive.extra.THREAD_ID", postThreadId);
             found = true;
@@ -61,10 +61,10 @@ class GetThreadIdForPostTask extends AsyncTask<Void, Void, Boolean> {
     protected void onLookupResult(Boolean found) {
         if (found.booleanValue()) {
             this.activity.hideProgress();
-            this.activity.loadThread();
+            this.activity.createInfoCrouton();
             return;
         }
         // Thread id not stored locally, ask the service for the post
-        ServiceRequests.fetchPostDetails(this.activity, this.activity.resultReceiver, this.activity.postId);
+        ServiceRequests.fetchPostDetails(this.activity, this.activity.threadResultReceiver, this.activity.postId);
     }
 }

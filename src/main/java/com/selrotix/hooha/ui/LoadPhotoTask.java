@@ -34,8 +34,8 @@ class LoadPhotoTask extends AsyncTask<String, Void, Bitmap> {
         // Only the first url is used. An empty array or a null first url yields null, which
         // showPhoto reports as a load error.
         if (urls.length > 0 && urls[0] != null) {
-            Logger.debug(PhotoViewActivity.TAG, "LoadPhotoTask %s", urls[0]);
-            bitmap = App.getCache().loadBitmap(urls[0], this.activity.targetWidth, this.activity.targetHeight);
+            Logger.debug(PhotoViewActivity.LOG_TAG, "LoadPhotoTask %s", urls[0]);
+            bitmap = App.getCache().getScaledBitmap(urls[0], this.activity.screenWidth, this.activity.screenHeight);
         }
         return bitmap;
     }
@@ -43,18 +43,18 @@ class LoadPhotoTask extends AsyncTask<String, Void, Bitmap> {
     protected void showPhoto(Bitmap bitmap) {
         if (bitmap != null) {
             this.activity.photoView.setImageBitmap(bitmap);
-            this.activity.imageController.refresh();
-            Logger.debug(PhotoViewActivity.TAG, "LoadPhotoTask onPostExecute Loaded");
+            this.activity.photoAttacher.update();
+            Logger.debug(PhotoViewActivity.LOG_TAG, "LoadPhotoTask onPostExecute Loaded");
             // Fades the photo in over 700 ms. 8 and 0 are View.GONE and View.VISIBLE.
             ValueAnimator animator = ObjectAnimator.ofFloat(this.activity.photoView, "alpha", new float[]{0.0f, 1.0f});
             animator.setDuration(700);
             animator.start();
-            this.activity.progressView.setVisibility(8);
+            this.activity.loadingView.setVisibility(8);
             this.activity.photoView.setVisibility(0);
             return;
         }
-        this.activity.progressView.setVisibility(8);
-        Logger.debug(PhotoViewActivity.TAG, "LoadPhotoTask onPostExecute not loaded");
+        this.activity.loadingView.setVisibility(8);
+        Logger.debug(PhotoViewActivity.LOG_TAG, "LoadPhotoTask onPostExecute not loaded");
         this.activity.showWarning(this.activity.getString(R.string.load_image_error));
     }
 }

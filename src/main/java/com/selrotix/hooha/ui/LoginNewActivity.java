@@ -35,14 +35,6 @@ public class LoginNewActivity extends BaseActivity
   private TextView.OnEditorActionListener editorActionListener = new LoginNewActivity$1(this);
   private EditText usernameField;
 
-  /**
-   * Static bridge so code outside this class can call the private requestAuthToken.
-   */
-  static AuthModel access$800(LoginNewActivity activity, String username, String password)
-  {
-    return activity.requestAuthToken(username, password);
-  }
-
   @Override
   protected void onCreate(Bundle savedInstanceState)
   {
@@ -115,7 +107,7 @@ public class LoginNewActivity extends BaseActivity
    * Sends the credentials as a form-encoded POST. Returns null when the connection or parsing
    * throws an IOException.
    */
-  private AuthModel requestAuthToken(String username, String password)
+  AuthModel requestAuthToken(String username, String password)
   {
     AuthModel authModel = null;
     try {

@@ -35,7 +35,7 @@ class LoginTask extends AsyncTask<Void, Void, AuthModel> {
     }
 
     protected AuthModel loginInBackground(Void... params) {
-        return activity.authenticate(username, password);
+        return activity.requestAuthToken(username, password);
     }
 
     @Override
@@ -68,7 +68,7 @@ class LoginTask extends AsyncTask<Void, Void, AuthModel> {
         String authToken = result.getAccessToken();
         // A result with no error and no token ends here with only the progress hidden.
         if (authToken != null && authToken.length() > 0) {
-            Logger.debug(LoginNewActivity.TAG, "LoginTask access token received");
+            Logger.debug(LoginNewActivity.LOG_TAG, "LoginTask access token received");
             App.login(authToken);
             activity.getNavigator().openMain();
             // Finishing after openMain keeps the login screen out of the back stack.

@@ -1,6 +1,6 @@
 package com.selrotix.hooha.ui;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 
@@ -25,7 +25,7 @@ public class LogoutHelper {
 
     public void logout(boolean confirm) {
         if (confirm) {
-            AlertDialog dialog = Dialogs.createLogoutConfirmDialog(context, new LogoutConfirmListener(this));
+            Dialog dialog = Dialogs.createLogoutConfirmDialog(context, new LogoutConfirmListener(this));
             dialog.show();
         } else {
             performLogout();

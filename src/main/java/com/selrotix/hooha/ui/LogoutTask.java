@@ -41,8 +41,8 @@ class LogoutTask extends AsyncTask<Void, Void, Void> {
 
             // Server unregistration runs only when the device is marked as registered on the
             // server.
-            if (GCMRegistrar.h(helper.context)) {
-                String registrationId = GCMRegistrar.e(helper.context);
+            if (GCMRegistrar.isRegisteredOnServer(helper.context)) {
+                String registrationId = GCMRegistrar.getRegistrationId(helper.context);
                 if (!TextUtils.isEmpty(registrationId)) {
                     ServerUtilities.unregister(helper.context, registrationId);
                 }

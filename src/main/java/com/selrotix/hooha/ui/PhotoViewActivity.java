@@ -9,13 +9,13 @@ import com.selrotix.hooha.R;
 import com.selrotix.lib.util.Logger;
 import com.selrotix.lib.util.ScreenMetrics;
 
-import uk.co.senab.a.c_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class PhotoViewActivity extends BaseActivity
 {
   static final String LOG_TAG = Logger.makeTag("PhotoViewActivity");
   ImageView photoView;
-  c_2 photoAttacher;
+  PhotoViewAttacher photoAttacher;
   View loadingView;
   int screenHeight;
   int screenWidth;
@@ -32,8 +32,8 @@ public class PhotoViewActivity extends BaseActivity
     this.photoView.setVisibility(View.GONE);
     this.loadingView = findViewById(R.id.loading_view);
     this.loadingView.setVisibility(View.VISIBLE);
-    this.photoAttacher = new c_2(this.photoView);
-    this.photoAttacher.b(true);
+    this.photoAttacher = new PhotoViewAttacher(this.photoView);
+    this.photoAttacher.setZoomable(true);
     ScreenMetrics metrics = new ScreenMetrics(getApplicationContext());
     // Width takes the short side and height the long side, whatever the current orientation.
     this.screenWidth = metrics.getShortSide();

@@ -180,7 +180,7 @@ public class SettingsActivity extends PreferenceActivity
 			}
 
 			protected String computeCacheSize(Void... params) {
-				return FileUtil.formatDirectorySize(App.getCache().getDirectory());
+				return FileUtil.formatDirectorySize(App.getCache().getDiskCache().getCacheDir());
 			}
 
 			protected void showCacheSize(String cacheSize) {

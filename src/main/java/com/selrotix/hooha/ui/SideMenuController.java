@@ -95,7 +95,7 @@ public class SideMenuController implements AdapterView.OnItemClickListener {
             switch (mainDrawer.getDrawerState()) {
                 case MenuDrawer.STATE_OPENING:
                 case MenuDrawer.STATE_OPEN:
-                    mainDrawer.c(false);
+                    mainDrawer.closeMenu(false);
                     break;
             }
             pendingNavigation = false;
@@ -115,14 +115,14 @@ public class SideMenuController implements AdapterView.OnItemClickListener {
         switch (mainDrawer.getDrawerState()) {
             case MenuDrawer.STATE_OPENING:
             case MenuDrawer.STATE_OPEN:
-                mainDrawer.o();
+                mainDrawer.closeMenu();
                 break;
             default:
                 if (rightDrawer != null) {
                     switch (rightDrawer.getDrawerState()) {
                         case MenuDrawer.STATE_OPENING:
                         case MenuDrawer.STATE_OPEN:
-                            mainDrawer.o();
+                            mainDrawer.closeMenu();
                             break;
                         default:
                             handled = false;
@@ -139,17 +139,17 @@ public class SideMenuController implements AdapterView.OnItemClickListener {
      * Used by the home button and the Menu key.
      */
     public void openMainMenu() {
-        mainDrawer.m();
+        mainDrawer.toggleMenu();
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // When the row for the current screen is chosen, mainDrawer.m() is called instead of
+        // When the row for the current screen is chosen, mainDrawer.toggleMenu() is called instead of
         // starting the screen again. Any launch sets pendingNavigation for closeMenuIfPending.
         switch (position) {
             case 0:
                 if (activity instanceof UserMeActivity) {
-                    mainDrawer.m();
+                    mainDrawer.toggleMenu();
                 } else {
                     navigator.openProfile();
                     pendingNavigation = true;
@@ -157,7 +157,7 @@ public class SideMenuController implements AdapterView.OnItemClickListener {
                 break;
             case 1:
                 if (activity instanceof MainActivity) {
-                    mainDrawer.m();
+                    mainDrawer.toggleMenu();
                 } else {
                     navigator.openMain();
                     pendingNavigation = true;
@@ -165,7 +165,7 @@ public class SideMenuController implements AdapterView.OnItemClickListener {
                 break;
             case 2:
                 if(activity instanceof MentionsActivity) {
-                    mainDrawer.m();
+                    mainDrawer.toggleMenu();
                 }   else {
                     navigator.openMentions();
                     pendingNavigation = true;
@@ -173,7 +173,7 @@ public class SideMenuController implements AdapterView.OnItemClickListener {
                 break;
             case 3:
                 if(activity instanceof ChannelsActivity) {
-                    mainDrawer.m();
+                    mainDrawer.toggleMenu();
                 }   else {
                     navigator.openChannels();
                     pendingNavigation = true;
@@ -181,7 +181,7 @@ public class SideMenuController implements AdapterView.OnItemClickListener {
                 break;
             case 4:
                 if(activity instanceof StarredActivity) {
-                    mainDrawer.m();
+                    mainDrawer.toggleMenu();
                 }   else {
                     navigator.openStarred();
                     pendingNavigation = true;
@@ -189,7 +189,7 @@ public class SideMenuController implements AdapterView.OnItemClickListener {
                 break;
             case 5:
                 if(activity instanceof GlobalActivity) {
-                    mainDrawer.m();
+                    mainDrawer.toggleMenu();
                 }   else {
                     navigator.openGlobal();
                     pendingNavigation = true;

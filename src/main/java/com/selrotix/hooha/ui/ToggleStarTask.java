@@ -43,7 +43,7 @@ class ToggleStarTask extends AsyncTask<Void, Void, Boolean> {
             result = Boolean.valueOf(true);
             return result;
         } catch (Exception e) {
-            Logger.error(TagActivity.TAG, "ToggleStarTask error", e);
+            Logger.error(TagActivity.LOG_TAG, "ToggleStarTask error", e);
             result = Boolean.valueOf(false);
             return result;
         }

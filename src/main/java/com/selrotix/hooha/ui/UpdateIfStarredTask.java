@@ -45,7 +45,7 @@ class UpdateIfStarredTask extends AsyncTask<Void, Void, Void> {
             }
             tagActivity.starred = starred;
             if (cursor != null) {
-                Logger.info(TagActivity.TAG, "UpdateIfStarredTask count %d", Integer.valueOf(cursor.getCount()));
+                Logger.info(TagActivity.LOG_TAG, "UpdateIfStarredTask count %d", Integer.valueOf(cursor.getCount()));
             }
             if (cursor == null) {
                 return null;
@@ -53,7 +53,7 @@ class UpdateIfStarredTask extends AsyncTask<Void, Void, Void> {
             cursor.close();
             return null;
         } catch (Exception e) {
-            Logger.error(TagActivity.TAG, "UpdateIfStarredTask error", e);
+            Logger.error(TagActivity.LOG_TAG, "UpdateIfStarredTask error", e);
             if (cursor != null) {
                 cursor.close();
             }

@@ -126,7 +126,7 @@ public class UserActivity extends BaseActivity implements LoadingView {
 	}
 
 	@Override
-	public void createWarningCrouton() {
+	public void refresh() {
 
 	}
 }

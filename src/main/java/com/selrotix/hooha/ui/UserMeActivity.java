@@ -78,7 +78,7 @@ public class UserMeActivity extends BaseMenuActivity implements LoadingView {
 	}
 
 	@Override
-	public void createWarningCrouton() {
+	public void refresh() {
 		pager.setCurrentItem(4);
 	}
 }

@@ -54,7 +54,7 @@ public class WelcomeActivity extends BaseActivity {
 		}
 	}
 
-	private void restoreProgressDialog() {
+	private void showAuthUpdateDialog() {
 		Dialogs.createAuthUpdateDialog(this, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
@@ -81,7 +81,7 @@ public class WelcomeActivity extends BaseActivity {
 	private void checkLogin() {
 		if (App.isLoggedIn()) {
 			if (needsAuthUpdate()) { //user update
-				restoreProgressDialog();
+				showAuthUpdateDialog();
 			} else {
 				goToMain();
 			}

@@ -51,7 +51,7 @@ public class ChannelMessagesProcessor extends ApiRequestBase<MessageListResultMo
 
         final JsonResponseParser<MessageListResultModel> parser = new JsonResponseParser<MessageListResultModel>(MessageListResultModel.class);
 
-        final MessageListResultModel model = executor.get(parser, url, AppSettings.getToken());
+        final MessageListResultModel model = executor.executeGet(parser, url, AppSettings.getToken());
 
         // A missing response, data or meta stores nothing and reports HAS_MORE as false.
         if(model == null || model.getData() == null || model.getMeta() == null) {

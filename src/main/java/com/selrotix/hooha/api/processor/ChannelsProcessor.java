@@ -49,7 +49,7 @@ public class ChannelsProcessor extends ApiRequestBase<ChannelListResultModel> {
 
         final JsonResponseParser<ChannelListResultModel> parser = new JsonResponseParser<ChannelListResultModel>(ChannelListResultModel.class);
 
-        final ChannelListResultModel model = executor.get(parser, url, AppSettings.getToken());
+        final ChannelListResultModel model = executor.executeGet(parser, url, AppSettings.getToken());
         
         // A missing response, data or meta stores nothing. HAS_MORE is still reported as false and
         // observers are still notified.

@@ -43,7 +43,7 @@ public class PostDeleteProcessor extends ApiRequestBase<PostResultModel>
         }
         JsonResponseParser<PostResultModel> parser =
                 new JsonResponseParser<PostResultModel>(PostResultModel.class);
-        PostResultModel postResult = executor.delete(parser, requestUrl, AppSettings.getToken());
+        PostResultModel postResult = executor.executeDelete(parser, requestUrl, AppSettings.getToken());
         // A null response or null data leaves the database untouched and sends no notifications.
         if (postResult != null && postResult.getData() != null)
         {

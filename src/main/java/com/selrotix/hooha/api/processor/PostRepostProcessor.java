@@ -43,7 +43,7 @@ public class PostRepostProcessor extends ApiRequestBase<PostResultModel>
         JsonResponseParser<PostResultModel> parser =
                 new JsonResponseParser<PostResultModel>(PostResultModel.class);
         // The repost is sent as a POST with an empty parameter list.
-        PostResultModel postResult = executor.post(parser, requestUrl, new ArrayList(), AppSettings.getToken());
+        PostResultModel postResult = executor.executeFormPost(parser, requestUrl, new ArrayList(), AppSettings.getToken());
         if (postResult != null && postResult.getData() != null)
         {
             PostModel post = postResult.getData();

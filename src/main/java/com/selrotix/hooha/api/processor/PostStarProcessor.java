@@ -50,9 +50,9 @@ public class PostStarProcessor extends ApiRequestBase<PostResultModel> {
         // STAR sends a POST with an empty form body and UNSTAR a DELETE to the same URL. With a
         // null action no request is made, model stays null and storePost writes nothing.
         if (action == StarAction.STAR) {
-            model = executor.post(parser, url, new ArrayList(), AppSettings.getToken());
+            model = executor.executeFormPost(parser, url, new ArrayList(), AppSettings.getToken());
         } else if (action == StarAction.UNSTAR) {
-            model = executor.delete(parser, url, AppSettings.getToken());
+            model = executor.executeDelete(parser, url, AppSettings.getToken());
         }
 
         storePost(model, context);

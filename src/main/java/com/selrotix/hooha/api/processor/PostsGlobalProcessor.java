@@ -63,7 +63,7 @@ public class PostsGlobalProcessor extends ApiRequestBase<PostListResultModel>
         }
         JsonResponseParser<PostListResultModel> parser =
                 new JsonResponseParser<PostListResultModel>(PostListResultModel.class);
-        PostListResultModel result = executor.get(parser, requestUrl, AppSettings.getToken());
+        PostListResultModel result = executor.executeGet(parser, requestUrl, AppSettings.getToken());
         // Stays false when the response, its data or its meta is null, so the caller then reads
         // HAS_MORE as false.
         boolean theresMore = false;

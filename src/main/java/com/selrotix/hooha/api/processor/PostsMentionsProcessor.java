@@ -63,7 +63,7 @@ public class PostsMentionsProcessor extends ApiRequestBase<PostListResultModel>
         }
         JsonResponseParser<PostListResultModel> parser =
                 new JsonResponseParser<PostListResultModel>(PostListResultModel.class);
-        PostListResultModel result = executor.get(parser, requestUrl, AppSettings.getToken());
+        PostListResultModel result = executor.executeGet(parser, requestUrl, AppSettings.getToken());
         // Stays false when the response, its data or its meta is null, so HAS_MORE then reads
         // false.
         boolean theresMore = false;

@@ -70,7 +70,7 @@ public class PostsStreamProcessor extends ApiRequestBase<PostListResultModel>
         }
         JsonResponseParser<PostListResultModel> parser =
                 new JsonResponseParser<PostListResultModel>(PostListResultModel.class);
-        PostListResultModel result = executor.get(parser, requestUrl, AppSettings.getToken());
+        PostListResultModel result = executor.executeGet(parser, requestUrl, AppSettings.getToken());
         // Stays false when the response, its data or its meta is null, so HAS_MORE then reads
         // false.
         boolean theresMore = false;

@@ -54,7 +54,7 @@ public class TagPostsProcessor extends ApiRequestBase<PostListResultModel>
         }
         JsonResponseParser<PostListResultModel> parser =
                 new JsonResponseParser<PostListResultModel>(PostListResultModel.class);
-        PostListResultModel result = executor.get(parser, requestUrl, AppSettings.getToken());
+        PostListResultModel result = executor.executeGet(parser, requestUrl, AppSettings.getToken());
         if (result != null && result.getData() != null && result.getMeta() != null)
         {
             ArrayList<PostModel> posts = result.getData();

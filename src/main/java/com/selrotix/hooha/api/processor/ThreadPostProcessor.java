@@ -37,7 +37,7 @@ public class ThreadPostProcessor extends ApiRequestBase<PostResultModel>
         String requestUrl = "https://alpha-api.app.net/stream/0/posts/" + postId + "?include_post_annotations=1";
         JsonResponseParser<PostResultModel> parser =
                 new JsonResponseParser<PostResultModel>(PostResultModel.class);
-        PostResultModel postResult = executor.get(parser, requestUrl, AppSettings.getToken());
+        PostResultModel postResult = executor.executeGet(parser, requestUrl, AppSettings.getToken());
         if (postResult != null && postResult.getData() != null)
         {
             PostModel post = postResult.getData();

@@ -47,7 +47,7 @@ public class ThreadProcessor extends ApiRequestBase<PostListResultModel> {
             apiEndpoint = apiEndpoint + "&since_id=" + sinceId;
         }
 
-        PostListResultModel resultModel = executor.execute(new JsonResponseParser<PostListResultModel>(PostListResultModel.class),
+        PostListResultModel resultModel = executor.executeGet(new JsonResponseParser<PostListResultModel>(PostListResultModel.class),
                 apiEndpoint, AppSettings.getToken());
 
         // Stays false when the response, its data or its meta is missing, so the caller always

@@ -29,7 +29,7 @@ public class TopHashtagsProcessor extends ApiRequestBase<TopHashtagsResultModel>
     @Override
     public void handle(Context context, Intent intent, Bundle result) throws HttpStatusException, IOException {
 
-        TopHashtagsResultModel resultModel = executor.execute(
+        TopHashtagsResultModel resultModel = executor.executeGet(
                         new JsonResponseParser<TopHashtagsResultModel>(TopHashtagsResultModel.class),
                         "https://tags-service.example/top/hashtags",
                         AppSettings.getToken());

@@ -47,10 +47,10 @@ public class UserFollowProcessor extends ApiRequestBase<UserResultModel> {
         // FOLLOW posts an empty body and UNFOLLOW sends a DELETE to the same URL. A null
         // followType sends nothing and storeUser returns early.
         if (followType == FollowType.FOLLOW) {
-            model = executor.post(parser, url, new ArrayList(), AppSettings.getToken());
+            model = executor.executeFormPost(parser, url, new ArrayList(), AppSettings.getToken());
         }
         else if (followType == FollowType.UNFOLLOW) {
-            model = executor.delete(parser, url, AppSettings.getToken());
+            model = executor.executeDelete(parser, url, AppSettings.getToken());
         }
 
         storeUser(model, context);

@@ -100,7 +100,7 @@ public class UserLinkedProcessor extends ApiRequestBase<UserListResultModel> {
 
         JsonResponseParser<UserListResultModel> parser = new JsonResponseParser<UserListResultModel>(UserListResultModel.class);
 
-        final UserListResultModel model = executor.get(parser, url,AppSettings.getToken());
+        final UserListResultModel model = executor.executeGet(parser, url,AppSettings.getToken());
 
         // An empty response stores nothing, leaves HAS_MORE unset and sends no notification.
         if(model == null || model.getData() == null)

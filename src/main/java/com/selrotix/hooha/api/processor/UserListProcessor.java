@@ -31,7 +31,7 @@ public class UserListProcessor extends ApiRequestBase<UserListResultModel> {
         // Ids are joined with commas, e.g. [12, 34] gives ids=12,34; an empty list sends ids= with
         // nothing after it.
         String apiEndpoint = "https://alpha-api.app.net/stream/0/users?ids=" + TextUtils.join(",", userIds);
-        UserListResultModel resultModel = executor.execute(
+        UserListResultModel resultModel = executor.executeGet(
                 new JsonResponseParser<UserListResultModel>(UserListResultModel.class),
                 apiEndpoint,
                 AppSettings.getToken());

@@ -47,10 +47,10 @@ public class UserMuteProcessor extends ApiRequestBase<UserResultModel> {
         // MUTE posts an empty body and UNMUTE sends a DELETE to the same URL. A null muteType
         // sends nothing and storeUser returns early.
         if (muteType == MuteType.MUTE) {
-            model = executor.post(parser, url, new ArrayList(), AppSettings.getToken());
+            model = executor.executeFormPost(parser, url, new ArrayList(), AppSettings.getToken());
         }
         else if (muteType == MuteType.UNMUTE) {
-            model = executor.delete(parser, url, AppSettings.getToken());
+            model = executor.executeDelete(parser, url, AppSettings.getToken());
         }
 
         storeUser(model, context);

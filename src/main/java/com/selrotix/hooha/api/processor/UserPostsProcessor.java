@@ -44,7 +44,7 @@ public class UserPostsProcessor extends ApiRequestBase<PostListResultModel> {
             apiEndpoint = apiEndpoint + "&since_id=" + sinceId;
         }
 
-        PostListResultModel resultModel = executor.execute(new JsonResponseParser<PostListResultModel>(PostListResultModel.class),
+        PostListResultModel resultModel = executor.executeGet(new JsonResponseParser<PostListResultModel>(PostListResultModel.class),
                 apiEndpoint, AppSettings.getToken());
 
         if (resultModel != null && resultModel.getData() != null && resultModel.getMeta() != null) {
@@ -99,7 +99,7 @@ public class UserPostsProcessor extends ApiRequestBase<PostListResultModel> {
             result.putBoolean("com.selrotix.jive.extra.HAS_MORE", resultModel.getMeta().isMore());
 
             // notify anyone listening
-            Uri uri = PostUris.userPostsUri(username);
+            Uri uri = PostUris.getUserUri(username);
             Logger.debug(TAG, "UserPostsProcessor - USER_POSTS - notify %s", uri.toString());
             // Sent after the commit so listeners read the stored page.
             context.getContentResolver().notifyChange(uri, null);

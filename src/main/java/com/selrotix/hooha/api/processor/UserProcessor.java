@@ -28,7 +28,7 @@ public class UserProcessor extends ApiRequestBase<UserResultModel> {
         String username = intent.getStringExtra("com.selrotix.jive.extra.USERNAME");
         String apiEndpoint = "https://alpha-api.app.net/stream/0/users/" + username;
 
-        UserResultModel userResultModel = executor.execute(
+        UserResultModel userResultModel = executor.executeGet(
                 new JsonResponseParser<UserResultModel>(UserResultModel.class),
                 apiEndpoint, AppSettings.getToken());
 

@@ -44,7 +44,7 @@ public class UserStarsProcessor extends ApiRequestBase<PostListResultModel> {
             apiEndpoint = apiEndpoint + "&since_id=" + sinceId;
         }
 
-        PostListResultModel resultModel = executor.execute(
+        PostListResultModel resultModel = executor.executeGet(
                 new JsonResponseParser<PostListResultModel>(PostListResultModel.class),
                 apiEndpoint,
                 AppSettings.getToken());
@@ -101,7 +101,7 @@ public class UserStarsProcessor extends ApiRequestBase<PostListResultModel> {
             result.putBoolean("com.selrotix.jive.extra.HAS_MORE", resultModel.getMeta().isMore());
 
             // notify anyone listening
-            Uri uri = PostUris.userStarsUri(username);
+            Uri uri = PostUris.getStarsUri(username);
             Logger.debug(TAG, "UserStarsProcessor - STARRED - notify %s", uri.toString());
             // Sent after the commit so listeners read the stored page.
             context.getContentResolver().notifyChange(uri, null);

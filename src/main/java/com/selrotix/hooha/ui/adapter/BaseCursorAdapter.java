@@ -17,6 +17,7 @@ public class BaseCursorAdapter extends SimpleCursorAdapter implements AbsListVie
     protected final int layoutRes;
     protected boolean scrollPending;
     protected boolean scrolling;
+    protected Cursor cursor;
 
     public BaseCursorAdapter(Activity activity, int resLayoutItem) {
         // No columns are mapped. Flag 2 registers a content observer, so cursor changes refresh
@@ -35,14 +36,21 @@ public class BaseCursorAdapter extends SimpleCursorAdapter implements AbsListVie
     }
 
     // Only starts a load when the view is not already showing this url
-    protected void loadImage(ImageView imageView, String str, int defaultImgRef, int errImgRef, int imageSize) {
+    protected void loadImage(ImageView imageView, String str, int width, int height, int placeholderId) {
         // The tag holds the url last requested. A null url never matches, so it is requested again
         // on every bind.
         Object tag = imageView.getTag();
         if (tag == null || !tag.equals(str)) {
             imageView.setTag(str);
-            App.getCache().displayImage(str, imageView, defaultImgRef, errImgRef, imageSize);
+            App.getCache().display(str, imageView, width, height, placeholderId);
         }
+    }
+
+    @Override
+    public Cursor swapCursor(Cursor newCursor) {
+        // Keeps the cursor field on the current cursor; changeCursor also goes through here.
+        cursor = newCursor;
+        return super.swapCursor(newCursor);
     }
 
     public void onScrollStateChanged(AbsListView absListView, int newState) {

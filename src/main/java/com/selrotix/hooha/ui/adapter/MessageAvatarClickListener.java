@@ -19,17 +19,17 @@ class MessageAvatarClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         int position = view.getId();
-        Cursor cursor = adapter.getCursorAt(position);
+        Cursor cursor = adapter.getItemCursor(position);
         if (cursor != null)
         {
             // Column 4 is the username. The current user's own avatar opens their own profile
             // rather than the public one.
             if (cursor.getString(4).equals(AppSettings.getUsername()))
             {
-                adapter.navigator.showOwnProfile();
+                adapter.navigator.openProfile();
             } else
             {
-                adapter.navigator.showProfile("@" + cursor.getString(4));
+                adapter.navigator.openUser("@" + cursor.getString(4));
             }
         }
     }

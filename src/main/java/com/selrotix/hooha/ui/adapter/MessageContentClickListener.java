@@ -17,11 +17,11 @@ class MessageContentClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         int position = view.getId();
-        Cursor cursor = adapter.getCursorAt(position);
+        Cursor cursor = adapter.getItemCursor(position);
         if (cursor != null)
         {
             String url = cursor.getString(14);
-            adapter.navigator.showImage(url);
+            adapter.navigator.openPhoto(url);
         }
     }
 }

@@ -196,7 +196,7 @@ public class MessageListAdapter extends BaseCursorAdapter
 
         if (scrolling && !App.getCache().isCached(url))
         {
-            App.getCache().showPlaceholder(avatarImage, R.drawable.ic_avatar_bg, false);
+            App.getCache().setPlaceholder(avatarImage, R.drawable.ic_avatar_bg, false);
             avatarImage.setTag(null);
             // -1 marks the avatar as bound to no row.
             avatarImage.setId(-1);

@@ -130,7 +130,7 @@ public class SideMenuAdapter extends ArrayAdapter
 		// The tag records which avatar URL this view was asked to show.
 		avatarView.setTag(avatarUrl);
 		
-		App.getCache().displayImage(avatarUrl, 
+		App.getCache().display(avatarUrl, 
 		                                      avatarView, 
 		                                      iconSize, 
 		                                      iconSize, 

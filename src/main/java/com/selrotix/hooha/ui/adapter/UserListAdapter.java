@@ -120,8 +120,8 @@ public class UserListAdapter extends BaseCursorAdapter {
                 // instead. Overwriting the view id is harmless because the holder already holds
                 // the reference. Id -1 marks a placeholder; otherwise the id holds the row
                 // position.
-                if (scrolling && !App.getCache().contains(url)) {
-                    App.getCache().display(holder.avatarIcon, R.drawable.ic_avatar_bg, false);
+                if (scrolling && !App.getCache().isCached(url)) {
+                    App.getCache().setPlaceholder(holder.avatarIcon, R.drawable.ic_avatar_bg, false);
                     holder.avatarIcon.setTag(null);
                     holder.avatarIcon.setId(-1);
                 } else {

@@ -77,8 +77,8 @@ public class WelcomeListAdapter extends BasePostListAdapter {
                 String url = ImageUrls.withSizeParams(imgUrl, iconSize);
                 // Returning early skips loadImage. The placeholder stays until the row is bound
                 // again while not scrolling, or after the URL is cached.
-                if (scrolling && !App.getCache().contains(url)) {
-                    App.getCache().display(holder.avatarIcon, R.drawable.ic_avatar_bg, false);
+                if (scrolling && !App.getCache().isCached(url)) {
+                    App.getCache().setPlaceholder(holder.avatarIcon, R.drawable.ic_avatar_bg, false);
                     holder.avatarIcon.setTag(null);
                     return itemView;
                 }

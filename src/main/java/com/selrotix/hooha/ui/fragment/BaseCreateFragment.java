@@ -18,7 +18,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import com.novoda.location.a_2;
+import com.novoda.location.LocationService;
 import com.novoda.location.exception.NoProviderAvailable;
 import com.selrotix.hooha.App;
 import com.selrotix.hooha.R;
@@ -39,7 +39,7 @@ public class BaseCreateFragment {
 	private final static String logTag = Logger.makeTag("BaseCreateFragment");
 	BaseActivity activity;
 	Context context;
-	a_2 locator;
+	LocationService locator;
 	Location location;
 	private boolean locationUpdatesActive = false;
 	private boolean locationEnabled = false;
@@ -58,7 +58,7 @@ public class BaseCreateFragment {
 	public BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			android.location.Location dojoLocation = locator.a();
+			android.location.Location dojoLocation = locator.getLocation();
 			if (location == null && dojoLocation != null) {
 				activity.showInfo(BaseCreateFragment.this.context.getString(R.string.got_location));
 			}
@@ -81,7 +81,7 @@ public class BaseCreateFragment {
 		activity.registerReceiver(locationReceiver, iFilter);
 		if (locationUpdatesActive) {
 			try {
-				locator.b();
+				locator.startLocationUpdates();
 			} catch (NoProviderAvailable e) {
 				Logger.debug(logTag, "onResume location update error", e);				
 			}
@@ -90,7 +90,7 @@ public class BaseCreateFragment {
 	
 	public void pause() {
 		if (locationUpdatesActive) {
-			locator.c();
+			locator.stopLocationUpdates();
 		}
 		// Throws if the receiver was not registered, so pause() must follow a resume().
 		activity.unregisterReceiver(locationReceiver);
@@ -151,7 +151,7 @@ public class BaseCreateFragment {
 	
 	private void requestLocation() {
 		
-		if (!locator.e() && !locator.d()) {
+		if (!locator.isGpsProviderEnabled() && !locator.isNetworkProviderEnabled()) {
 			locationUpdatesActive = false;
 			locationEnabled = false;
 			this.location = null;
@@ -159,7 +159,7 @@ public class BaseCreateFragment {
 		} else {
 			try {
 				locationUpdatesActive = true;
-				locator.b(); // request location updates
+				locator.startLocationUpdates(); // request location updates
 				activity.showInfo(context.getString(R.string.fetching_location));
 			} catch (NoProviderAvailable e) {
 				Logger.debug(logTag, "addLocationToPost location update error", e);				

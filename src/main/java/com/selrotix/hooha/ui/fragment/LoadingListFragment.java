@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.selrotix.hooha.R;
 import com.selrotix.hooha.ui.adapter.BaseCursorAdapter;
 import com.selrotix.lib.util.Logger;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
@@ -242,7 +243,7 @@ public abstract class LoadingListFragment extends ListFragment implements Loader
         // Three cases: the endless adapter wrapped around a toggle wrapper, the endless adapter
         // directly, or the plain cursor adapter.
         if (expandableToggle && useExpandableAdapter) {
-            com.b.a.a.c contentWrapper = new com.b.a.a.c(adapter, R.id.expandable_toggle_button, R.id.expandable);
+            SlideExpandableListAdapter contentWrapper = new SlideExpandableListAdapter(adapter, R.id.expandable_toggle_button, R.id.expandable);
             expandableAdapter = new LoadingListEndlessAdapter(this, getActivity(), contentWrapper);
             expandableAdapter.setRunInBackground(false);
             setListAdapter(expandableAdapter);
@@ -302,7 +303,7 @@ public abstract class LoadingListFragment extends ListFragment implements Loader
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            a.a.a.a.a.c.a(activity);
+            de.keyboardsurfer.android.widget.crouton.Crouton.clearCroutonsForActivity(activity);
         }
     }
 

@@ -171,7 +171,7 @@ public class PostCreateFragment extends Fragment implements View.OnClickListener
             
             replyUserIcon.setTag(userImage);
             
-            App.getCache().loadImage(userImage, replyUserIcon, iconSize, iconSize, R.drawable.ic_avatar_bg);
+            App.getCache().display(userImage, replyUserIcon, iconSize, iconSize, R.drawable.ic_avatar_bg);
         }
 		else if (intent.hasExtra("com.selrotix.jive.extra.USERNAME"))
         {

@@ -32,7 +32,7 @@ class PostListFragment$LoadDataMissingReceiver extends ResultReceiver
         {
             Logger.debug(fragment.logTag, "mLoadDataMissingReceiver STATUS_FINISHED");
             ((PostListAdapter)fragment.adapter).removeLoadingPosition(Integer.valueOf(position));
-            fragment.onApiRequestFinished(LoadingListFragment$LoadDirection.MIDDLE);
+            fragment.onApiRequestFinished(LoadingListFragment.LoadDirection.MIDDLE);
         } else
         if (i == 2)
         {

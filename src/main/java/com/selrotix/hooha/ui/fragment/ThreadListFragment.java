@@ -43,13 +43,6 @@ public class ThreadListFragment extends LoadingListFragment implements View.OnCl
     private View footerView;
     private boolean footerAdded;
 
-    /**
-     * Cursor loading and loader callbacks
-     */
-    @Override public void onLoadFinished(Loader loader, Object data) {
-        handleLoadFinished(loader, (Cursor) data);
-    }
-
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);

@@ -86,11 +86,11 @@ class UserInfoLoadTask extends AsyncTask<Void, Void, Cursor>{
                 String coverAvatarUrl = user.getString(13);
 
                 owner.userIconView.setTag(userAvatarUrl);
-                App.getCache().loadImage(userAvatarUrl, owner.userIconView, owner.iconSize, owner.iconSize, R.drawable.bg_app);
+                App.getCache().display(userAvatarUrl, owner.userIconView, owner.iconSize, owner.iconSize, R.drawable.bg_app);
                 owner.coverView.setTag(coverAvatarUrl);
 
                 // The cover loads with 0 as its placeholder resource, while the icon uses bg_app.
-                App.getCache().loadImage(coverAvatarUrl, owner.coverView, owner.coverWidth, owner.coverHeight, 0);
+                App.getCache().display(coverAvatarUrl, owner.coverView, owner.coverWidth, owner.coverHeight, 0);
 
                 // Integer flag columns count as true when above zero.
                 boolean followsYou = user.getInt(9) > 0;

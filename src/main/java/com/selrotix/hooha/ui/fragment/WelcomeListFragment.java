@@ -23,6 +23,7 @@ import com.selrotix.hooha.ui.adapter.BaseCursorAdapter;
 import com.selrotix.hooha.ui.adapter.PostProjection;
 import com.selrotix.hooha.ui.adapter.WelcomeListAdapter;
 import com.selrotix.lib.util.Logger;
+import com.tjerkw.slideexpandable.library.SlideExpandableListAdapter;
 
 /**
  * Read-only global post list with a login button. Older pages load as the list scrolls to the
@@ -95,7 +96,7 @@ public class WelcomeListFragment extends ListFragment
 		// The adapters are created after initLoader. handleLoadFinished null-checks both in case a
 		// result arrives before they exist.
 		cursorAdapter = new WelcomeListAdapter(getActivity(), R.layout.post_list_item_readonly, uri);
-		adapter = new WelcomeEndlessAdapter(this, getActivity(), new com.b.a.a.c(cursorAdapter, R.id.expandable_toggle_button, R.id.expandable));
+		adapter = new WelcomeEndlessAdapter(this, getActivity(), new SlideExpandableListAdapter(cursorAdapter, R.id.expandable_toggle_button, R.id.expandable));
 		setListAdapter(adapter);
 		Logger.debug(tag, "onActivityCreated");
 	}
