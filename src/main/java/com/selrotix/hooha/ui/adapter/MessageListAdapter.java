@@ -95,15 +95,15 @@ public class MessageListAdapter extends BaseCursorAdapter
                     viewHolder.postText.setMovementMethod(LinkMovementMethod.getInstance());
                     viewHolder.timeText.setText(TimeFormatter.formatElapsed(cursor.getLong(3)));
 
-                    // Columns 14 to 16 drive the location panel here and the embedded image in
-                    // bindEmbeddedImage. Both branches set visibility, so a recycled row never
+                    // Columns 19 to 21 drive the location panel; 14 to 16 are the embedded image
+                    // in bindEmbeddedImage. Both branches set visibility, so a recycled row never
                     // keeps the previous row's panel state.
-                    if (!cursor.isNull(14))
+                    if (!cursor.isNull(19))
                     {
                         viewHolder.locationPanel.setVisibility(View.VISIBLE);
-                        String locationName = cursor.getString(14);
-                        double lat = cursor.getDouble(15);
-                        double lon = cursor.getDouble(16);
+                        String locationName = cursor.getString(19);
+                        double lat = cursor.getDouble(20);
+                        double lon = cursor.getDouble(21);
                         viewHolder.locationText.setLinkTextColor(activity.getResources().getColorStateList(R.drawable.link_colors));
                         viewHolder.locationText.setText(TextFormatter.formatLocation(locationName, lat, lon, activity));
                         viewHolder.locationText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -163,24 +163,9 @@ public class WelcomeListFragment extends ListFragment
 			navigator.openLogin();
 	}
 
-	/**
-	 * Both receivers only log the result code and data.
-	 */
-	ResultReceiver bottomReceiver = new ResultReceiver(handler) {
+	ResultReceiver bottomReceiver = new WelcomeListFragment$1(this, handler);
 
-		@Override
-		protected void onReceiveResult(int resultCode, Bundle resultData) {
-			Logger.info(tag, "bottomReceiver onReceiveResult code " + resultCode + " results " + resultData);
-		}
-	};
-
-	ResultReceiver topReceiver = new ResultReceiver(handler) {
-
-		@Override
-		protected void onReceiveResult(int resultCode, Bundle resultData) {
-			Logger.info(tag, "topReceiver onReceiveResult code " + resultCode + " results " + resultData);
-		}
-	};
+	ResultReceiver topReceiver = new WelcomeListFragment$2(this, handler);
 
 	/**
 	 * Load more data from bottom
