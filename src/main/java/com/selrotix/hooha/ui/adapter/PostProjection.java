@@ -9,7 +9,7 @@ public class PostProjection
 	{
 		boolean showRepostedBy = basename.equals("stream") || basename.equals("user_post");
 		
-		// Always 24 entries so indexes stay fixed; entry 23 is null unless basename is "stream" or
+		// Always 24 entries so indexes stay fixed; entry 23 is SQL null unless basename is "stream" or
 		// "user_post". Adapters read these columns by position.
 		return new String[] {
 				"post._id",
@@ -35,7 +35,7 @@ public class PostProjection
 				"post.num_stars",
 				"post.num_reposts",
 				basename+".more",
-				showRepostedBy ? "repost_username" : null
+				showRepostedBy ? "repost_username" : "null"
 		};
 	}
 }
