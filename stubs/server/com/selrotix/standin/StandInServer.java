@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -56,6 +57,12 @@ public final class StandInServer implements HttpHandler {
     private static StandInServer instance;
     private Store store;
 
+    /** Where the hosts file given to the JVM points the host names (127.0.0.1 in stubs/hosts). */
+    static InetAddress address() throws IOException {
+        return System.getProperty("jdk.net.hosts.file") == null ? InetAddress.getByName("127.0.0.1")
+                : InetAddress.getByName(HOSTS[0]);
+    }
+
     private StandInServer() throws IOException {
         store = new Store(SEED);
     }
@@ -94,7 +101,7 @@ public final class StandInServer implements HttpHandler {
             kmf.init(ks, PASSWORD.toCharArray());
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(address(), 443), 50);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "standin-http");
@@ -142,9 +149,16 @@ public final class StandInServer implements HttpHandler {
         instance = null;
     }
 
+    /** With --keystore only makes the keystore when missing (the build does so before tests start). */
     public static void main(String[] args) throws Exception {
+        if (args.length > 0 && args[0].equals("--keystore")) {
+            if (!KEYSTORE.exists()) {
+                makeKeystore();
+            }
+            return;
+        }
         start();
-        System.out.println("Stand-in server on https://127.0.0.1:443 for " + String.join(", ", HOSTS));
+        System.out.println("Stand-in server on https://" + address().getHostAddress() + ":443 for " + String.join(", ", HOSTS));
         new CountDownLatch(1).await();
     }
 
