@@ -1,0 +1,57 @@
+package com.selrotix.hooha.api.processor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
+
+import com.selrotix.hooha.AppTestBase;
+import com.selrotix.hooha.data.PostUris;
+import com.selrotix.hooha.service.ServiceRequests;
+import com.selrotix.hooha.ui.adapter.PostProjection;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class PostsStreamProcessorTest extends AppTestBase {
+
+    /** The API's JSON goes through the models into the stream table with what the rows show. */
+    @Test
+    public void streamPageIsStoredWithRepostsLocationsAndPaging() {
+        signIn("alice", "1001");
+        // alice does not follow dave, so his post reaches her stream only as bob's repost
+        String davesPost = server.createPost("dave", "seen through a repost");
+        server.call("bob", "POST", "posts/" + davesPost + "/repost", null);
+        int[] code = new int[1];
+        ServiceRequests.fetchTimelinePage(RuntimeEnvironment.getApplication(),
+                new ResultReceiver(new Handler(Looper.getMainLooper())) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle data) {
+                        code[0] = resultCode;
+                    }
+                }, null, null);
+        waitFor(() -> code[0] == 3);
+
+        Set<String> rows = new HashSet<>();
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(PostUris.getStreamUri(), PostProjection.getProjection("stream"), null, null, null);
+        while (c.moveToNext()) {
+            // text, author, reposter, location name and latitude
+            rows.add(c.getString(2) + "|" + c.getString(4) + "|" + c.getString(23) + "|" + c.getString(17)
+                    + "|" + c.getDouble(18));
+            // one page holds them all, so paging ids are set and no row marks a gap
+            assertNotNull(c.getString(11));
+            assertEquals(0, c.getInt(22));
+        }
+        assertTrue(rows.toString(), rows.contains("seen through a repost|dave|bob|null|0.0"));
+        assertTrue(rows.toString(), rows.contains("Visiting London #travel|carol|null|51.5074, -0.1278|51.5074"));
+    }
+}
