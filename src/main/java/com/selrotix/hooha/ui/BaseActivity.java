@@ -106,8 +106,8 @@ public abstract class BaseActivity extends FragmentActivity implements MessageVi
 
         //register post sent listener
         IntentFilter postSentFilter = new IntentFilter("com.selrotix.hooha.action.POST_SENT");
-        // The sent receivers set a result code, which reaches the sender only for ordered
-        // broadcasts. Priority 1 runs them ahead of default-priority receivers.
+        // Priority 1 runs the sent receivers ahead of PostResultReceiver: they show the notice
+        // here and abort the ordered broadcast, so no notification is shown.
         postSentFilter.setPriority(1);
         registerReceiver(postSentReceiver, postSentFilter);
 
@@ -303,18 +303,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageVi
         }
     };
 
-    private BroadcastReceiver postSentReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            // The result code goes back to the sender of this broadcast.
-            setResultCode(Const.POST_SENT_RESULT_CODE);
-        }
-    };
+    private BroadcastReceiver postSentReceiver = new BaseActivity$4(this);
 
-    private BroadcastReceiver msgSentReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            setResultCode(Const.MSG_SENT_RESULT_CODE);
-        }
-    };
+    private BroadcastReceiver msgSentReceiver = new BaseActivity$5(this);
 }
