@@ -78,4 +78,45 @@ public abstract class AppTestBase {
             service.onStartCommand(intent, 0, ++startId);
         }
     }
+
+    /**
+     * Static state of the app that outlives a test under Robolectric: the database helper keeps
+     * the previous test's database, and Crouton's queue waits on the previous test's notices.
+     */
+    @Before
+    public void resetStaticState() throws Exception {
+        java.lang.reflect.Field db = com.selrotix.hooha.data.ContentDatabaseHelper.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+    }
+
+    /** Whether the activity's window shows a TextView with this text (e.g. a Crouton). */
+    protected static boolean shows(android.app.Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Waits until the activity shows the text, letting time pass so queued Croutons take their turn. */
+    protected void waitForShown(android.app.Activity activity, String text) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return shows(activity, text);
+        });
+    }
+
+    private static android.view.View findText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
