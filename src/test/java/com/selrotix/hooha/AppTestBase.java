@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selrotix.standin.StandInServer;
 
@@ -15,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -77,5 +86,48 @@ public abstract class AppTestBase {
             }
             service.onStartCommand(intent, 0, ++startId);
         }
+    }
+
+    /** Post ids of a post list's rows (column 1 of each cursor row), top down. */
+    protected static List<String> postIds(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Cursor) {
+                ids.add(((Cursor) list.getAdapter().getItem(i)).getString(1));
+            }
+        }
+        return ids;
+    }
+
+    /** Ids of the items in a server answer's data list. */
+    @SuppressWarnings("unchecked")
+    protected static List<String> ids(Map<String, Object> answer) {
+        List<String> ids = new ArrayList<>();
+        for (Map<String, Object> item : (List<Map<String, Object>>) answer.get("data")) {
+            ids.add((String) item.get("id"));
+        }
+        return ids;
+    }
+
+    /** Whether the view tree shows a TextView with that text (e.g. a crouton). */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Pulls the list down inside its pull-to-refresh layout. */
+    protected static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f, y = 10, down = 200 * layout.getResources().getDisplayMetrics().density;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + down, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + down, 0));
     }
 }
