@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selrotix.standin.StandInServer;
 
@@ -15,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -93,7 +102,7 @@ public abstract class AppTestBase {
 
     /** Whether the activity's window shows a TextView with this text (e.g. a Crouton). */
     protected static boolean shows(android.app.Activity activity, String text) {
-        return findText(activity.getWindow().getDecorView(), text) != null;
+        return shows(activity.getWindow().getDecorView(), text);
     }
 
     /** Waits until the activity shows the text, letting time pass so queued Croutons take their turn. */
@@ -104,19 +113,46 @@ public abstract class AppTestBase {
         });
     }
 
-    private static android.view.View findText(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                android.view.View found = findText(g.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+    /** Post ids of a post list's rows (column 1 of each cursor row), top down. */
+    protected static List<String> postIds(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Cursor) {
+                ids.add(((Cursor) list.getAdapter().getItem(i)).getString(1));
             }
         }
-        return null;
+        return ids;
+    }
+
+    /** Ids of the items in a server answer's data list. */
+    @SuppressWarnings("unchecked")
+    protected static List<String> ids(Map<String, Object> answer) {
+        List<String> ids = new ArrayList<>();
+        for (Map<String, Object> item : (List<Map<String, Object>>) answer.get("data")) {
+            ids.add((String) item.get("id"));
+        }
+        return ids;
+    }
+
+    /** Whether the view tree shows a TextView with that text (e.g. a crouton). */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Pulls the list down inside its pull-to-refresh layout. */
+    protected static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f, y = 10, down = 200 * layout.getResources().getDisplayMetrics().density;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + down, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + down, 0));
     }
 }
