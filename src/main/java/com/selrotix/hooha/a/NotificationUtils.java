@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -139,7 +140,7 @@ public class NotificationUtils {
 
   private static void applyAlertSettings(Context context, Notification n) {
     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-    String ringtoneUri = sp.getString(context.getString(R.string.pref_key_notification_tone), "DEFAULT_SOUND");
+    String ringtoneUri = sp.getString(context.getString(R.string.pref_key_notification_tone), Settings.System.DEFAULT_NOTIFICATION_URI.toString());
     // Vibrate and LED default to on when the preference was never set.
     boolean vibrate = sp.getBoolean(context.getString(R.string.pref_key_notification_vibrate), true);
     boolean led = sp.getBoolean(context.getString(R.string.pref_key_notification_led), true);
