@@ -78,4 +78,16 @@ public abstract class AppTestBase {
             service.onStartCommand(intent, 0, ++startId);
         }
     }
+
+    /**
+     * Static state that outlives a test under Robolectric: the database helper singleton keeps the
+     * previous test's database, and a screen left resumed keeps the app suspended.
+     */
+    @Before
+    public void resetAppStatics() throws Exception {
+        java.lang.reflect.Field db = com.selrotix.hooha.data.ContentDatabaseHelper.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        App.resume();
+    }
 }
