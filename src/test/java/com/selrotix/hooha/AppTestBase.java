@@ -90,7 +90,8 @@ public abstract class AppTestBase {
 
     /**
      * Static state of the app that outlives a test under Robolectric: the database helper keeps
-     * the previous test's database, and Crouton's queue waits on the previous test's notices.
+     * the previous test's database, Crouton's queue waits on the previous test's notices, and a
+     * screen left resumed keeps the app suspended.
      */
     @Before
     public void resetStaticState() throws Exception {
@@ -98,6 +99,7 @@ public abstract class AppTestBase {
         db.setAccessible(true);
         db.set(null, null);
         de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
+        App.resume();
     }
 
     /** Whether the activity's window shows a TextView with this text (e.g. a Crouton). */
