@@ -3,11 +3,17 @@ package com.selrotix.hooha;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.selrotix.standin.StandInServer;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -77,5 +84,38 @@ public abstract class AppTestBase {
             }
             service.onStartCommand(intent, 0, ++startId);
         }
+    }
+
+    /** Croutons left queued by an earlier test would hold back this test's ones. */
+    @Before
+    public void clearCroutons() {
+        Crouton.cancelAllCroutons();
+    }
+
+    /** Whether a shown TextView in the activity's window (e.g. a crouton) has exactly this text. */
+    protected static boolean showsText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean findText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (findText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Waits until the activity shows the text, letting the clock run so that queued croutons take their turn. */
+    protected void waitForText(Activity activity, String text) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return showsText(activity, text);
+        });
     }
 }
