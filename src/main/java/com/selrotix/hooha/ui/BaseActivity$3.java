@@ -15,10 +15,13 @@ class BaseActivity$3 extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // A missing status code reads as -1. Only 401 shows the warning and logs out with false.
+        // A missing status code reads as -1. Only 401 logs out, with false; any other error shows
+        // the connection warning.
         if (intent.getIntExtra("com.selrotix.jive.extra.EXTRA_STATUS_CODE", -1) == 401) {
             activity.showWarning(activity.getString(R.string.unauthorized_access_logout));
             activity.logoutHelper.logout(false);
+        } else {
+            activity.showWarning("No connection available.");
         }
     }
 }

@@ -294,14 +294,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageVi
         return navigator;
     }
 
-    private BroadcastReceiver connErrReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            // Shows the warning on whatever activity App reports as current, which may be a
-            // different one.
-            App.getCurrentActivity().showWarning("No connection available.");
-        }
-    };
+    private BroadcastReceiver connErrReceiver = new BaseActivity$3(this);
 
     private BroadcastReceiver postSentReceiver = new BroadcastReceiver() {
         @Override
