@@ -1,6 +1,9 @@
 package com.selrotix.hooha.ui;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
 
 import com.selrotix.hooha.R;
 import com.selrotix.hooha.service.ServiceRequests;
@@ -11,6 +14,8 @@ import com.selrotix.hooha.service.ServiceRequests;
 class InitTask extends AsyncTask<Void, Void, Void> {
 
     final BaseMenuActivity activity;
+    /** Ends the progress dialog on 3 and also shows the error on 2. */
+    private final ResultReceiver receiver = new BaseMenuActivity$InitTask$1(this, new Handler(Looper.getMainLooper()));
 
     InitTask(BaseMenuActivity context) {
         this.activity = context;
@@ -31,8 +36,8 @@ class InitTask extends AsyncTask<Void, Void, Void> {
         ServiceRequests.fetchMyProfile(activity.getApplicationContext(), new ServiceRequests.FetchMyProfileListener() {
             @Override
             public void onComplete(boolean result) {
-                // GCM registration is requested only when the fetch succeeds. On failure nothing
-                // further happens here.
+                receiver.send(result ? 3 : 2, null);
+                // GCM registration is requested only when the fetch succeeds.
                 if (result) {
                     // Set on this activity instance before registerGcm runs.
                     activity.setGcmRegisterPending(true);
