@@ -3,6 +3,7 @@ package com.selrotix.hooha;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrotix.standin.StandInServer;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;

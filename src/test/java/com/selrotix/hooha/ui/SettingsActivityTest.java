@@ -2,12 +2,14 @@ package com.selrotix.hooha.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.selrotix.hooha.App;
+import com.selrotix.hooha.AppSettings;
 import com.selrotix.hooha.AppTestBase;
 import com.selrotix.hooha.R;
 import com.selrotix.hooha.data.ContentDatabaseHelper;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -126,6 +130,30 @@ public class SettingsActivityTest extends AppTestBase {
         click(settings, pref(settings, R.string.pref_key_unified));
         ServiceRequests.fetchTimelinePage(ctx, null, null, null);
         waitFor(() -> streamIds().contains(mention));
+    }
+
+    @Test
+    public void signOutUnregistersPushCancelsTheSyncClearsDataAndOpensTheWelcomeScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        App.login(server.tokenFor("alice"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> server.pushRegistrations().containsValue("alice") && !streamIds().isEmpty());
+        assertTrue(shadowOf(alarms).getNextScheduledAlarm() != null);
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(settings, pref(settings, R.string.pref_key_logout));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(settings).getNextStartedActivity()) != null);
+        assertEquals(WelcomeActivity.class.getName(), next[0].getComponent().getClassName());
+        assertFalse(App.isLoggedIn());
+        assertNull(AppSettings.getToken());
+        assertTrue(server.pushRegistrations().isEmpty());
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertTrue(streamIds().isEmpty());
     }
 
     private static List<String> streamIds() {
