@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.selrotix.hooha.App;
 import com.selrotix.hooha.AppSettings;
 import com.selrotix.hooha.AppTestBase;
+import com.selrotix.hooha.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,7 +27,14 @@ public class WelcomeActivityTest extends AppTestBase {
         for (int i = 0; i < 30; i++) {
             server.createPost("dave", "post " + i);
         }
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // App and the launcher come up as the manifest declares them.
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        assertEquals(WelcomeActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(launch, 0).activityInfo.name);
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        assertTrue(activity.findViewById(R.id.btn_login).isShown());
         ListView list = activity.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 20);
         assertTrue(list.isShown());
