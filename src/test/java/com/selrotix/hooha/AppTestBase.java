@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,6 +43,7 @@ import java.util.function.BooleanSupplier;
  * to one live instance of its service.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.HandlerResultReceiver.class)
 public abstract class AppTestBase {
     protected StandInServer server;
     private final Map<String, Service> services = new HashMap<>();
@@ -156,5 +166,27 @@ public abstract class AppTestBase {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + down, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + down, 0));
+    }
+
+    /**
+     * ResultReceiver.send as Android runs it: on the receiver's handler when it has one (Robolectric's
+     * own calls onReceiveResult on the sending thread, e.g. an APIService worker).
+     */
+    @Implements(ResultReceiver.class)
+    public static class HandlerResultReceiver {
+        @RealObject
+        private ResultReceiver real;
+
+        @Implementation
+        protected void send(int resultCode, Bundle resultData) {
+            Handler handler = ReflectionHelpers.getField(real, "mHandler");
+            Runnable deliver = () -> ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
+                    ClassParameter.from(int.class, resultCode), ClassParameter.from(Bundle.class, resultData));
+            if (handler == null) {
+                deliver.run();
+            } else {
+                handler.post(deliver);
+            }
+        }
     }
 }
