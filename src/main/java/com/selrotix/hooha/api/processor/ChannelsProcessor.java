@@ -36,7 +36,7 @@ public class ChannelsProcessor extends ApiRequestBase<ChannelListResultModel> {
         String beforeId = intent.getStringExtra("com.selrotix.jive.extra.BEFORE_ID");
         String sinceId = intent.getStringExtra("com.selrotix.jive.extra.SINCE_ID");
         // The page size is fixed at 20 channels.
-        String url = "https://alpha-api.app.net/stream/0/channels?chanel_types=net.app.core.pm&include_marker=1&include_message_annotations=1&include_recent_message=1&count="
+        String url = "https://alpha-api.app.net/stream/0/channels?channel_types=net.app.core.pm&include_marker=1&include_message_annotations=1&include_recent_message=1&count="
                 + String.valueOf(20);
 
         if (!TextUtils.isEmpty(beforeId)) {
