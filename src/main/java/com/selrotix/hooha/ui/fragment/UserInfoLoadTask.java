@@ -108,8 +108,8 @@ class UserInfoLoadTask extends AsyncTask<Void, Void, Cursor>{
                 }
 
                 owner.postCountView.setText(String.valueOf(user.getInt(6)));
-                owner.followersCountView.setText(String.valueOf(user.getInt(7)));
-                owner.followingCountView.setText(String.valueOf(user.getInt(8)));
+                owner.followersCountView.setText(String.valueOf(user.getInt(8)));
+                owner.followingCountView.setText(String.valueOf(user.getInt(7)));
                 owner.starsCountView.setText(String.valueOf(user.getInt(12)));
 
                 // following is set here so toggleFollow sends the right request on the next tap.
