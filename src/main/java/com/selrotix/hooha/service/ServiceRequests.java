@@ -32,7 +32,7 @@ public final class ServiceRequests {
     private static final String EXTRA_CHANNEL_ID = "com.selrotix.jive.extra.CHANNEL_ID";
 
     /**
-     * Result codes that replace code 3 for the profile, follow and mute requests.
+     * Result codes UserInfoFragment's inline receivers compare with; requests report 1, 2 and 3.
      */
     public static final int ACTION_USER_PROFILE_SUCCESS = 10;
     public static final int ACTION_FOLLOW_SUCCESS = 11;
@@ -146,33 +146,33 @@ public final class ServiceRequests {
     }
 
     public static void fetchUserProfile(Context ctx, String username, ResultReceiver receiver) {
-        Intent intent = createIntent(ctx, translate(receiver, ACTION_USER_PROFILE_SUCCESS), 109);
+        Intent intent = createIntent(ctx, receiver, 109);
         intent.putExtra(EXTRA_USERNAME, username);
         start(ctx, intent);
     }
 
     public static void followUser(Context ctx, String username, ResultReceiver receiver) {
-        Intent intent = createIntent(ctx, translate(receiver, ACTION_FOLLOW_SUCCESS), 106);
+        Intent intent = createIntent(ctx, receiver, 106);
         intent.putExtra(EXTRA_USER_ID, username);
         start(ctx, intent);
     }
 
     public static void unfollowUser(Context ctx, String username, ResultReceiver receiver) {
-        Intent intent = createIntent(ctx, translate(receiver, ACTION_UNFOLLOW_SUCCESS), 107);
+        Intent intent = createIntent(ctx, receiver, 107);
         intent.putExtra(EXTRA_USER_ID, username);
         start(ctx, intent);
     }
 
     /** Mutes the user (119). */
     public static void blockUser(Context ctx, String username, ResultReceiver receiver) {
-        Intent intent = createIntent(ctx, translate(receiver, ACTION_BLOCK_SUCCESS), 119);
+        Intent intent = createIntent(ctx, receiver, 119);
         intent.putExtra(EXTRA_USERNAME, username);
         start(ctx, intent);
     }
 
     /** Unmutes the user (120). */
     public static void unblockUser(Context ctx, String username, ResultReceiver receiver) {
-        Intent intent = createIntent(ctx, translate(receiver, ACTION_UNBLOCK_SUCCESS), 120);
+        Intent intent = createIntent(ctx, receiver, 120);
         intent.putExtra(EXTRA_USERNAME, username);
         start(ctx, intent);
     }
@@ -263,17 +263,5 @@ public final class ServiceRequests {
     private static void start(Context ctx, Intent intent) {
         Logger.debug(TAG, "start match %d", intent.getIntExtra(EXTRA_MATCH, -1));
         ctx.startService(intent);
-    }
-
-    /**
-     * Passes every result on to the caller's receiver, with code 3 replaced by successCode.
-     */
-    private static ResultReceiver translate(final ResultReceiver receiver, final int successCode) {
-        return new ResultReceiver(null) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                receiver.send(resultCode == 3 ? successCode : resultCode, resultData);
-            }
-        };
     }
 }

@@ -159,14 +159,14 @@ public class UserInfoFragment extends android.support.v4.app.Fragment implements
 
     private void toggleFollow() {
 
-        // following is set by the last bind or follow result. The result arrives in
-        // followReceiver, which updates the flag and the button text.
+        // following is set by the last bind. UserInfoFragment$2 reloads the stored user on success,
+        // which rebinds the flag and the button text.
         if (following) {
             callbacks.showWarning(getString(R.string.processing_unfollowing));
-            ServiceRequests.unfollowUser(context, username, followReceiver);
+            ServiceRequests.unfollowUser(context, username, new UserInfoFragment$2(this, null));
         } else {
             callbacks.showWarning(getString(R.string.processing_following));
-            ServiceRequests.followUser(context, username, followReceiver);
+            ServiceRequests.followUser(context, username, new UserInfoFragment$2(this, null));
         }
     }
 
@@ -178,10 +178,10 @@ public class UserInfoFragment extends android.support.v4.app.Fragment implements
         }
         else if (muted) {
             callbacks.showWarning(getString(R.string.processing_unmute));
-            ServiceRequests.unblockUser(context, username, followReceiver);
+            ServiceRequests.unblockUser(context, username, new UserInfoFragment$2(this, null));
         } else {
             callbacks.showWarning(getString(R.string.processing_mute));
-            ServiceRequests.blockUser(context, username, followReceiver);
+            ServiceRequests.blockUser(context, username, new UserInfoFragment$2(this, null));
         }
     }
 

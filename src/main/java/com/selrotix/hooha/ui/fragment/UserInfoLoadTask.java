@@ -46,8 +46,8 @@ class UserInfoLoadTask extends AsyncTask<Void, Void, Cursor>{
             Logger.debug(UserInfoFragment.TAG, "Getting Username Cursor %s", username);
             cursor = owner.context.getContentResolver().query(UsersContract.userUri(username), UserProjection.PROJECTION, null, null, null);
 
-            // A missing or empty row asks the service for the profile, and userReceiver reloads on
-            // success. The empty cursor is still returned, and bindUser closes it.
+            // A missing or empty row asks the service for the profile, and UserInfoFragment$1 reloads
+            // on success. The empty cursor is still returned, and bindUser closes it.
             if (cursor == null || cursor.getCount() == 0) {
                 fetchUserFromService();
             }
@@ -59,7 +59,7 @@ class UserInfoLoadTask extends AsyncTask<Void, Void, Cursor>{
     private void fetchUserFromService() {
         if (owner.username != null) {
             Logger.debug(UserInfoFragment.TAG, "getUserFromService Username %s", owner.username);
-            ServiceRequests.fetchUserProfile(owner.context, owner.username, owner.userReceiver);
+            ServiceRequests.fetchUserProfile(owner.context, owner.username, new UserInfoFragment$1(owner, null));
         }
     }
 
