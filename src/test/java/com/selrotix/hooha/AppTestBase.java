@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.ResultReceiver;
 
+import com.selrotix.hooha.data.ContentDatabaseHelper;
 import com.selrotix.standin.StandInServer;
 
 import org.junit.Before;
@@ -14,7 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -25,6 +36,7 @@ import java.util.function.BooleanSupplier;
  * to one live instance of its service.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.HandlerResultReceiver.class)
 public abstract class AppTestBase {
     protected StandInServer server;
     private final Map<String, Service> services = new HashMap<>();
@@ -76,6 +88,37 @@ public abstract class AppTestBase {
                 services.put(name, service);
             }
             service.onStartCommand(intent, 0, ++startId);
+        }
+    }
+
+    /** The database helper is a process-wide singleton: each test starts on a fresh database. */
+    @Before
+    public void freshDatabase() throws Exception {
+        Field instance = ContentDatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        ContentDatabaseHelper old = (ContentDatabaseHelper) instance.get(null);
+        if (old != null) {
+            old.close();
+            instance.set(null, null);
+        }
+    }
+
+    /** A ResultReceiver made with a Handler gets its results on that Handler's thread, as on Android. */
+    @Implements(ResultReceiver.class)
+    public static class HandlerResultReceiver {
+        @RealObject
+        private ResultReceiver real;
+
+        @Implementation
+        protected void send(int resultCode, Bundle resultData) {
+            Handler handler = ReflectionHelpers.getField(real, "mHandler");
+            Runnable deliver = () -> ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
+                    ClassParameter.from(int.class, resultCode), ClassParameter.from(Bundle.class, resultData));
+            if (handler != null) {
+                handler.post(deliver);
+            } else {
+                deliver.run();
+            }
         }
     }
 }
