@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selrotix.hooha.data.ContentDatabaseHelper;
 import com.selrotix.standin.StandInServer;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -110,7 +111,10 @@ public abstract class AppTestBase {
     public void resetStaticState() throws Exception {
         java.lang.reflect.Field db = com.selrotix.hooha.data.ContentDatabaseHelper.class.getDeclaredField("instance");
         db.setAccessible(true);
-        db.set(null, null);
+        if (db.get(null) != null) {
+            ((com.selrotix.hooha.data.ContentDatabaseHelper) db.get(null)).close();
+            db.set(null, null);
+        }
         de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
         App.resume();
     }
