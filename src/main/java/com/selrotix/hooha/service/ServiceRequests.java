@@ -63,38 +63,27 @@ public final class ServiceRequests {
     }
 
     public static void fetchUserPosts(Context ctx, ResultReceiver receiver, String username, String beforeId, String sinceId) {
-        Intent intent = createPageIntent(ctx, receiver, 111, beforeId, sinceId);
-        intent.putExtra(EXTRA_USERNAME, username);
-        start(ctx, intent);
+        start(ctx, createPageIntent(ctx, receiver, 111, beforeId, sinceId).putExtra(EXTRA_USERNAME, username));
     }
 
     public static void fetchTaggedPosts(Context ctx, ResultReceiver receiver, String tag, String beforeId, String sinceId) {
-        Intent intent = createPageIntent(ctx, receiver, 114, beforeId, sinceId);
-        intent.putExtra(EXTRA_TAG, tag);
-        start(ctx, intent);
+        start(ctx, createPageIntent(ctx, receiver, 114, beforeId, sinceId).putExtra(EXTRA_TAG, tag));
     }
 
     /** Posts starred by the user (115). */
     public static void fetchUserLikes(Context ctx, ResultReceiver receiver, String username, String beforeId, String sinceId) {
-        Intent intent = createPageIntent(ctx, receiver, 115, beforeId, sinceId);
-        intent.putExtra(EXTRA_USERNAME, username);
-        start(ctx, intent);
+        start(ctx, createPageIntent(ctx, receiver, 115, beforeId, sinceId).putExtra(EXTRA_USERNAME, username));
     }
 
     public static void fetchPostThread(Context ctx, ResultReceiver receiver, String postId, String threadId,
             String beforeId, String sinceId, int runningCount) {
-        Intent intent = createPageIntent(ctx, receiver, 104, beforeId, sinceId);
-        intent.putExtra(EXTRA_POST_ID, postId);
-        intent.putExtra(EXTRA_THREAD_ID, threadId);
-        intent.putExtra(EXTRA_RUNNING_COUNT, runningCount);
-        start(ctx, intent);
+        start(ctx, createPageIntent(ctx, receiver, 104, beforeId, sinceId).putExtra(EXTRA_POST_ID, postId)
+                .putExtra(EXTRA_THREAD_ID, threadId).putExtra(EXTRA_RUNNING_COUNT, runningCount));
     }
 
     /** Single post (130); the result carries THREAD_ID. */
     public static void fetchPostDetails(Context ctx, ResultReceiver receiver, String postId) {
-        Intent intent = createIntent(ctx, receiver, 130);
-        intent.putExtra(EXTRA_POST_ID, postId);
-        start(ctx, intent);
+        start(ctx, createIntent(ctx, receiver, 130).putExtra(EXTRA_POST_ID, postId));
     }
 
     /** Channels (131). */
@@ -103,27 +92,25 @@ public final class ServiceRequests {
     }
 
     public static void fetchChannelPage(Context ctx, String channelId, String beforeId, String sinceId, ResultReceiver receiver) {
-        Intent intent = createPageIntent(ctx, receiver, 132, beforeId, sinceId);
-        intent.putExtra(EXTRA_CHANNEL_ID, channelId);
-        start(ctx, intent);
+        start(ctx, createPageIntent(ctx, receiver, 132, beforeId, sinceId).putExtra(EXTRA_CHANNEL_ID, channelId));
     }
 
     public static void fetchUserFollowing(Context ctx, ResultReceiver receiver, String username, String beforeId) {
-        startUserList(ctx, receiver, 113, username, beforeId);
+        startUserList(ctx, receiver, 113, EXTRA_USERNAME, username, beforeId);
     }
 
     public static void fetchUserFollowers(Context ctx, ResultReceiver receiver, String username, String beforeId) {
-        startUserList(ctx, receiver, 112, username, beforeId);
+        startUserList(ctx, receiver, 112, EXTRA_USERNAME, username, beforeId);
     }
 
     /** Users who starred the post (126). */
     public static void likePost(Context ctx, ResultReceiver receiver, String postId, String beforeId) {
-        startPostUserList(ctx, receiver, 126, postId, beforeId);
+        startUserList(ctx, receiver, 126, EXTRA_POST_ID, postId, beforeId);
     }
 
     /** Users who reposted the post (127). */
     public static void unlikePost(Context ctx, ResultReceiver receiver, String postId, String beforeId) {
-        startPostUserList(ctx, receiver, 127, postId, beforeId);
+        startUserList(ctx, receiver, 127, EXTRA_POST_ID, postId, beforeId);
     }
 
     /** Top mentioned users (129). */
@@ -133,48 +120,34 @@ public final class ServiceRequests {
 
     /** Muted users of the current account (118). */
     public static void fetchUserStatus(Context ctx, ResultReceiver receiver, String username) {
-        Intent intent = createIntent(ctx, receiver, 118);
-        intent.putExtra(EXTRA_USERNAME, username);
-        start(ctx, intent);
+        start(ctx, createIntent(ctx, receiver, 118).putExtra(EXTRA_USERNAME, username));
     }
 
     /** User search (125). */
     public static void searchPosts(Context ctx, ResultReceiver receiver, String query) {
-        Intent intent = createIntent(ctx, receiver, 125);
-        intent.putExtra(EXTRA_QUERY, query);
-        start(ctx, intent);
+        start(ctx, createIntent(ctx, receiver, 125).putExtra(EXTRA_QUERY, query));
     }
 
     public static void fetchUserProfile(Context ctx, String username, ResultReceiver receiver) {
-        Intent intent = createIntent(ctx, receiver, 109);
-        intent.putExtra(EXTRA_USERNAME, username);
-        start(ctx, intent);
+        start(ctx, createIntent(ctx, receiver, 109).putExtra(EXTRA_USERNAME, username));
     }
 
     public static void followUser(Context ctx, String username, ResultReceiver receiver) {
-        Intent intent = createIntent(ctx, receiver, 106);
-        intent.putExtra(EXTRA_USER_ID, username);
-        start(ctx, intent);
+        start(ctx, createIntent(ctx, receiver, 106).putExtra(EXTRA_USER_ID, username));
     }
 
     public static void unfollowUser(Context ctx, String username, ResultReceiver receiver) {
-        Intent intent = createIntent(ctx, receiver, 107);
-        intent.putExtra(EXTRA_USER_ID, username);
-        start(ctx, intent);
+        start(ctx, createIntent(ctx, receiver, 107).putExtra(EXTRA_USER_ID, username));
     }
 
     /** Mutes the user (119). */
     public static void blockUser(Context ctx, String username, ResultReceiver receiver) {
-        Intent intent = createIntent(ctx, receiver, 119);
-        intent.putExtra(EXTRA_USERNAME, username);
-        start(ctx, intent);
+        start(ctx, createIntent(ctx, receiver, 119).putExtra(EXTRA_USERNAME, username));
     }
 
     /** Unmutes the user (120). */
     public static void unblockUser(Context ctx, String username, ResultReceiver receiver) {
-        Intent intent = createIntent(ctx, receiver, 120);
-        intent.putExtra(EXTRA_USERNAME, username);
-        start(ctx, intent);
+        start(ctx, createIntent(ctx, receiver, 120).putExtra(EXTRA_USERNAME, username));
     }
 
     /**
@@ -190,21 +163,15 @@ public final class ServiceRequests {
                 }
             }
         };
-        Intent intent = createIntent(ctx, receiver, 105);
-        intent.putExtra(EXTRA_USERNAME, "me");
-        start(ctx, intent);
+        start(ctx, createIntent(ctx, receiver, 105).putExtra(EXTRA_USERNAME, "me"));
     }
 
     public static void starPost(Context ctx, ResultReceiver receiver, String postId) {
-        Intent intent = createIntent(ctx, receiver, 116);
-        intent.putExtra(EXTRA_POST_ID, postId);
-        start(ctx, intent);
+        start(ctx, createIntent(ctx, receiver, 116).putExtra(EXTRA_POST_ID, postId));
     }
 
     public static void unstarPost(Context ctx, ResultReceiver receiver, String postId) {
-        Intent intent = createIntent(ctx, receiver, 117);
-        intent.putExtra(EXTRA_POST_ID, postId);
-        start(ctx, intent);
+        start(ctx, createIntent(ctx, receiver, 117).putExtra(EXTRA_POST_ID, postId));
     }
 
     /**
@@ -220,35 +187,20 @@ public final class ServiceRequests {
     }
 
     public static void deletePost(Context ctx, ResultReceiver receiver, String postId, boolean isRepost) {
-        Intent intent = createIntent(ctx, receiver, 124);
-        intent.putExtra(EXTRA_POST_ID, postId);
-        intent.putExtra(EXTRA_IS_REPOST, isRepost);
-        start(ctx, intent);
+        start(ctx, createIntent(ctx, receiver, 124).putExtra(EXTRA_POST_ID, postId).putExtra(EXTRA_IS_REPOST, isRepost));
     }
 
     private static void startPage(Context ctx, ResultReceiver receiver, int match, String beforeId, String sinceId) {
         start(ctx, createPageIntent(ctx, receiver, match, beforeId, sinceId));
     }
 
-    private static void startUserList(Context ctx, ResultReceiver receiver, int match, String username, String beforeId) {
-        Intent intent = createIntent(ctx, receiver, match);
-        intent.putExtra(EXTRA_USERNAME, username);
-        intent.putExtra(EXTRA_BEFORE_ID, beforeId);
-        start(ctx, intent);
-    }
-
-    private static void startPostUserList(Context ctx, ResultReceiver receiver, int match, String postId, String beforeId) {
-        Intent intent = createIntent(ctx, receiver, match);
-        intent.putExtra(EXTRA_POST_ID, postId);
-        intent.putExtra(EXTRA_BEFORE_ID, beforeId);
-        start(ctx, intent);
+    /** A page of users linked to the user or post named under key. */
+    private static void startUserList(Context ctx, ResultReceiver receiver, int match, String key, String value, String beforeId) {
+        start(ctx, createIntent(ctx, receiver, match).putExtra(key, value).putExtra(EXTRA_BEFORE_ID, beforeId));
     }
 
     private static Intent createPageIntent(Context ctx, ResultReceiver receiver, int match, String beforeId, String sinceId) {
-        Intent intent = createIntent(ctx, receiver, match);
-        intent.putExtra(EXTRA_BEFORE_ID, beforeId);
-        intent.putExtra(EXTRA_SINCE_ID, sinceId);
-        return intent;
+        return createIntent(ctx, receiver, match).putExtra(EXTRA_BEFORE_ID, beforeId).putExtra(EXTRA_SINCE_ID, sinceId);
     }
 
     static Intent createIntent(Context ctx, ResultReceiver receiver, int match) {
