@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.selrotix.hooha.AppTestBase;
@@ -46,6 +47,27 @@ public class StarredActivityTest extends AppTestBase {
         List<String> expected = ids(server.call("alice", "GET", "users/me/stars?count=200", null));
         waitFor(() -> postIds(list).size() == expected.size());
         assertEquals(expected, postIds(list));
+    }
+
+    @Test
+    public void tappingTheCurrentTabScrollsItsListToTheTop() {
+        signIn("alice", "1001");
+        for (int i = 0; i < 12; i++) {
+            star("alice", server.createPost("carol", "Photo " + i));
+        }
+        Intent intent = new Intent().putExtra("com.selrotix.jive.extra.USERNAME", "@alice");
+        StarredActivity activity = Robolectric.buildActivity(StarredActivity.class, intent).setup().get();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        ListView list = pager.getChildAt(0).findViewById(android.R.id.list);
+        waitFor(() -> postIds(list).size() == 14);
+        list.setSelection(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, list.getFirstVisiblePosition());
+
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tab_strip)).getChildAt(0);
+        tabs.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list.getFirstVisiblePosition());
     }
 
     private void star(String user, String postId) {

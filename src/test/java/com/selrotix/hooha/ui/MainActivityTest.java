@@ -1,0 +1,140 @@
+package com.selrotix.hooha.ui;
+
+import static com.selrotix.hooha.ui.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.selrotix.hooha.AppTestBase;
+import com.selrotix.hooha.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+public class MainActivityTest extends AppTestBase {
+
+    private static final String BOB = "Quiet day at the office";
+    private static final String DIRECTED = "@dave thanks for the link!";
+    private static final String MENTION = "@carol @alice weekend plans? #weekend";
+
+    private ListView open() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        waitFor(() -> texts(list).size() > 0);
+        return list;
+    }
+
+    private void setting(int key) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(key), true).commit();
+    }
+
+    @Test
+    public void showsHomeStream() {
+        signIn("alice", "1001");
+        ListView list = open();
+        assertEquals(BOB, texts(list).get(0));
+        assertFalse(texts(list).contains(DIRECTED));
+        assertFalse(texts(list).contains(MENTION));
+    }
+
+    @Test
+    public void directMentionsSettingAddsDirectedPosts() {
+        signIn("alice", "1001");
+        setting(R.string.pref_key_direct_mentions);
+        ListView list = open();
+        assertTrue(texts(list).contains(DIRECTED));
+        assertFalse(texts(list).contains(MENTION));
+    }
+
+    @Test
+    public void unifiedSettingAddsMentions() {
+        signIn("alice", "1001");
+        setting(R.string.pref_key_unified);
+        ListView list = open();
+        assertTrue(texts(list).contains(MENTION));
+    }
+
+    @Test
+    public void pullToRefreshShowsNewPostsNoticeThatScrollsToTop() {
+        signIn("alice", "1001");
+        ListView list = open();
+        server.createPost("bob", "new one");
+        server.createPost("bob", "new two");
+        pull(list.getRootView().findViewById(R.id.ptr_layout));
+        waitFor(() -> texts(list).size() == 9);
+        assertEquals("new two", texts(list).get(0));
+        assertEquals(2, list.getFirstVisiblePosition());
+        android.widget.TextView notice = Screens.findText(list.getRootView(), "2 new posts");
+        assertNotNull(notice);
+        Screens.click(notice);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void olderPostsPageInAtTheEndUntilNoneAreLeft() {
+        signIn("alice", "1001");
+        for (int i = 0; i < 25; i++) {
+            server.createPost("bob", "filler " + i);
+        }
+        ListView list = open();
+        assertEquals(20, texts(list).size());
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> texts(list).size() == 32);
+        assertEquals("Hello from the stand-in! #welcome", texts(list).get(31));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(32, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void loadMoreButtonFillsTheGapLeftByARefresh() {
+        signIn("alice", "1001");
+        ListView list = open();
+        for (int i = 0; i < 25; i++) {
+            server.createPost("bob", "gap " + i);
+        }
+        pull(list.getRootView().findViewById(R.id.ptr_layout));
+        waitFor(() -> texts(list).size() == 27);
+        int gap = Screens.rowOf(list, "gap 5");
+        assertEquals(19, gap);
+        View row = list.getAdapter().getView(gap, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.panel_missing_button).getVisibility());
+        row.findViewById(R.id.btn_load_more).performClick();
+        waitFor(() -> texts(list).size() == 32);
+        assertEquals("gap 0", texts(list).get(24));
+        assertEquals(BOB, texts(list).get(25));
+        View filled = list.getAdapter().getView(gap, null, list);
+        assertEquals(View.GONE, filled.findViewById(R.id.panel_missing_button).getVisibility());
+    }
+
+    @Test
+    public void listPositionIsKeptForTheNextVisit() {
+        signIn("alice", "1001");
+        for (int i = 0; i < 25; i++) {
+            server.createPost("bob", "filler " + i);
+        }
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView list = first.get().findViewById(android.R.id.list);
+        waitFor(() -> texts(list).size() == 20);
+        list.setSelection(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        first.pause().stop().destroy();
+
+        ListView again = open();
+        waitFor(() -> again.getFirstVisiblePosition() == 6);
+    }
+}
