@@ -308,10 +308,8 @@ public class ThreadListFragment extends LoadingListFragment implements View.OnCl
 
             ThreadListAdapter threadAdapter = (ThreadListAdapter) adapter;
 
-            // The selection is one past the adapter's selected position, e.g. selected 4 gives
-            // setSelection(5). A missing list view or a different adapter type ends in the logged
-            // exception.
-            getListView().setSelection(1 + threadAdapter.getSelectedPosition());
+            // A missing list view or a different adapter type ends in the logged exception.
+            getListView().setSelection(threadAdapter.getSelectedPosition());
 
             Logger.debug(TAG, "setPosition POSITION %d", threadAdapter.getSelectedPosition());
 
