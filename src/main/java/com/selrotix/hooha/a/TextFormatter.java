@@ -31,9 +31,10 @@ public class TextFormatter {
 
   /**
    * The platform parser styles span tags itself and never hands them to a TagHandler, so they are
-   * renamed to this tag before parsing.
+   * renamed to this tag before parsing: an inline tag the parser knows but does not style, so a
+   * span at the very start of the text still ends where it closes.
    */
-  private static final String SPAN_TAG = "hoohaspan";
+  private static final String SPAN_TAG = "abbr";
 
   private static final Pattern MENTION = Pattern.compile("@(\\w+)");
   private static final Pattern MENTION_OR_TAG = Pattern.compile("(?<!\\w)[@#]\\w+");
