@@ -8,10 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selrotix.hooha.AppTestBase;
 import com.selrotix.hooha.R;
@@ -29,8 +34,10 @@ public class MainActivityTest extends AppTestBase {
     private static final String DIRECTED = "@dave thanks for the link!";
     private static final String MENTION = "@carol @alice weekend plans? #weekend";
 
+    private MainActivity activity;
+
     private ListView open() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = activity.findViewById(android.R.id.list);
         waitFor(() -> texts(list).size() > 0);
         return list;
@@ -136,5 +143,23 @@ public class MainActivityTest extends AppTestBase {
 
         ListView again = open();
         waitFor(() -> again.getFirstVisiblePosition() == 6);
+    }
+
+    @Test
+    public void repostedByLinkOpensTheReposterProfile() {
+        signIn("alice", "1001");
+        server.call("bob", "POST", "posts/1018/repost", null);
+        ListView list = open();
+        View row = list.getAdapter().getView(Screens.rowOf(list, "Reading https://example.com/news"), null, list);
+        TextView by = row.findViewById(R.id.txt_repost_by_username);
+        assertEquals("@bob", by.getText().toString());
+        ((Spanned) by.getText()).getSpans(0, by.length(), ClickableSpan.class)[0].onClick(by);
+
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals("hoohauser://bob", link.getDataString());
+        ResolveInfo screen = activity.getPackageManager().resolveActivity(link, 0);
+        assertEquals(UserActivity.class.getName(), screen.activityInfo.name);
+        UserActivity user = Robolectric.buildActivity(UserActivity.class, link).setup().get();
+        assertEquals("@bob", user.getTitle().toString());
     }
 }

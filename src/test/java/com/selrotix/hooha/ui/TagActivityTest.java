@@ -90,4 +90,17 @@ public class TagActivityTest extends AppTestBase {
         }
         return shadowOf(menu.findItem(R.id.menu_star).getIcon()).getCreatedFromResId();
     }
+
+    @Test
+    public void tagDeepLinkOpensTheTagPosts() {
+        signIn("alice", "1001");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("hoohatag://android"));
+        TagActivity any = Robolectric.buildActivity(TagActivity.class).get();
+        assertEquals(TagActivity.class.getName(), any.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        TagActivity activity = Robolectric.buildActivity(TagActivity.class, link).setup().get();
+        assertEquals("#android", activity.getTitle().toString());
+        ListView list = activity.findViewById(android.R.id.list);
+        waitFor(() -> postIds(list).size() == 2);
+        assertEquals(List.of("1017", "1015"), postIds(list));
+    }
 }
