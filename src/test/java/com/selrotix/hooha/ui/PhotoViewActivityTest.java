@@ -1,0 +1,55 @@
+package com.selrotix.hooha.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.selrotix.hooha.AppTestBase;
+import com.selrotix.hooha.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class PhotoViewActivityTest extends AppTestBase {
+
+    private static final String COVER = "https://alpha-api.app.net/stream/0/users/1002/cover";
+
+    @Test
+    public void embeddedImageOpensZoomablePhoto() {
+        signIn("alice", "1001");
+        server.call("bob", "POST", "posts", "{\"text\": \"Sunset\", \"annotations\": [{\"type\": "
+                + "\"net.app.core.oembed\", \"value\": {\"type\": \"photo\", \"url\": \"" + COVER
+                + "\", \"width\": 320, \"height\": 120}}]}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(android.R.id.list);
+        waitFor(() -> Screens.rowOf(list, "Sunset") == 0);
+        ImageView embedded = list.getAdapter().getView(0, null, list).findViewById(R.id.img_embeded);
+        assertEquals(View.VISIBLE, embedded.getVisibility());
+        embedded.performClick();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(COVER, next.getStringExtra("com.selrotix.jive.extra.URL"));
+        PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class, next).setup().get();
+        ImageView image = photo.findViewById(R.id.img_photo);
+        waitFor(() -> image.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, photo.findViewById(R.id.loading_view).getVisibility());
+        assertEquals(320, image.getDrawable().getIntrinsicWidth());
+        assertTrue(photo.photoAttacher.canZoom());
+    }
+
+    @Test
+    public void photoThatCannotLoadShowsTheError() {
+        signIn("alice", "1001");
+        Intent intent = new Intent().putExtra("com.selrotix.jive.extra.URL",
+                "https://alpha-api.app.net/stream/0/files/999/content");
+        PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
+        waitForShown(photo, "Could not load the image");
+        assertEquals(View.GONE, photo.findViewById(R.id.img_photo).getVisibility());
+        assertEquals(View.GONE, photo.findViewById(R.id.loading_view).getVisibility());
+    }
+}
