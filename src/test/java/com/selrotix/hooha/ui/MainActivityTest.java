@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -84,6 +86,7 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> texts(list).size() == 9);
         assertEquals("new two", texts(list).get(0));
         assertEquals(2, list.getFirstVisiblePosition());
+        assertEquals(List.of(), gapRows(list));
         android.widget.TextView notice = Screens.findText(list.getRootView(), "2 new posts");
         assertNotNull(notice);
         Screens.click(notice);
@@ -108,24 +111,38 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void loadMoreButtonFillsTheGapLeftByARefresh() {
+    public void loadMoreButtonFillsTheGapLeftByARefreshPageByPage() {
         signIn("alice", "1001");
         ListView list = open();
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < 45; i++) {
             server.createPost("bob", "gap " + i);
         }
         pull(list.getRootView().findViewById(R.id.ptr_layout));
         waitFor(() -> texts(list).size() == 27);
-        int gap = Screens.rowOf(list, "gap 5");
-        assertEquals(19, gap);
-        View row = list.getAdapter().getView(gap, null, list);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.panel_missing_button).getVisibility());
-        row.findViewById(R.id.btn_load_more).performClick();
-        waitFor(() -> texts(list).size() == 32);
-        assertEquals("gap 0", texts(list).get(24));
-        assertEquals(BOB, texts(list).get(25));
-        View filled = list.getAdapter().getView(gap, null, list);
-        assertEquals(View.GONE, filled.findViewById(R.id.panel_missing_button).getVisibility());
+        assertEquals(List.of(19), gapRows(list));
+        loadMore(list, 19);
+        waitFor(() -> texts(list).size() == 47);
+        assertEquals(List.of(39), gapRows(list));
+        loadMore(list, 39);
+        waitFor(() -> texts(list).size() == 52);
+        assertEquals(List.of(), gapRows(list));
+        assertEquals("gap 0", texts(list).get(44));
+        assertEquals(BOB, texts(list).get(45));
+    }
+
+    private static void loadMore(ListView list, int position) {
+        list.getAdapter().getView(position, null, list).findViewById(R.id.btn_load_more).performClick();
+    }
+
+    /** Rows that show the load-more button of a gap. */
+    private static List<Integer> gapRows(ListView list) {
+        List<Integer> rows = new ArrayList<>();
+        for (int i = 0; i < texts(list).size(); i++) {
+            if (list.getAdapter().getView(i, null, list).findViewById(R.id.panel_missing_button).getVisibility() == View.VISIBLE) {
+                rows.add(i);
+            }
+        }
+        return rows;
     }
 
     @Test
