@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.view.View;
 
 /**
- * Reads the row position from the button tag and stars the message id in column 1. A position of
- * -1 or a missing item does nothing.
+ * Reads the row position from the button tag and opens the users who starred the post in
+ * column 1. A position of -1 or a missing item does nothing.
  */
 class StarsClickListener implements View.OnClickListener {
 
