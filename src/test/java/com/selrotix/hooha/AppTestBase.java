@@ -155,15 +155,21 @@ public abstract class AppTestBase {
 
     /** Whether the view tree shows a TextView with that text (e.g. a crouton). */
     protected static boolean shows(View view, String text) {
+        return findText(view, text) != null;
+    }
+
+    /** The TextView in the view tree with exactly that text, or null. */
+    protected static TextView findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
+            return (TextView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     /** Pulls the list down inside its pull-to-refresh layout. */

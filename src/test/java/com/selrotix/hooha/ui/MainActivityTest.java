@@ -87,7 +87,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("new two", texts(list).get(0));
         assertEquals(2, list.getFirstVisiblePosition());
         assertEquals(List.of(), gapRows(list));
-        android.widget.TextView notice = Screens.findText(list.getRootView(), "2 new posts");
+        android.widget.TextView notice = findText(list.getRootView(), "2 new posts");
         assertNotNull(notice);
         Screens.click(notice);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

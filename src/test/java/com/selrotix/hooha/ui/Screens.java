@@ -2,9 +2,7 @@ package com.selrotix.hooha.ui;
 
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,22 +34,6 @@ final class Screens {
             }
         }
         return -1;
-    }
-
-    /** The shown TextView under root whose text is the given text, or null. */
-    static TextView findText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Clicks the view or the nearest parent that takes clicks. */
