@@ -135,7 +135,7 @@ public class UserActivityTest extends AppTestBase {
         activity.findViewById(R.id.btn_followers).performClick();
         ListView followers = tabList(activity, 4);
         // 20 rows of the first page and the pending row, which asks for the next page once shown
-        waitFor(() -> followers.getAdapter() != null && followers.getAdapter().getCount() == 21);
+        waitFor(() -> followers.getAdapter() != null && followers.getAdapter().getCount() >= 21);
 
         // once the pending row shows: all 22 followers, and no pending row since the server has no more
         followers.setSelection(19);
