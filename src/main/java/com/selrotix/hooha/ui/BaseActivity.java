@@ -102,18 +102,18 @@ public abstract class BaseActivity extends FragmentActivity implements MessageVi
         // Receivers registered here are unregistered in onPause, so broadcasts are handled only
         // while this screen is in the foreground. The two lists must stay paired, or
         // unregisterReceiver throws IllegalArgumentException.
-        registerReceiver(connErrReceiver, connErrFilter);
+        registerReceiver(connErrLogoutReceiver, connErrFilter);
 
         //register post sent listener
         IntentFilter postSentFilter = new IntentFilter("com.selrotix.hooha.action.POST_SENT");
         // Priority 1 runs the sent receivers ahead of PostResultReceiver: they show the notice
         // here and abort the ordered broadcast, so no notification is shown.
         postSentFilter.setPriority(1);
-        registerReceiver(postSentReceiver, postSentFilter);
+        registerReceiver(postSentNoticeReceiver, postSentFilter);
 
         IntentFilter msgSentFilter = new IntentFilter("com.selrotix.hooha.action.MSG_SENT");
         msgSentFilter.setPriority(1);
-        registerReceiver(msgSentReceiver, msgSentFilter);
+        registerReceiver(msgSentNoticeReceiver, msgSentFilter);
 
     }
 
@@ -123,11 +123,11 @@ public abstract class BaseActivity extends FragmentActivity implements MessageVi
         App.resume();
         App.setCurrentActivity(null);
 
-        unregisterReceiver(connErrReceiver);
+        unregisterReceiver(connErrLogoutReceiver);
 
-        unregisterReceiver(postSentReceiver);
+        unregisterReceiver(postSentNoticeReceiver);
 
-        unregisterReceiver(msgSentReceiver);
+        unregisterReceiver(msgSentNoticeReceiver);
     }
 
     @Override
@@ -294,9 +294,32 @@ public abstract class BaseActivity extends FragmentActivity implements MessageVi
         return navigator;
     }
 
-    private BroadcastReceiver connErrReceiver = new BaseActivity$3(this);
+    // The registered receivers; the inline ones below are what they grew from.
+    private BroadcastReceiver connErrLogoutReceiver = new BaseActivity$3(this);
+    private BroadcastReceiver postSentNoticeReceiver = new BaseActivity$4(this);
+    private BroadcastReceiver msgSentNoticeReceiver = new BaseActivity$5(this);
 
-    private BroadcastReceiver postSentReceiver = new BaseActivity$4(this);
+    private BroadcastReceiver connErrReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Shows the warning on whatever activity App reports as current, which may be a
+            // different one.
+            App.getCurrentActivity().showWarning("No connection available.");
+        }
+    };
 
-    private BroadcastReceiver msgSentReceiver = new BaseActivity$5(this);
+    private BroadcastReceiver postSentReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The result code goes back to the sender of this broadcast.
+            setResultCode(Const.POST_SENT_RESULT_CODE);
+        }
+    };
+
+    private BroadcastReceiver msgSentReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setResultCode(Const.MSG_SENT_RESULT_CODE);
+        }
+    };
 }

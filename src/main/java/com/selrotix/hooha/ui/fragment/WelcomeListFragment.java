@@ -144,7 +144,7 @@ public class WelcomeListFragment extends ListFragment
 		// install the empty view once.
 		if (!refreshRequested) {
 			refreshRequested = true;
-			ServiceRequests.fetchMentionsPage(context, topReceiver, null, null);
+			ServiceRequests.fetchMentionsPage(context, new WelcomeListFragment$2(this, handler), null, null);
 		} else if (getListView().getEmptyView() == null) {
 			getListView().setEmptyView(emptyResultsView);
 		}
@@ -163,9 +163,24 @@ public class WelcomeListFragment extends ListFragment
 			navigator.openLogin();
 	}
 
-	ResultReceiver bottomReceiver = new WelcomeListFragment$1(this, handler);
+	/**
+	 * Both receivers only log the result code and data.
+	 */
+	ResultReceiver bottomReceiver = new ResultReceiver(handler) {
 
-	ResultReceiver topReceiver = new WelcomeListFragment$2(this, handler);
+		@Override
+		protected void onReceiveResult(int resultCode, Bundle resultData) {
+			Logger.info(tag, "bottomReceiver onReceiveResult code " + resultCode + " results " + resultData);
+		}
+	};
+
+	ResultReceiver topReceiver = new ResultReceiver(handler) {
+
+		@Override
+		protected void onReceiveResult(int resultCode, Bundle resultData) {
+			Logger.info(tag, "topReceiver onReceiveResult code " + resultCode + " results " + resultData);
+		}
+	};
 
 	/**
 	 * Load more data from bottom
@@ -177,7 +192,7 @@ public class WelcomeListFragment extends ListFragment
 			// Column 11 of the last row is the id that the next older page is requested after.
 			final String bottomId = cursor.getString(11);
 			Logger.debug(tag, "loadMoreDataFromBottom get more bottomId : %s", bottomId);
-			ServiceRequests.fetchMentionsPage(context, bottomReceiver, bottomId, null);
+			ServiceRequests.fetchMentionsPage(context, new WelcomeListFragment$1(this, handler), bottomId, null);
 		}
 	}
 
