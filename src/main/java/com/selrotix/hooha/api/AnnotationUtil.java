@@ -27,15 +27,15 @@ public class AnnotationUtil {
     private static final String TAG = Logger.makeTag("AnnotationUtil");
 
     public static void processPost(Context context, PostModel m) {
-        // For a repost, annotations come from the reposted post, but all results are written to
-        // the outer model m.
+        // For a repost, annotations come from the reposted post, and the results go to it too,
+        // since the stored row is the reposted post's.
         PostModel postModel = m.getRepostOf() == null ? m : m.getRepostOf();
         ArrayList<AnnotationModel> anns = postModel.getAnnotations();
         Logger.debug(TAG, "processData post id %s", postModel.getId());
-        processAnnotations(context, m, anns);
+        processAnnotations(context, postModel, anns);
         // Runs after the annotations so an oembed photo URL already set wins; the link check only
         // fills an empty embed URL.
-        processInstagramLink(m);
+        processInstagramLink(postModel);
     }
 
     public static void processMessage(Context context, MessageModel m) {

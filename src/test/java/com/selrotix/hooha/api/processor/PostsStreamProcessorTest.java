@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 public class PostsStreamProcessorTest extends AppTestBase {
@@ -28,8 +29,10 @@ public class PostsStreamProcessorTest extends AppTestBase {
     public void streamPageIsStoredWithRepostsLocationsAndPaging() {
         signIn("alice", "1001");
         // alice does not follow dave, so his post reaches her stream only as bob's repost
-        String davesPost = server.createPost("dave", "seen through a repost");
-        server.call("bob", "POST", "posts/" + davesPost + "/repost", null);
+        Map<String, Object> davesPost = server.call("dave", "POST", "posts", "{\"text\": \"seen through a repost\","
+                + " \"annotations\": [{\"type\": \"net.app.core.geolocation\","
+                + " \"value\": {\"latitude\": \"48.85\", \"longitude\": \"2.35\"}}]}");
+        server.call("bob", "POST", "posts/" + ((Map<?, ?>) davesPost.get("data")).get("id") + "/repost", null);
         int[] code = new int[1];
         ServiceRequests.fetchTimelinePage(RuntimeEnvironment.getApplication(),
                 new ResultReceiver(new Handler(Looper.getMainLooper())) {
@@ -51,7 +54,7 @@ public class PostsStreamProcessorTest extends AppTestBase {
             assertNotNull(c.getString(11));
             assertEquals(0, c.getInt(22));
         }
-        assertTrue(rows.toString(), rows.contains("seen through a repost|dave|bob|null|0.0"));
+        assertTrue(rows.toString(), rows.contains("seen through a repost|dave|bob|48.85, 2.35|48.85"));
         assertTrue(rows.toString(), rows.contains("Visiting London #travel|carol|null|51.5074, -0.1278|51.5074"));
     }
 }
