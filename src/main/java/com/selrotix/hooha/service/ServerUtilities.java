@@ -21,42 +21,26 @@ public final class ServerUtilities {
 
     private static final String TAG = Logger.makeTag("ServerUtilities");
     private static final String SERVER_URL = "https://push.example";
-    private static final int MAX_ATTEMPTS = 3;
-    private static final long BACKOFF_MILLIS = 1000;
 
     private ServerUtilities() {
     }
 
     /**
-     * Tries up to MAX_ATTEMPTS times, waiting twice as long after each failure.
+     * Marks the device registered on the server when the server accepted the request.
      */
     public static boolean register(Context ctx, String username, String regId, String token) {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("username", username);
         params.put("regId", regId);
         params.put("token", token);
-        long backoff = BACKOFF_MILLIS;
-        for (int i = 1; i <= MAX_ATTEMPTS; i++) {
-            Logger.debug(TAG, "register attempt %d", i);
-            try {
-                post(SERVER_URL + "/register", params);
-                GCMRegistrar.setRegisteredOnServer(ctx, true);
-                return true;
-            } catch (IOException e) {
-                Logger.error(TAG, "register failed on attempt " + i, e);
-                if (i == MAX_ATTEMPTS) {
-                    break;
-                }
-                try {
-                    Thread.sleep(backoff);
-                } catch (InterruptedException ie) {
-                    Thread.currentThread().interrupt();
-                    return false;
-                }
-                backoff *= 2;
-            }
+        try {
+            post(SERVER_URL + "/register", params);
+            GCMRegistrar.setRegisteredOnServer(ctx, true);
+            return true;
+        } catch (IOException e) {
+            Logger.error(TAG, "register failed", e);
+            return false;
         }
-        return false;
     }
 
     /**
