@@ -23,6 +23,7 @@ import com.selrotix.standin.StandInServer;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -179,6 +182,29 @@ public abstract class AppTestBase {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y + down, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + down, 0));
+    }
+
+    /**
+     * Lets the requests a test started finish before the next test begins: one still running then
+     * would read no token, and its 401 would log the next test's screen out.
+     */
+    @After
+    public void finishStartedServices() throws Exception {
+        for (Service service : services.values()) {
+            Looper looper = ReflectionHelpers.getField(service, "mServiceLooper");
+            looper.quitSafely();
+            looper.getThread().join(15000);
+            ExecutorService executor = service instanceof com.selrotix.hooha.service.APIService
+                    ? ReflectionHelpers.getField(service, "executor") : null;
+            if (looper.getThread().isAlive() || executor != null && !shutDown(executor)) {
+                fail(service.getClass().getSimpleName() + " did not finish");
+            }
+        }
+    }
+
+    private static boolean shutDown(ExecutorService executor) throws InterruptedException {
+        executor.shutdown();
+        return executor.awaitTermination(15, TimeUnit.SECONDS);
     }
 
     /**
