@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selrotix.hooha.App;
 import com.selrotix.hooha.AppTestBase;
 import com.selrotix.hooha.R;
 
@@ -31,6 +33,23 @@ public class UserActivityTest extends AppTestBase {
     private UserActivity open(String username) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra(USERNAME, username);
         return Robolectric.buildActivity(UserActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Opens the profile and waits until it and the given tabs show rows. The loads behind them
+     * store user rows; one still under way when the test taps could overwrite what the tap stores.
+     */
+    private UserActivity openLoaded(String username, int... tabs) {
+        UserActivity activity = open(username);
+        waitFor(() -> {
+            for (int tab : tabs) {
+                if (tabList(activity, tab).getAdapter() == null || tabList(activity, tab).getAdapter().getCount() == 0) {
+                    return false;
+                }
+            }
+            return text(activity.getWindow().getDecorView(), R.id.txt_name).equals(username);
+        });
+        return activity;
     }
 
     private static String text(View root, int id) {
@@ -54,6 +73,19 @@ public class UserActivityTest extends AppTestBase {
         return null;
     }
 
+    /**
+     * Whether the view shows the image loaded for the URL it is tagged with: faded in, or set at
+     * once when another view (e.g. a post row's avatar) had already brought it into the memory cache.
+     */
+    private static boolean showsLoadedImage(ImageView view) {
+        Drawable shown = view.getDrawable();
+        if (shown instanceof TransitionDrawable) {
+            shown = ((TransitionDrawable) shown).getDrawable(1);
+        }
+        String url = (String) view.getTag();
+        return url != null && App.getCache().isCached(url) && shown == App.getCache().getDrawable(url);
+    }
+
     @SuppressWarnings("unchecked")
     private boolean follows(String user, String other) {
         Map<String, Object> data = (Map<String, Object>) server.call(user, "GET", "users/@" + other, null).get("data");
@@ -68,7 +100,7 @@ public class UserActivityTest extends AppTestBase {
         UserActivity activity = Robolectric.buildActivity(UserActivity.class, link).setup().get();
         ImageView avatar = activity.findViewById(R.id.img_user_icon);
         ImageView cover = activity.findViewById(R.id.img_cover_logo);
-        waitFor(() -> avatar.getDrawable() instanceof TransitionDrawable && cover.getDrawable() instanceof TransitionDrawable);
+        waitFor(() -> showsLoadedImage(avatar) && showsLoadedImage(cover));
 
         View root = activity.getWindow().getDecorView();
         assertEquals("@bob", text(root, R.id.txt_name));
@@ -93,9 +125,10 @@ public class UserActivityTest extends AppTestBase {
     @Test
     public void followsFromProfileAndUnfollowsFromListRow() {
         signIn("alice", "1001");
-        UserActivity activity = open("@dave");
+        // posts store dave; following and followers store carol
+        UserActivity activity = openLoaded("@dave", 1, 3, 4);
         TextView follow = activity.findViewById(R.id.btn_follow_toggle);
-        waitFor(() -> follow.getText().toString().equals(activity.getString(R.string.follow)));
+        assertEquals(activity.getString(R.string.follow), follow.getText().toString());
 
         follow.performClick();
         waitFor(() -> follow.getText().toString().equals(activity.getString(R.string.unfollow)));
@@ -115,9 +148,9 @@ public class UserActivityTest extends AppTestBase {
     @Test
     public void mutesFromProfile() {
         signIn("alice", "1001");
-        UserActivity activity = open("@bob");
+        UserActivity activity = openLoaded("@bob", 1);
         TextView mute = activity.findViewById(R.id.btn_mute_toggle);
-        waitFor(() -> mute.getText().toString().equals(activity.getString(R.string.mute)));
+        assertEquals(activity.getString(R.string.mute), mute.getText().toString());
 
         mute.performClick();
         waitFor(() -> mute.getText().toString().equals(activity.getString(R.string.unmute)));
