@@ -1,10 +1,13 @@
 package com.selrotix.hooha;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,10 +17,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The program's start (README): with the server stand-in running, launches the launcher activity
@@ -38,11 +44,16 @@ public class Start extends AppTestBase {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         ListView list = activity.findViewById(android.R.id.list);
         waitFor(() -> list == null || list.getCount() > 1);
+        ThreadPoolExecutor images = ReflectionHelpers.getField(App.getCache(), "executor");
+        waitFor(() -> images.getCompletedTaskCount() == images.getTaskCount());
 
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getTitle());
         print(root);
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // The images fade in over 200 ms from their first draw.
+        root.draw(new Canvas(shot));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         root.draw(new Canvas(shot));
         try (FileOutputStream out = new FileOutputStream(new File("target/start.png"))) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);

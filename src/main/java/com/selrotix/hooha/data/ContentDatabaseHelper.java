@@ -37,7 +37,7 @@ public class ContentDatabaseHelper extends DBOpenHelper {
      * The context passed is only used for the first constructor call (singleton)
      * @return the Singleton ContentDatabaseHelper
      */
-    public static ContentDatabaseHelper getInstance(Context context){
+    public static synchronized ContentDatabaseHelper getInstance(Context context){
         if (instance == null) {
             instance = new ContentDatabaseHelper(context);
         }

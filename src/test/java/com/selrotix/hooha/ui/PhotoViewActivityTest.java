@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,7 +15,10 @@ import com.selrotix.hooha.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
+/** Decodes real pixels, as the device does. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoViewActivityTest extends AppTestBase {
 
     private static final String COVER = "https://alpha-api.app.net/stream/0/users/1002/cover";
@@ -27,7 +31,10 @@ public class PhotoViewActivityTest extends AppTestBase {
                 + "\", \"width\": 320, \"height\": 120}}]}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(android.R.id.list);
-        waitFor(() -> Screens.rowOf(list, "Sunset") == 0);
+        waitFor(() -> Screens.rowOf(list, "Sunset") == 0 && list.getChildCount() > 0);
+        // The loaded picture fades in over the placeholder.
+        ImageView shown = list.getChildAt(0).findViewById(R.id.img_embeded);
+        waitFor(() -> shown.getDrawable() instanceof TransitionDrawable);
         ImageView embedded = list.getAdapter().getView(0, null, list).findViewById(R.id.img_embeded);
         assertEquals(View.VISIBLE, embedded.getVisibility());
         embedded.performClick();

@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,6 +91,27 @@ public class ThreadActivityTest extends AppTestBase {
         assertEquals(0, list.getFirstVisiblePosition());
         menu(thread, R.id.menu_scroll_post);
         assertEquals(6, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void starringInTheOpenThreadFlipsTheRow() {
+        signIn("alice", "1001");
+        Intent intent = new Intent().putExtra("com.selrotix.jive.extra.POST_ID", "1017");
+        ThreadActivity thread = Robolectric.buildActivity(ThreadActivity.class, intent).setup().get();
+        waitFor(() -> thread.findViewById(android.R.id.list) != null);
+        ListView list = thread.findViewById(android.R.id.list);
+        waitFor(() -> list.getChildCount() == 3);
+
+        list.getChildAt(2).findViewById(R.id.btn_star).performClick();
+        waitFor(() -> starsOf(list).equals("1\nstars"));
+        ImageButton star = list.getChildAt(2).findViewById(R.id.btn_star);
+        assertEquals(R.drawable.ic_action_star_on_dark, shadowOf(star.getDrawable()).getCreatedFromResId());
+        star.performClick();
+        waitFor(() -> starsOf(list).equals("0\nstars"));
+    }
+
+    private static String starsOf(ListView list) {
+        return ((Button) list.getChildAt(2).findViewById(R.id.btn_stars)).getText().toString();
     }
 
     private void menu(ThreadActivity thread, int item) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -22,6 +23,7 @@ import com.selrotix.hooha.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -156,6 +158,17 @@ public class UserActivityTest extends AppTestBase {
         waitFor(() -> mute.getText().toString().equals(activity.getString(R.string.unmute)));
         List<?> muted = (List<?>) server.call("alice", "GET", "users/me/muted", null).get("data");
         assertEquals(1, muted.size());
+    }
+
+    @Test
+    public void deletingOwnPostRemovesItFromTheOpenPostsList() {
+        signIn("alice", "1001");
+        ListView posts = tabList(openLoaded("@alice", 1), 1);
+        waitFor(() -> Screens.rowOf(posts, "Lunch time") >= 0 && posts.getChildCount() > 0);
+        posts.getChildAt(Screens.rowOf(posts, "Lunch time") - posts.getFirstVisiblePosition())
+                .findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Screens.rowOf(posts, "Lunch time") < 0);
     }
 
     @Test
