@@ -100,7 +100,7 @@ public class ThreadActivityTest extends AppTestBase {
         ThreadActivity thread = Robolectric.buildActivity(ThreadActivity.class, intent).setup().get();
         waitFor(() -> thread.findViewById(android.R.id.list) != null);
         ListView list = thread.findViewById(android.R.id.list);
-        waitFor(() -> list.getChildCount() == 3);
+        waitFor(() -> texts(list).size() == 3 && list.getLastVisiblePosition() >= 2);
 
         list.getChildAt(2).findViewById(R.id.btn_star).performClick();
         waitFor(() -> starsOf(list).equals("1\nstars"));
