@@ -33,9 +33,8 @@ public class PhotoViewActivityTest extends AppTestBase {
         ListView list = main.findViewById(android.R.id.list);
         waitFor(() -> Screens.rowOf(list, "Sunset") == 0 && list.getChildCount() > 0);
         // The loaded picture fades in over the placeholder.
-        ImageView shown = list.getChildAt(0).findViewById(R.id.img_embeded);
-        waitFor(() -> shown.getDrawable() instanceof TransitionDrawable);
-        ImageView embedded = list.getAdapter().getView(0, null, list).findViewById(R.id.img_embeded);
+        ImageView embedded = list.getChildAt(0).findViewById(R.id.img_embeded);
+        waitFor(() -> embedded.getDrawable() instanceof TransitionDrawable);
         assertEquals(View.VISIBLE, embedded.getVisibility());
         embedded.performClick();
 
