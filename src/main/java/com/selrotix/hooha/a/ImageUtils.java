@@ -59,10 +59,13 @@ public class ImageUtils {
     if (imageUri.getScheme().compareTo("content") == 0) {
       try {
         Cursor cursor = context.getContentResolver().query(imageUri, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        result = cursor.getString(column_index);
-        cursor.close();
+        try {
+          int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+          cursor.moveToFirst();
+          result = cursor.getString(column_index);
+        } finally {
+          cursor.close();
+        }
 
         // the file path or image is null
         if (result == null) {

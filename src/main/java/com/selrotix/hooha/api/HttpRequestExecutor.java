@@ -207,7 +207,7 @@ public class HttpRequestExecutor<T> {
                 Logger.error(TAG, "Throwing Error StatusCode: " + statusCode);
                 // The error body is read only for the log; the exception carries just the code and
                 // the URI.
-                final String errString = readStream(entity.getContent());
+                final String errString = entity != null ? readStream(entity.getContent()) : "";
                 Logger.error(TAG, "Error stream =%s", errString);
                 throw new HttpStatusException(statusCode, "Status code: " + statusCode + " from "
                                                           + uri);
@@ -253,7 +253,8 @@ public class HttpRequestExecutor<T> {
     public static String getMimeType(String url) {
         String type = "image/jpeg"; // default
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-        if (!TextUtils.isEmpty(extension)) {
+        // An extension with no known type keeps the default.
+        if (!TextUtils.isEmpty(extension) && MimeTypeMap.getSingleton().hasExtension(extension)) {
             type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         }
 

@@ -1165,6 +1165,9 @@ public class ContentDatabaseHelper extends DBOpenHelper {
 
     public int deleteUserPostsOlderThanTop(SQLiteDatabase db, String username, int pageSize) {
         Logger.debug(TAG, "deleteUserPostsOlderThenTop %d", pageSize);
+        // remove users '@' symbol
+        username = username.replace("@", "");
+
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables("user_post");
 

@@ -129,6 +129,7 @@ public class DataProvider extends ContentProvider {
 			case POSTS:
 			case TAG_POSTS:
 			case STARS_POSTS:
+			case USER_POOL_BOY:
 				return "vnd.android.cursor.dir/vnd.jive.posts";
 			case POST: 
 				return "vnd.android.cursor.item/vnd.jive.posts";
@@ -139,7 +140,16 @@ public class DataProvider extends ContentProvider {
 			case USER_BY_ID:
 				return "vnd.android.cursor.item/vnd.jive.users";
 			case USER_MUTED:
+			case USER_SEARCH:
+			case USER_TOP_MENTIONS:
+			case USER_STARRERS:
+			case USER_REPOSTERS:
 				return "vnd.android.cursor.dir/vnd.jive.users";
+			case TOP_TAGS:
+			case STARRED_TAGS:
+				return "vnd.android.cursor.dir/vnd.jive.tags";
+			case STARRED_TAG:
+				return "vnd.android.cursor.item/vnd.jive.tags";
 			case CHANNELS:
 				return "vnd.android.cursor.dir/vnd.jive.channels";
 			case CHANNEL_MESSAGES:
@@ -456,9 +466,8 @@ public class DataProvider extends ContentProvider {
 			switch (match) {
 				
 			   	case POSTS:
-			   		// After all posts are cleared, only the stream, global, mentions, user and
-			   		// stars URIs are notified. The user and stars URIs are built with an empty
-			   		// user segment.
+			   		// After all posts are cleared, every post list is notified. The thread, tag,
+			   		// user and stars URIs are built with an empty last segment.
 			   		count = dbHelper.deleteAll(db);
 					// Notify content observers of change for stream
 					getContext().getContentResolver().notifyChange(PostUris.getStreamUri(), null);
@@ -470,6 +479,9 @@ public class DataProvider extends ContentProvider {
 					getContext().getContentResolver().notifyChange(PostUris.getUserUri(""), null);
 					// stars
 					getContext().getContentResolver().notifyChange(PostUris.getStarsUri(""), null);
+					// threads and tags
+					getContext().getContentResolver().notifyChange(PostUris.getThreadUri(""), null);
+					getContext().getContentResolver().notifyChange(PostUris.getTagUri(""), null);
 
 
 					break;
@@ -630,14 +642,14 @@ public class DataProvider extends ContentProvider {
 			}
 	
 			db.setTransactionSuccessful();
+			return uri;
 		} catch(Exception e) {
 			Logger.debug(logTag, "DataProvider Insert Error", e);
 		} finally {
 			db.endTransaction();
 		}
-		// The given URI is returned whether or not the insert succeeded, since failures are only
-		// logged.
-		return uri;
+		// A failed insert is logged and returns null, as ContentResolver.insert reports failure.
+		return null;
 	}
 
 	/* (non-Javadoc)

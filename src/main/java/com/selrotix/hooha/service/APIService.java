@@ -70,6 +70,13 @@ public class APIService extends IntentService {
         processors = createProcessors();
     }
 
+    @Override
+    public void onDestroy() {
+        // Requests already handed to the pool still finish; its threads then end.
+        executor.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * Maps the MATCH extra to its handler. A second put with the same key would replace the first.
      * Each instance is shared by every request with that key, so with two pool threads one handler

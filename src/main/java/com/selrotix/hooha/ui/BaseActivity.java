@@ -63,16 +63,14 @@ public abstract class BaseActivity extends FragmentActivity implements MessageVi
 
     /**
      * After a configuration change, reopens the progress dialog with the same message if the
-     * previous instance's dialog was still showing. The old dialog object is only read, not
-     * reused. The instanceof check also handles the null returned on a fresh start.
+     * previous instance's dialog was showing (only then is it handed on). The old dialog object is
+     * only read, not reused. The instanceof check also handles the null returned on a fresh start.
      */
     void restoreProgressDialog() {
         if (getLastCustomNonConfigurationInstance() instanceof LoadingDialog) {
             LoadingDialog dialog = (LoadingDialog) getLastCustomNonConfigurationInstance();
-            if (dialog.isShowing()) {
-                progressDialog.setMessage(dialog.getMessage());
-                progressDialog.show();
-            }
+            progressDialog.setMessage(dialog.getMessage());
+            progressDialog.show();
         }
     }
 
@@ -138,9 +136,9 @@ public abstract class BaseActivity extends FragmentActivity implements MessageVi
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        // Hands the dialog to the next instance so restoreProgressDialog can read its showing
-        // state and message.
-        return progressDialog;
+        // Hands a showing dialog to the next instance so restoreProgressDialog can show its
+        // message; onDestroy dismisses this one.
+        return progressDialog.isShowing() ? progressDialog : null;
     }
 
     @Override
@@ -159,8 +157,12 @@ public abstract class BaseActivity extends FragmentActivity implements MessageVi
 
     @Override
     protected void onDestroy() {
-        // Removes any croutons still queued for this activity before it is torn down.
+        // Removes any croutons still queued for this activity before it is torn down, and closes a
+        // showing progress dialog so its window does not outlive the activity.
         dismissCroutons();
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.selrotix.hooha.AppSettings;
-import com.selrotix.hooha.a.Analytics;
 import com.selrotix.hooha.service.SyncAlarmScheduler;
 import com.selrotix.lib.util.Logger;
 
@@ -48,15 +47,15 @@ public abstract class BaseMenuActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
+        // BaseActivity reports the start to analytics.
         super.onStart();
-        Analytics.activityStart(this);
     }
 
     @Override
     protected void onStop() {
+        // BaseActivity reports the stop to analytics.
         super.onStop();
         sideMenu.closeMenuIfPending();
-        Analytics.activityStop(this);
     }
 
     @Override

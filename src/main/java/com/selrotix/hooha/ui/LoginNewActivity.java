@@ -125,6 +125,7 @@ public class LoginNewActivity extends BaseActivity
       // fields.
       String params = "client_id=YOUR_CLIENT_ID&password_grant_secret=YOUR_PASSWORD_GRANT_SECRET&grant_type=password&username=" + URLEncoder.encode(username, "utf-8") + "&password=" + URLEncoder.encode(password, "utf-8") + "&scope=basic stream email write_post follow messages update_profile files";
       out.writeBytes(params);
+      out.close();
       int responseCode = con.getResponseCode();
       InputStream is;
       // A non-200 response is parsed from the error stream, so the returned model may hold an
@@ -136,6 +137,7 @@ public class LoginNewActivity extends BaseActivity
         is = con.getErrorStream();
       }
       authModel = this.apiClient.readValue(is, AuthModel.class);
+      con.disconnect();
     } catch (ProtocolException pe) {
       Logger.error(LOG_TAG, "Login Error", pe);
     } catch (IOException e) {

@@ -76,13 +76,16 @@ public class MainActivity extends BaseMenuActivity
   @Override
   public void onBackPressed()
   {
-    // When logged in, the task is moved to the back first. The default back handling still runs
-    // afterwards.
-    if (App.isLoggedIn())
+    // When logged in, back closes an open drawer or else moves the task to the back, so this
+    // screen stays alive; otherwise the default back handling runs.
+    if (!App.isLoggedIn())
+    {
+      super.onBackPressed();
+    }
+    else if (!sideMenu.handleBackPressed())
     {
       moveTaskToBack(true);
     }
-    super.onBackPressed();
   }
 
   /**

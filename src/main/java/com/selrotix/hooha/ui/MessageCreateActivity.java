@@ -27,6 +27,9 @@ public class MessageCreateActivity extends BaseActivity
     if (fm.findFragmentById(R.id.content) == null) {
       this.composeFragment = new MessageCreateFragment();
       fm.beginTransaction().add(R.id.content, this.composeFragment).commit();
+    } else {
+      // Recreated: the restored fragment takes back handling.
+      this.composeFragment = (MessageCreateFragment) fm.findFragmentById(R.id.content);
     }
   }
 
@@ -39,8 +42,7 @@ public class MessageCreateActivity extends BaseActivity
   }
 
   /**
-   * Back is handed to the compose fragment, and super.onBackPressed is never called. When
-   * composeFragment is null, back does nothing.
+   * Back is handed to the compose fragment, and super.onBackPressed is never called.
    */
   @Override
   public void onBackPressed() {

@@ -32,6 +32,9 @@ public class PostCreateActivity extends BaseActivity
       // The tag must match the lookup in onActivityResult, which finds the fragment even after
       // recreation.
       fm.beginTransaction().add(R.id.content, this.postFragment, "CREATE_FRAG").commit();
+    } else {
+      // Recreated: the restored fragment takes back handling.
+      this.postFragment = (PostCreateFragment) fm.findFragmentById(R.id.content);
     }
   }
 
@@ -60,8 +63,7 @@ public class PostCreateActivity extends BaseActivity
   @Override
   public void onBackPressed()
   {
-    // Back is left to the fragment, and super.onBackPressed is never called. When postFragment is
-    // null, back does nothing.
+    // Back is left to the fragment, and super.onBackPressed is never called.
     if (this.postFragment != null) {
       this.postFragment.handleBackPressed();
       overridePendingTransition(R.anim.activity_reverse_enter, R.anim.activity_reverse_exit);

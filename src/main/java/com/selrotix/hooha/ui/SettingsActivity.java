@@ -121,6 +121,12 @@ public class SettingsActivity extends PreferenceActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void finish() {
 		super.finish();
 		overridePendingTransition(R.anim.activity_reverse_enter, R.anim.activity_reverse_exit);

@@ -122,7 +122,7 @@ public class SideMenuController implements AdapterView.OnItemClickListener {
                     switch (rightDrawer.getDrawerState()) {
                         case MenuDrawer.STATE_OPENING:
                         case MenuDrawer.STATE_OPEN:
-                            mainDrawer.closeMenu();
+                            rightDrawer.closeMenu();
                             break;
                         default:
                             handled = false;

@@ -39,7 +39,9 @@ class BitmapLoadTask implements Runnable {
       bmp = loader.loadBitmap(key, rounded);
     }
 
-    loader.memoryCache.put(key, bmp);
+    if (bmp != null) {
+      loader.memoryCache.put(key, bmp);
+    }
 
     Message msg = Message.obtain();
     msg.what = key.hashCode();

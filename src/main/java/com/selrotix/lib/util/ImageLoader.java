@@ -201,10 +201,14 @@ public class ImageLoader {
           Bitmap bmp = null;
           if (cacheEnabled) {
             // The download goes to the cache file first and is decoded from there, so the file on
-            // disk is what later loads reuse. With no Content-Length (-1), nothing is copied and
-            // the decode yields null.
-            ImageUtil.copyStream(c.getInputStream(), c.getContentLength(),
-                new FileOutputStream(f));
+            // disk is what later loads reuse. With no Content-Length (-1, e.g. chunked), the
+            // stream is copied to its end.
+            if (c.getContentLength() > 0) {
+              ImageUtil.copyStream(c.getInputStream(), c.getContentLength(),
+                  new FileOutputStream(f));
+            } else {
+              ImageUtil.copyStream(c.getInputStream(), new FileOutputStream(f));
+            }
             if (scale) {
               bmp = decodeScaledFile(f.getAbsolutePath(), width, height);
             } else {
@@ -222,19 +226,20 @@ public class ImageLoader {
           result = bmp != null ? wrapBitmap(bmp, rounded) : null;
 
         } finally {
-          if (c.getInputStream() != null) {
-            c.getInputStream().close();
-          }
+          c.disconnect();
         }
 
       }
 
     } catch (OutOfMemoryError oom) {
 
-      // Emptying the memory cache frees bitmaps before the whole fetch is retried from the start.
+      // Emptying the memory cache frees bitmaps before the whole fetch is retried from the start;
+      // with nothing left to free, the retry would fail the same way, so null is returned.
       Logger.error(TAG, "getBitmap memory error - clearing cache and re-trying", oom);
-      memoryCache.clearCache();
-      result = fetchBitmap(url, scale, width, height, rounded);
+      if (memoryCache.size() > 0) {
+        memoryCache.clearCache();
+        result = fetchBitmap(url, scale, width, height, rounded);
+      }
 
     } catch (Exception e) {
 

@@ -21,10 +21,12 @@ import com.selrotix.hooha.ui.widget.UsernameAutoCompleteTextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -71,6 +73,18 @@ public class MessageCreateActivityTest extends AppTestBase {
         waitFor(() -> shows(activity, activity.getString(R.string.msg_invalid_users)));
         assertFalse(activity.isFinishing());
         assertEquals(0, App.getHoohaService().size());
+    }
+
+    @Test
+    public void backLeavesTheRecreatedComposerAndItsDelayedFocusFindsNoScreen() {
+        signIn("alice", "1001");
+        ActivityController<MessageCreateActivity> composer = Robolectric.buildActivity(MessageCreateActivity.class).setup();
+        composer.recreate();
+        composer.get().onBackPressed();
+        assertTrue(composer.get().isFinishing());
+        composer.pause().stop().destroy();
+        // the input asks for focus 200 ms after the screen was made
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** The composer opened from the channel list's new-message item, its window focused. */

@@ -11,11 +11,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.selrotix.hooha.AppTestBase;
+import com.sun.net.httpserver.HttpServer;
 import com.selrotix.hooha.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+import javax.imageio.ImageIO;
 
 /** Decodes real pixels, as the device does. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +54,31 @@ public class PhotoViewActivityTest extends AppTestBase {
         assertEquals(View.GONE, photo.findViewById(R.id.loading_view).getVisibility());
         assertEquals(320, image.getDrawable().getIntrinsicWidth());
         assertTrue(photo.photoAttacher.canZoom());
+    }
+
+    @Test
+    public void photoSentInChunksWithoutLengthShows() throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/photo.png", exchange -> {
+            // length 0: chunked, with no Content-Length
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        host.start();
+        try {
+            Intent intent = new Intent().putExtra("com.selrotix.jive.extra.URL",
+                    "http://127.0.0.1:" + host.getAddress().getPort() + "/photo.png");
+            PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
+            waitFor(() -> photo.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+            ImageView image = photo.findViewById(R.id.img_photo);
+            assertEquals(View.VISIBLE, image.getVisibility());
+            assertEquals(320, image.getDrawable().getIntrinsicWidth());
+        } finally {
+            host.stop(0);
+        }
     }
 
     @Test

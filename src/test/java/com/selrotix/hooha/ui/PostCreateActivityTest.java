@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -154,6 +155,35 @@ public class PostCreateActivityTest extends AppTestBase {
         assertEquals("photo", photo.get("type"));
         assertEquals(40, photo.get("width"));
         assertEquals(30, photo.get("height"));
+    }
+
+    @Test
+    public void sidewaysPhotoWithAnUnlistedExtensionShowsUprightAndUploads() throws IOException {
+        File photo = new File(app.getCacheDir(), "sideways.photo");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        ActivityController<PostCreateActivity> compose = open(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo)));
+        View thumbnail = compose.get().findViewById(R.id.img_thumbnail);
+        waitFor(() -> thumbnail.getVisibility() == View.VISIBLE);
+        assertTrue(thumbnail.getLayoutParams().height > thumbnail.getLayoutParams().width);
+
+        type(compose.get(), "Sideways");
+        send(compose);
+        waitFor(() -> notificationTitle() != null && !notificationTitle().startsWith("Uploading"));
+        assertEquals("Post sent", notificationTitle());
+        assertEquals("photo", annotation(latestPost("alice"), "net.app.core.oembed").get("type"));
+    }
+
+    @Test
+    public void backLeavesTheRecreatedComposer() {
+        ActivityController<PostCreateActivity> compose = open(null);
+        compose.recreate();
+        compose.get().onBackPressed();
+        assertTrue(compose.get().isFinishing());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.selrotix.hooha.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -145,6 +146,18 @@ public class UserActivityTest extends AppTestBase {
         waitFor(() -> ((TextView) row(following, "carol").findViewById(R.id.btn_follow_toggle)).getText()
                 .toString().equals(activity.getString(R.string.follow)));
         assertFalse(follows("alice", "carol"));
+    }
+
+    @Test
+    public void recreatedProfileShowsItsNoticesOnTheNewScreen() {
+        signIn("alice", "1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserActivity.class).putExtra(USERNAME, "@dave");
+        ActivityController<UserActivity> screen = Robolectric.buildActivity(UserActivity.class, intent).setup();
+        waitFor(() -> text(screen.get().getWindow().getDecorView(), R.id.txt_name).equals("@dave"));
+        screen.recreate();
+        UserActivity activity = screen.get();
+        activity.findViewById(R.id.btn_follow_toggle).performClick();
+        waitForShown(activity, activity.getString(R.string.processing_following));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class PostsGlobalProcessor extends ApiRequestBase<PostListResultModel>
             middleMeta.setMore(false);
             // A top refresh asks for posts newer than sinceId with no upper bound; only it bumps
             // the new-post counter and trims old rows.
-            boolean isTopRefresh = sinceId != null && beforeId == null;
+            boolean isTopRefresh = sinceId != null && TextUtils.isEmpty(beforeId);
             boolean isRefresh = sinceId != null;
             Logger.debug(TAG, "PostListProcessor - got %d posts lastItemMeta More %b", posts.size(), refMeta.isMore());
             ContentDatabaseHelper db = ContentDatabaseHelper.getInstance(context);
@@ -97,7 +97,7 @@ public class PostsGlobalProcessor extends ApiRequestBase<PostListResultModel>
                 }
                 // When paging back, the post at beforeId gets its link flag cleared in the
                 // "global" list.
-                if (beforeId != null)
+                if (!TextUtils.isEmpty(beforeId))
                 {
                     db.updatePostLink(tx, "global", beforeId, false);
                 }
@@ -110,16 +110,17 @@ public class PostsGlobalProcessor extends ApiRequestBase<PostListResultModel>
                     db.deleteGlobalOlderThanTop(tx, 1000);
                 }
                 theresMore = result.getMeta().isMore();
-                // Partial pages and a suspended app get no notification.
-                if (fullPage && !App.isSuspended())
-                {
-                    context.getContentResolver().notifyChange(PostUris.getGlobalUri(), null);
-                }
                 tx.setTransactionSuccessful();
             }
             finally
             {
                 tx.endTransaction();
+            }
+            // Partial pages and a suspended app get no notification. It follows the commit, so
+            // observers requery the new rows.
+            if (fullPage && !App.isSuspended())
+            {
+                context.getContentResolver().notifyChange(PostUris.getGlobalUri(), null);
             }
         }
         extras.putBoolean("com.selrotix.jive.extra.HAS_MORE", theresMore);

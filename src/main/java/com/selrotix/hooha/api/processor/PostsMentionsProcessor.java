@@ -79,7 +79,7 @@ public class PostsMentionsProcessor extends ApiRequestBase<PostListResultModel>
             middleMeta.setMore(false);
             // A top refresh has sinceId and no beforeId; only it adds to the new-mentions counter
             // and trims old rows.
-            boolean isTopRefresh = sinceId != null && beforeId == null;
+            boolean isTopRefresh = sinceId != null && TextUtils.isEmpty(beforeId);
             boolean isRefresh = sinceId != null;
             Logger.debug(TAG, "PostListProcessor - got %d posts lastItemMeta More %b", posts.size(), refMeta.isMore());
             ContentDatabaseHelper db = ContentDatabaseHelper.getInstance(context);
@@ -97,7 +97,7 @@ public class PostsMentionsProcessor extends ApiRequestBase<PostListResultModel>
                 }
                 // When paging back, the post at beforeId gets its link flag cleared in the
                 // "mention" list.
-                if (beforeId != null)
+                if (!TextUtils.isEmpty(beforeId))
                 {
                     db.updatePostLink(tx, "mention", beforeId, false);
                 }
@@ -110,16 +110,17 @@ public class PostsMentionsProcessor extends ApiRequestBase<PostListResultModel>
                     db.deleteMentionsOlderThanTop(tx, 1000);
                 }
                 theresMore = result.getMeta().isMore();
-                // Partial pages and a suspended app get no notification.
-                if (fullPage && !App.isSuspended())
-                {
-                    context.getContentResolver().notifyChange(PostUris.getMentionsUri(), null);
-                }
                 tx.setTransactionSuccessful();
             }
             finally
             {
                 tx.endTransaction();
+            }
+            // Partial pages and a suspended app get no notification. It follows the commit, so
+            // observers requery the new rows.
+            if (fullPage && !App.isSuspended())
+            {
+                context.getContentResolver().notifyChange(PostUris.getMentionsUri(), null);
             }
         }
         extras.putBoolean("com.selrotix.jive.extra.HAS_MORE", theresMore);

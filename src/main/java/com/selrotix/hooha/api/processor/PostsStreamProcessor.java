@@ -86,7 +86,7 @@ public class PostsStreamProcessor extends ApiRequestBase<PostListResultModel>
             middleMeta.setMore(false);
             // A top refresh has sinceId and no beforeId; only it adds to the new-stream counter
             // and trims old rows.
-            boolean isTopRefresh = sinceId != null && beforeId == null;
+            boolean isTopRefresh = sinceId != null && TextUtils.isEmpty(beforeId);
             boolean isRefresh = sinceId != null;
             Logger.debug(TAG, "PostListProcessor - got %d posts lastItemMeta More %b", posts.size(), refMeta.isMore());
             ContentDatabaseHelper db = ContentDatabaseHelper.getInstance(context);
@@ -104,7 +104,7 @@ public class PostsStreamProcessor extends ApiRequestBase<PostListResultModel>
                 }
                 // When paging back, the post at beforeId gets its link flag cleared in the
                 // "stream" list.
-                if (beforeId != null)
+                if (!TextUtils.isEmpty(beforeId))
                 {
                     db.updatePostLink(tx, "stream", beforeId, false);
                 }
@@ -115,16 +115,17 @@ public class PostsStreamProcessor extends ApiRequestBase<PostListResultModel>
                     db.deleteStreamOlderThanTop(tx, 1000);
                 }
                 theresMore = result.getMeta().isMore();
-                // Partial pages and a suspended app get no notification.
-                if (fullPage && !App.isSuspended())
-                {
-                    context.getContentResolver().notifyChange(PostUris.getStreamUri(), null);
-                }
                 tx.setTransactionSuccessful();
             }
             finally
             {
                 tx.endTransaction();
+            }
+            // Partial pages and a suspended app get no notification. It follows the commit, so
+            // observers requery the new rows.
+            if (fullPage && !App.isSuspended())
+            {
+                context.getContentResolver().notifyChange(PostUris.getStreamUri(), null);
             }
         }
         extras.putBoolean("com.selrotix.jive.extra.HAS_MORE", theresMore);

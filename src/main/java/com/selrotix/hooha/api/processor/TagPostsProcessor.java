@@ -65,7 +65,7 @@ public class TagPostsProcessor extends ApiRequestBase<PostListResultModel>
             middleMeta.setMaxId(refMeta.getMaxId());
             middleMeta.setMinId(refMeta.getMinId());
             middleMeta.setMore(false);
-            boolean isTopRefresh = sinceId != null && beforeId == null;
+            boolean isTopRefresh = sinceId != null && TextUtils.isEmpty(beforeId);
             boolean isRefresh = sinceId != null;
             Logger.debug(TAG, "TagPostsProcessor - got %d posts theresMore %b", posts.size(), refMeta.isMore());
             ContentDatabaseHelper db = ContentDatabaseHelper.getInstance(context);
@@ -81,7 +81,7 @@ public class TagPostsProcessor extends ApiRequestBase<PostListResultModel>
                     AnnotationUtil.processPost(context, post);
                     db.insertTagPost(tx, post, tag, meta);
                 }
-                if (beforeId != null)
+                if (!TextUtils.isEmpty(beforeId))
                 {
                     // When paging back, the post at beforeId gets its link flag cleared in the
                     // "tag_post" list.

@@ -60,6 +60,8 @@ public class ThreadListAdapter extends BasePostListAdapter {
 
         if(c != null) {
 
+            // A cursor without the thread's row leaves no row selected.
+            selectedPosition = -1;
             // Linear pass over every row each time the cursor is swapped.
             for (int i = 0; i < c.getCount(); i++) {
                 if (!c.moveToPosition(i)) {

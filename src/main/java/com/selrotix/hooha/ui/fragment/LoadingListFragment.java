@@ -413,7 +413,8 @@ public abstract class LoadingListFragment extends ListFragment implements Loader
             if (!loaded && cursor.getCount() > 0) {
                 Logger.debug(tag, "onLoadFinished loaded");
                 showListView();
-                restoreListPosition(prependCount);
+                // A TOP load shifts the index by the prepended rows once, below.
+                restoreListPosition(lastDirection == LoadDirection.TOP ? 0 : prependCount);
                 loaded = true;
                 if (appending) {
                     Logger.info(tag, "onLoadFinished Start Appending");
@@ -529,6 +530,12 @@ public abstract class LoadingListFragment extends ListFragment implements Loader
     void enablePullToRefresh() {
         if (pullToRefreshEnabled) {
             pullToRefreshLayout.setEnabled(true);
+        }
+    }
+
+    void disablePullToRefresh() {
+        if (pullToRefreshEnabled) {
+            pullToRefreshLayout.setEnabled(false);
         }
     }
 

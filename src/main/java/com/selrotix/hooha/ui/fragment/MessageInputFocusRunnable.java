@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Posted with a delay, so getActivity() must still return the activity when this runs.
+ * Posted with a delay; when the fragment has left its activity by then, it does nothing.
  */
 class MessageInputFocusRunnable implements Runnable
 {
@@ -18,6 +18,8 @@ class MessageInputFocusRunnable implements Runnable
 	@Override
     public void run()
 	{
+		if (fragment.getActivity() == null)
+			return;
 		fragment.usernameInput.requestFocus();
 		((InputMethodManager)fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(fragment.usernameInput, InputMethodManager.SHOW_IMPLICIT);
     }

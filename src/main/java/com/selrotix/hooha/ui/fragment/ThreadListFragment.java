@@ -237,7 +237,7 @@ public class ThreadListFragment extends LoadingListFragment implements View.OnCl
 
                 if (beforeId.equals(rootId)) {
                     Logger.debug(TAG, "onDataUpdated the top is the root of the thread");
-                    enablePullToRefresh();
+                    disablePullToRefresh();
                 }
             }
         }
@@ -294,7 +294,7 @@ public class ThreadListFragment extends LoadingListFragment implements View.OnCl
         // Refresh-state errors are logged so they cannot break the load callback.
         try {
             stopRefreshing();
-            enablePullToRefresh();
+            disablePullToRefresh();
         } catch (Exception ex) {
             Logger.error(TAG, "disablePullToRefresh error", ex);
         }

@@ -76,6 +76,8 @@ public class UserInfoFragment extends android.support.v4.app.Fragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A retained instance reports to the activity it is attached to now.
+        callbacks = (LoadingView) getActivity();
 
         ScreenMetrics.enableHardwareLayer(getView());
 
