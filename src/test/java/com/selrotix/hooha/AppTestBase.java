@@ -122,6 +122,16 @@ public abstract class AppTestBase {
         App.resume();
     }
 
+    /** A request's receiver on the main looper that keeps the last result code in code[0]. */
+    protected static ResultReceiver resultCodeIn(int[] code) {
+        return new ResultReceiver(new Handler(Looper.getMainLooper())) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle data) {
+                code[0] = resultCode;
+            }
+        };
+    }
+
     /** Whether the activity's window shows a TextView with this text (e.g. a Crouton). */
     protected static boolean shows(android.app.Activity activity, String text) {
         return shows(activity.getWindow().getDecorView(), text);

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.ResultReceiver;
 
 import com.selrotix.hooha.AppTestBase;
 
@@ -28,13 +25,7 @@ public class APIServiceTest extends AppTestBase {
     public void destroyedServiceFinishesItsRequestAndEndsItsThreads() throws Exception {
         signIn("alice", "1001");
         int[] code = new int[1];
-        ServiceRequests.fetchTimelinePage(RuntimeEnvironment.getApplication(),
-                new ResultReceiver(new Handler(Looper.getMainLooper())) {
-                    @Override
-                    protected void onReceiveResult(int resultCode, Bundle data) {
-                        code[0] = resultCode;
-                    }
-                }, null, null);
+        ServiceRequests.fetchTimelinePage(RuntimeEnvironment.getApplication(), resultCodeIn(code), null, null);
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         ServiceController<APIService> service = Robolectric.buildService(APIService.class).create();
         service.get().onStartCommand(request, 0, 1);

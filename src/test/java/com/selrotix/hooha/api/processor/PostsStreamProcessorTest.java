@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.ResultReceiver;
 
 import com.selrotix.hooha.AppTestBase;
 import com.selrotix.hooha.data.PostUris;
@@ -34,13 +30,7 @@ public class PostsStreamProcessorTest extends AppTestBase {
                 + " \"value\": {\"latitude\": \"48.85\", \"longitude\": \"2.35\"}}]}");
         server.call("bob", "POST", "posts/" + ((Map<?, ?>) davesPost.get("data")).get("id") + "/repost", null);
         int[] code = new int[1];
-        ServiceRequests.fetchTimelinePage(RuntimeEnvironment.getApplication(),
-                new ResultReceiver(new Handler(Looper.getMainLooper())) {
-                    @Override
-                    protected void onReceiveResult(int resultCode, Bundle data) {
-                        code[0] = resultCode;
-                    }
-                }, null, null);
+        ServiceRequests.fetchTimelinePage(RuntimeEnvironment.getApplication(), resultCodeIn(code), null, null);
         waitFor(() -> code[0] == 3);
 
         Set<String> rows = new HashSet<>();
