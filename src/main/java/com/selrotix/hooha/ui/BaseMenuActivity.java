@@ -46,14 +46,8 @@ public abstract class BaseMenuActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStart() {
-        // BaseActivity reports the start to analytics.
-        super.onStart();
-    }
-
-    @Override
     protected void onStop() {
-        // BaseActivity reports the stop to analytics.
+        // BaseActivity reports the start and stop to analytics.
         super.onStop();
         sideMenu.closeMenuIfPending();
     }
