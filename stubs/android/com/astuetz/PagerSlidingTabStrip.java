@@ -21,7 +21,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final LinearLayout tabsContainer;
     private ViewPager pager;
     private ViewPager.OnPageChangeListener delegatePageListener;
-    private b tabClickListener;
+    private OnTabClickListener tabClickListener;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -40,7 +40,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         this.delegatePageListener = listener;
     }
 
-    public void setOnTabClickListener(b listener) {
+    public void setOnTabClickListener(OnTabClickListener listener) {
         this.tabClickListener = listener;
     }
 
@@ -61,7 +61,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 @Override
                 public void onClick(View v) {
                     if (tabClickListener != null) {
-                        tabClickListener.c(position);
+                        tabClickListener.onTabClick(position);
                     }
                     PagerSlidingTabStrip.this.pager.setCurrentItem(position);
                 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * This is a helper class that implements the ViewPager adapter for tab fragments
  */
 public class TabsPagerAdapter extends FragmentPagerAdapter implements
-		ViewPager.OnPageChangeListener, com.astuetz.b
+		ViewPager.OnPageChangeListener, com.astuetz.OnTabClickListener
 {
 
 	/**
@@ -98,7 +98,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter implements
 	 * range.
 	 */
 	@Override
-	public void c(int position)
+	public void onTabClick(int position)
 	{
 		// scroll to top
 		if (position == pager.getCurrentItem() && tabs.size() > position)
