@@ -9,12 +9,12 @@ import android.os.Build;
 public class AsyncTaskCompat {
 
   public static <T> void executeAsync(final AsyncTask<T, ?, ?> task, final T... params) {
-    if (Build.VERSION.SDK_INT < 4) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT) {
       throw new UnsupportedOperationException("This class can only be used on API 4 and newer.");
     }
     // From API 11, execute() runs tasks one at a time, so executeOnExecutor is used to put them on
     // the shared pool in parallel.
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       task.execute(params);
     } else {
       task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
