@@ -41,7 +41,7 @@ public class ScreenMetrics {
 
   public float dpToPx(float dp) {
     // 160 dpi is the baseline density, e.g. 16 dp at 320 dpi gives 32 px.
-    return (metrics.densityDpi / 160f) * dp;
+    return (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT) * dp;
   }
 
 
