@@ -27,7 +27,7 @@ public class BitmapMemoryCache extends LruCache<String, BitmapDrawable>  {
     int mCacheSize = 0;
     // getByteCount exists only from API 12; before that, row bytes times height gives the same
     // count.
-    if (Build.VERSION.SDK_INT < 12) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
       mCacheSize = thisBitmap.getRowBytes() * thisBitmap.getHeight();
     } else {
       mCacheSize = thisBitmap.getByteCount();
