@@ -24,16 +24,16 @@ public class BitmapMemoryCache extends LruCache<String, BitmapDrawable>  {
 
     Bitmap thisBitmap = value.getBitmap();
 
-    int mCacheSize = 0;
+    int byteCount = 0;
     // getByteCount exists only from API 12; before that, row bytes times height gives the same
     // count.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
-      mCacheSize = thisBitmap.getRowBytes() * thisBitmap.getHeight();
+      byteCount = thisBitmap.getRowBytes() * thisBitmap.getHeight();
     } else {
-      mCacheSize = thisBitmap.getByteCount();
+      byteCount = thisBitmap.getByteCount();
     }
 
-    return mCacheSize;
+    return byteCount;
   }
 
   public void clearCache() {
