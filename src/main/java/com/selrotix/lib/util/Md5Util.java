@@ -10,12 +10,12 @@ public class Md5Util {
    * Returns the lowercase 32-character hex MD5 of the UTF-8 bytes. A null input hashes the text
    * "null".
    */
-  public static String md5Hex(String md5) throws UnsupportedEncodingException,
+  public static String md5Hex(String text) throws UnsupportedEncodingException,
       NoSuchAlgorithmException {
 
     String result = null;
     MessageDigest digest = MessageDigest.getInstance("MD5");
-    digest.update(String.valueOf(md5).getBytes("UTF-8"));
+    digest.update(String.valueOf(text).getBytes("UTF-8"));
     byte[] md5Bytes = digest.digest();
 
     StringBuilder hexString = new StringBuilder();
