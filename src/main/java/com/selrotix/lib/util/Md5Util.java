@@ -13,7 +13,6 @@ public class Md5Util {
   public static String md5Hex(String text) throws UnsupportedEncodingException,
       NoSuchAlgorithmException {
 
-    String result = null;
     MessageDigest digest = MessageDigest.getInstance("MD5");
     digest.update(String.valueOf(text).getBytes("UTF-8"));
     byte[] md5Bytes = digest.digest();
@@ -25,8 +24,6 @@ public class Md5Util {
       hexString.append(Integer.toString((md5Bytes[i] & 0xff) + 0x100, 16).substring(1));
     }
 
-    result = hexString.toString();
-
-    return result;
+    return hexString.toString();
   }
 }
