@@ -76,7 +76,7 @@ public class ImageLoader {
     }
 
     // A memory hit is shown at once, with no placeholder and no fade.
-    Drawable d = (Drawable) memoryCache.get(url);
+    Drawable d = memoryCache.get(url);
     if (d != null) {
       imageView.setImageDrawable(d);
     } else {
@@ -107,7 +107,7 @@ public class ImageLoader {
   }
 
   public Drawable getDrawable(final String url) {
-    BitmapDrawable drawable = (BitmapDrawable) memoryCache.get(url);
+    BitmapDrawable drawable = memoryCache.get(url);
     if (drawable == null) {
       drawable = loadBitmap(url, false);
       if (drawable != null) {
@@ -121,7 +121,7 @@ public class ImageLoader {
     // Scaled results get their own key so they never replace the full-size entry, e.g. "a.png" at
     // 100x50 becomes "a.pngScaled10050".
     String scaledUrl = scaledKey(url, width, height);
-    BitmapDrawable drawable = (BitmapDrawable) memoryCache.get(scaledUrl);
+    BitmapDrawable drawable = memoryCache.get(scaledUrl);
     if (drawable == null) {
       drawable = loadScaledBitmap(url, width, height, false);
       if (drawable != null) {
