@@ -287,23 +287,23 @@ public class ImageLoader {
    * First pass reads only the bounds without allocating pixels; the second decodes downsampled.
    * The parameter is a file path.
    */
-  private Bitmap decodeScaledFile(final String url, final int width, final int height) {
+  private Bitmap decodeScaledFile(final String path, final int width, final int height) {
     BitmapFactory.Options o = new BitmapFactory.Options();
     o.inJustDecodeBounds = true;
-    BitmapFactory.decodeFile(url, o);
+    BitmapFactory.decodeFile(path, o);
 
     o.inJustDecodeBounds = false;
     o.inSampleSize = calculateInSampleSize(o, width, height);
     o.inPurgeable = true;
     o.inInputShareable = true;
-    return BitmapFactory.decodeFile(url, o);
+    return BitmapFactory.decodeFile(path, o);
   }
 
-  private Bitmap decodeFile(final String url) {
+  private Bitmap decodeFile(final String path) {
     BitmapFactory.Options o = new BitmapFactory.Options();
     o.inPurgeable = true;
     o.inInputShareable = true;
-    return BitmapFactory.decodeFile(url, o);
+    return BitmapFactory.decodeFile(path, o);
   }
 
   private Bitmap decodeScaledStream(final InputStream is, final int width, final int height) {
