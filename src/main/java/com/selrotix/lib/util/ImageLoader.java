@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.selrotix.lib.drawable.CircularBitmapDrawable;
+import com.selrotix.lib.drawable.ManagedBitmapDrawable;
 import com.selrotix.lib.net.NetworkHelper;
 
 import java.io.File;
@@ -90,7 +90,7 @@ public class ImageLoader {
   public void setPlaceholder(ImageView imageView, int placeholderId, boolean rounded) {
     if (rounded) {
       Bitmap d = BitmapFactory.decodeResource(context.getResources(), placeholderId);
-      imageView.setImageDrawable(new CircularBitmapDrawable(context.getResources(), d));
+      imageView.setImageDrawable(new ManagedBitmapDrawable(context.getResources(), d));
     } else {
       imageView.setImageResource(placeholderId);
     }
@@ -252,7 +252,7 @@ public class ImageLoader {
   }
 
   private BitmapDrawable wrapBitmap(Bitmap bmp, boolean rounded) {
-    return rounded ? new CircularBitmapDrawable(context.getResources(), bmp)
+    return rounded ? new ManagedBitmapDrawable(context.getResources(), bmp)
         : new BitmapDrawable(context.getResources(), bmp);
   }
 

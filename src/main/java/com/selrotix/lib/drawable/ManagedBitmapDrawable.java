@@ -15,13 +15,13 @@ import android.graphics.drawable.BitmapDrawable;
  * A BitmapDrawable drawn as a circle (an oval for non-square bounds), used for rounded avatars.
  * The bitmap is scaled to the bounds as BitmapDrawable does. A null bitmap draws nothing.
  */
-public class CircularBitmapDrawable extends BitmapDrawable {
+public class ManagedBitmapDrawable extends BitmapDrawable {
 
   private final RectF oval = new RectF();
   private final Matrix shaderMatrix = new Matrix();
   private BitmapShader shader;
 
-  public CircularBitmapDrawable(Resources res, Bitmap bitmap) {
+  public ManagedBitmapDrawable(Resources res, Bitmap bitmap) {
     super(res, bitmap);
     if (bitmap != null) {
       shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
