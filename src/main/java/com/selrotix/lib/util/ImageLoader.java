@@ -76,7 +76,7 @@ public class ImageLoader {
     }
 
     // A memory hit is shown at once, with no placeholder and no fade.
-    Drawable d = (Drawable) memoryCache.get(url);
+    Drawable d = memoryCache.get(url);
     if (d != null) {
       imageView.setImageDrawable(d);
     } else {
@@ -107,7 +107,7 @@ public class ImageLoader {
   }
 
   public Drawable getDrawable(final String url) {
-    BitmapDrawable drawable = (BitmapDrawable) memoryCache.get(url);
+    BitmapDrawable drawable = memoryCache.get(url);
     if (drawable == null) {
       drawable = loadBitmap(url, false);
       if (drawable != null) {
@@ -121,7 +121,7 @@ public class ImageLoader {
     // Scaled results get their own key so they never replace the full-size entry, e.g. "a.png" at
     // 100x50 becomes "a.pngScaled10050".
     String scaledUrl = scaledKey(url, width, height);
-    BitmapDrawable drawable = (BitmapDrawable) memoryCache.get(scaledUrl);
+    BitmapDrawable drawable = memoryCache.get(scaledUrl);
     if (drawable == null) {
       drawable = loadScaledBitmap(url, width, height, false);
       if (drawable != null) {
@@ -287,23 +287,23 @@ public class ImageLoader {
    * First pass reads only the bounds without allocating pixels; the second decodes downsampled.
    * The parameter is a file path.
    */
-  private Bitmap decodeScaledFile(final String url, final int width, final int height) {
+  private Bitmap decodeScaledFile(final String path, final int width, final int height) {
     BitmapFactory.Options o = new BitmapFactory.Options();
     o.inJustDecodeBounds = true;
-    BitmapFactory.decodeFile(url, o);
+    BitmapFactory.decodeFile(path, o);
 
     o.inJustDecodeBounds = false;
     o.inSampleSize = calculateInSampleSize(o, width, height);
     o.inPurgeable = true;
     o.inInputShareable = true;
-    return BitmapFactory.decodeFile(url, o);
+    return BitmapFactory.decodeFile(path, o);
   }
 
-  private Bitmap decodeFile(final String url) {
+  private Bitmap decodeFile(final String path) {
     BitmapFactory.Options o = new BitmapFactory.Options();
     o.inPurgeable = true;
     o.inInputShareable = true;
-    return BitmapFactory.decodeFile(url, o);
+    return BitmapFactory.decodeFile(path, o);
   }
 
   private Bitmap decodeScaledStream(final InputStream is, final int width, final int height) {
