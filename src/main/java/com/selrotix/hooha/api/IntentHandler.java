@@ -13,5 +13,5 @@ public interface IntentHandler {
     /**
      * Implementations make network calls; callers must handle both checked exceptions.
      */
-    void handle(final Context context, final Intent intent, final Bundle savedToken) throws HttpStatusException, IOException;
+    void handle(final Context context, final Intent intent, final Bundle results) throws HttpStatusException, IOException;
 }
