@@ -39,7 +39,7 @@ public class PostRepostProcessor extends ApiRequestBase<PostResultModel>
         String requestUrl = "https://alpha-api.app.net/stream/0/posts/" + postId + "/repost";
         requestUrl += "?include_post_annotations=1";
         // This URI extra is optional; when it is absent, nothing is notified after the insert.
-        Uri notifyUri = (Uri)intent.getParcelableExtra("com.selrotix.jive.extra.URI");
+        Uri notifyUri = intent.getParcelableExtra("com.selrotix.jive.extra.URI");
         JsonResponseParser<PostResultModel> parser =
                 new JsonResponseParser<PostResultModel>(PostResultModel.class);
         // The repost is sent as a POST with an empty parameter list.
