@@ -116,15 +116,15 @@ public class UserLinkedProcessor extends ApiRequestBase<UserListResultModel> {
         contentDatabase.startTransaction(db);
 
         try {
-            // minOrMoreId stays "" when the response has no meta. Every user of the page is stored
+            // minId stays "" when the response has no meta. Every user of the page is stored
             // with the same min id.
-            String minOrMoreId = "";
+            String minId = "";
 
             if (model.getMeta() != null) {
-                minOrMoreId = model.getMeta().getMinId();
+                minId = model.getMeta().getMinId();
             }
 
-            Logger.debug(TAG, "UserLinkedProcessor min id #### %s", minOrMoreId);
+            Logger.debug(TAG, "UserLinkedProcessor min id #### %s", minId);
 
             // Every "@" is removed, so "@name" becomes "name". The stripped form keys follower and
             // following rows, while the notification URIs below get the unstripped userName.
@@ -136,24 +136,24 @@ public class UserLinkedProcessor extends ApiRequestBase<UserListResultModel> {
             // the whole page.
             for (UserModel user : users) {
                 if (linkType == UserLinkType.FOLLOWERS) {
-                    contentDatabase.insertUserFollower(db, localUserName, user, minOrMoreId);
+                    contentDatabase.insertUserFollower(db, localUserName, user, minId);
                 }
                 else if (linkType == UserLinkType.FOLLOWING) {
-                    contentDatabase.insertUserFollowing(db, localUserName, user, minOrMoreId);
+                    contentDatabase.insertUserFollowing(db, localUserName, user, minId);
                 }
                 else if (linkType == UserLinkType.MUTED) {
-                    contentDatabase.insertUserMuted(db, user, minOrMoreId);
+                    contentDatabase.insertUserMuted(db, user, minId);
                 }
                 else if (linkType == UserLinkType.SEARCH) {
-                    contentDatabase.insertUserSearch(db, user, minOrMoreId);
+                    contentDatabase.insertUserSearch(db, user, minId);
                 }
                 else if (linkType == UserLinkType.STARRERS) {
-                    contentDatabase.insertUserStarrer(db, postId, user, minOrMoreId);
+                    contentDatabase.insertUserStarrer(db, postId, user, minId);
                 }
                 else if (linkType == UserLinkType.REPOSTERS) {
-                    contentDatabase.insertUserReposter(db, postId, user, minOrMoreId);
+                    contentDatabase.insertUserReposter(db, postId, user, minId);
                 } else if (linkType == UserLinkType.TRENDING) {
-                    contentDatabase.insertUserTopMention(db, user, minOrMoreId);
+                    contentDatabase.insertUserTopMention(db, user, minId);
 
                 }
             }
