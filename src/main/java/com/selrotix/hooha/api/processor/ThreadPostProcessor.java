@@ -41,9 +41,8 @@ public class ThreadPostProcessor extends ApiRequestBase<PostResultModel>
         if (postResult != null && postResult.getData() != null)
         {
             PostModel post = postResult.getData();
-            String thePostId = post.getId();
             String threadId = post.getThreadId();
-            Logger.debug(TAG, "ThreadPostProcessor - got post %s thread %s", thePostId, threadId);
+            Logger.debug(TAG, "ThreadPostProcessor - got post %s thread %s", post.getId(), threadId);
             ContentDatabaseHelper db = ContentDatabaseHelper.getInstance(context);
             SQLiteDatabase tx = db.getWritableDatabase();
             db.startTransaction(tx);
