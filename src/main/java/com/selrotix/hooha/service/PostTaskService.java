@@ -28,7 +28,7 @@ public class PostTaskService extends IntentService implements PostTaskListener {
     public void onCreate() {
         super.onCreate();
 
-        taskQueue = App.getHoohaService();
+        taskQueue = App.getPostTaskQueue();
         Logger.info(TAG, "Service starting!");
     }
 
