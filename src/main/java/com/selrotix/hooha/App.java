@@ -66,7 +66,7 @@ public class App extends Application {
 
         // Every operation is permitted on the main thread, so disk or network work there is not
         // flagged.
-        enableStrictMode();
+        disableStrictMode();
     }
 
     public static ImageLoader getCache() {
@@ -114,7 +114,7 @@ public class App extends Application {
         AppSettings.saveImglyToken(null);
     }
     
-    public static void enableStrictMode() {
+    public static void disableStrictMode() {
         // permit every operation on the current thread
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
     }

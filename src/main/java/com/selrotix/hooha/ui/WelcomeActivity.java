@@ -31,7 +31,7 @@ public class WelcomeActivity extends BaseActivity {
 		setTitle("");
 		setSkipExitAnimation(true);
 
-		App.enableStrictMode();
+		App.disableStrictMode();
 
 		if (!App.isLoggedIn()) {
 			Logger.debug(LOG_TAG, "onCreate welcome");
