@@ -28,11 +28,11 @@ class SpanTagHandler implements Html.TagHandler {
   public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
     // Only span tags are handled; others are left to Html.
     if (tag.equalsIgnoreCase("span")) {
-      applyListItem(opening, output);
+      handleSpan(opening, output);
     }
   }
 
-  private void applyListItem(boolean opening, Editable output) {
+  private void handleSpan(boolean opening, Editable output) {
     int len = output.length();
     if (opening) {
       // A zero-length marker at the current end records where the span's text starts.
