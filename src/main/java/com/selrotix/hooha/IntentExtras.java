@@ -19,7 +19,7 @@ public class IntentExtras {
             }
             
             // extract uri
-            Uri uri = (Uri) intent.getParcelableExtra(Constants.IntentExtras.EXTRA_URI);
+            Uri uri = intent.getParcelableExtra(Constants.IntentExtras.EXTRA_URI);
             if (uri != null) {
                 intentExtras.putParcelable(Constants.IntentExtras.EXTRA_URI, uri);
             }

@@ -23,7 +23,7 @@ public class ActionBarHelper {
     int paddingRight = r.getDimensionPixelSize(R.dimen.actionbar_padding_right);
 
     // The home view may not be found, so padding is applied only when it exists.
-    ImageView button = (ImageView) context.findViewById(android.R.id.home);
+    ImageView button = context.findViewById(android.R.id.home);
     if (button != null) {
       button.setPadding(paddingLeft, 0, paddingRight, 0);
     }
@@ -40,7 +40,7 @@ public class ActionBarHelper {
     int paddingLeft = r.getDimensionPixelSize(R.dimen.actionbar_back_padding);
     int paddingRight = r.getDimensionPixelSize(R.dimen.actionbar_back_padding);
 
-    ImageView button = (ImageView) context.findViewById(android.R.id.home);
+    ImageView button = context.findViewById(android.R.id.home);
     if (button != null) {
       button.setPadding(paddingLeft, 0, paddingRight, 0);
     }
