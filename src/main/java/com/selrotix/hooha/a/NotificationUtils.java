@@ -174,8 +174,7 @@ public class NotificationUtils {
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // With request code 0 and FLAG_UPDATE_CURRENT, a matching pending intent is reused with the
     // newest extras.
-    PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    return pending;
+    return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   private static PendingIntent getMentionsIntent(Context context) {
@@ -188,20 +187,17 @@ public class NotificationUtils {
       intent = new Intent(context, WelcomeActivity.class);
     }
 
-    int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
     // setFlags replaces any earlier flags. The result matches the thread intent's CLEAR_TOP plus
     // NEW_TASK.
-    intent.setFlags(flags);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-    PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    return pending;
+    return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   private static PendingIntent getMainIntent(Context context) {
     Intent intent = new Intent(context, (AppSettings.getUsername() == null) ? WelcomeActivity.class : MainActivity.class);
 
-    PendingIntent pending = PendingIntent.getActivity(context, 0, intent, 0);
-    return pending;
+    return PendingIntent.getActivity(context, 0, intent, 0);
   }
 }
