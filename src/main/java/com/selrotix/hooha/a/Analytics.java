@@ -18,6 +18,6 @@ public class Analytics {
 
   public static void sendEvent(String category, String action) {
     // Events carry an empty label and a value of 0.
-    EasyTracker.getTracker().sendEvent(category, action, "", Long.valueOf(0L));
+    EasyTracker.getTracker().sendEvent(category, action, "", 0L);
   }
 }
