@@ -20,7 +20,7 @@ public class App extends Application {
 
     private static ImageLoader cache;
     private static LocationService locationService;
-    private static PostTaskQueue postTaskQueue;
+    private static PostTaskQueue hoohaService;
     private static boolean loggedIn;
     private static boolean suspended;
     private static MessageView currentActivity;
@@ -59,7 +59,7 @@ public class App extends Application {
         locationService.prepare(getApplicationContext(), config);
 
         // the task queue
-        postTaskQueue = PostTaskQueue.create(getApplicationContext(), new com.google.gson.Gson());
+        hoohaService = PostTaskQueue.create(getApplicationContext(), new com.google.gson.Gson());
 
         // if we have a saved token then we're logged in
         loggedIn = AppSettings.getToken() != null;
@@ -77,8 +77,8 @@ public class App extends Application {
         return locationService;
     }
 
-    public static PostTaskQueue getPostTaskQueue() {
-        return postTaskQueue;
+    public static PostTaskQueue getHoohaService() {
+        return hoohaService;
     }
     
     /**

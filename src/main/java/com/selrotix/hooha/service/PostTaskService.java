@@ -28,7 +28,7 @@ public class PostTaskService extends IntentService implements PostTaskListener {
     public void onCreate() {
         super.onCreate();
 
-        taskQueue = App.getPostTaskQueue();
+        taskQueue = App.getHoohaService();
         Logger.info(TAG, "Service starting!");
     }
 

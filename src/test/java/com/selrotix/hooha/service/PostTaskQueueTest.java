@@ -25,7 +25,7 @@ public class PostTaskQueueTest extends AppTestBase {
         users.add(bob);
         PostTask task = new PostTask("queued for later", PostType.MESSAGE);
         task.addMessageUsers(users);
-        App.getPostTaskQueue().add(task);
+        App.getHoohaService().add(task);
 
         // A new process reads the same queue file.
         PostTaskQueue reopened = PostTaskQueue.create(RuntimeEnvironment.getApplication(), new Gson());

@@ -54,7 +54,7 @@ public class MessageCreateActivityTest extends AppTestBase {
         type(activity.findViewById(R.id.txt_msg), "Film tonight?");
         shadowOf(activity).clickMenuItem(R.id.menu_message);
         assertTrue(activity.isFinishing());
-        waitFor(() -> App.getPostTaskQueue().size() == 0);
+        waitFor(() -> App.getHoohaService().size() == 0);
 
         Map<String, Object> channel = ((List<Map<String, Object>>) server.call("carol", "GET", "channels", null).get("data")).get(0);
         assertEquals("Film tonight?", ((Map<String, Object>) channel.get("recent_message")).get("text"));
@@ -72,7 +72,7 @@ public class MessageCreateActivityTest extends AppTestBase {
 
         waitFor(() -> shows(activity, activity.getString(R.string.msg_invalid_users)));
         assertFalse(activity.isFinishing());
-        assertEquals(0, App.getPostTaskQueue().size());
+        assertEquals(0, App.getHoohaService().size());
     }
 
     @Test

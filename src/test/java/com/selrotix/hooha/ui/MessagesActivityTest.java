@@ -73,11 +73,11 @@ public class MessagesActivityTest extends AppTestBase {
         input.setText(new String(new char[257]).replace('\0', 'x'));
         activity.findViewById(R.id.btn_send).performClick();
         waitFor(() -> shows(activity, activity.getString(R.string.msg_length_error)));
-        assertEquals(0, App.getPostTaskQueue().size());
+        assertEquals(0, App.getHoohaService().size());
 
         input.setText(new String(new char[256]).replace('\0', 'x'));
         activity.findViewById(R.id.btn_send).performClick();
-        assertEquals(1, App.getPostTaskQueue().size());
+        assertEquals(1, App.getHoohaService().size());
     }
 
     /** Opens the channel of that title from the channel list. */

@@ -87,7 +87,7 @@ public class PostCreateActivityTest extends AppTestBase {
         shadowOf(a).clickMenuItem(R.id.menu_post);
         waitForShown(a, "The post is too long");
         assertFalse(a.isFinishing());
-        assertEquals(0, App.getPostTaskQueue().size());
+        assertEquals(0, App.getHoohaService().size());
     }
 
     @Test
@@ -114,7 +114,7 @@ public class PostCreateActivityTest extends AppTestBase {
         send(compose);
 
         waitFor(() -> "Post could not be sent".equals(notificationTitle()));
-        assertEquals(0, App.getPostTaskQueue().size());
+        assertEquals(0, App.getHoohaService().size());
         assertFalse("This will not go out".equals(latestPost("alice").get("text")));
     }
 

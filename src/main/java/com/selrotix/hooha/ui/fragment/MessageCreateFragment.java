@@ -144,7 +144,7 @@ public class MessageCreateFragment extends Fragment
 				Logger.debug(logTag, "sendMessage %s", msg);
 				PostTask task = new PostTask(msg, PostType.MESSAGE);
 				task.addMessageUsers(users);
-				App.getPostTaskQueue().enqueue(task);
+				App.getHoohaService().enqueue(task);
 				
 				host.runOnUiThread(new SendingMessageRunnable(this));
 				sending = false;

@@ -248,7 +248,7 @@ public class MessageListFragment extends LoadingListFragment implements View.OnC
 			Logger.debug(logTag, "sendMessage %s", msg);
 			PostTask task = new PostTask(msg, PostType.MESSAGE);
 			task.addMessageChannelId(channelId);
-			App.getPostTaskQueue().enqueue(task);
+			App.getHoohaService().enqueue(task);
 			
 			host.showInfo(getString(R.string.sending_msg));
 			

@@ -316,7 +316,7 @@ public class PostCreateFragment extends Fragment implements View.OnClickListener
 				task.addLocation(loc.getLatitude(), loc.getLongitude());
 			}
 			
-			App.getPostTaskQueue().enqueue(task);
+			App.getHoohaService().enqueue(task);
 			
 			host.runOnUiThread(new SendingPostRunnable(this));
 			
