@@ -129,7 +129,7 @@ public class DataProvider extends ContentProvider {
 			case POSTS:
 			case TAG_POSTS:
 			case STARS_POSTS:
-			case USER_POOL_BOY:
+			case USER_POSTS:
 				return "vnd.android.cursor.dir/vnd.jive.posts";
 			case POST: 
 				return "vnd.android.cursor.item/vnd.jive.posts";
@@ -209,7 +209,7 @@ public class DataProvider extends ContentProvider {
 		matcher.addURI(authority, "posts/thread/*", THREAD_POSTS); // post for thread
 
 		// Posts by User Items
-		matcher.addURI(authority, "posts/user/*", USER_POOL_BOY); 
+		matcher.addURI(authority, "posts/user/*", USER_POSTS); 
 
 		// Posts for Tag
 		matcher.addURI(authority, "posts/tag/*", TAG_POSTS); 
@@ -349,7 +349,7 @@ public class DataProvider extends ContentProvider {
 					}
 					break;
 					// Get posts by user
-					case USER_POOL_BOY: {
+					case USER_POSTS: {
 					 	// For posts/user/bob this is path segment 2, "bob".
 					 	final String username = PostUris.getUserIdFromUri(uri);
 					 	Logger.debug(logTag, "getting user posts %s", username );
@@ -680,7 +680,7 @@ public class DataProvider extends ContentProvider {
 	// POSTS
 	private final static int TAG_POSTS = 114;
 	private final static int STARS_POSTS = 115;
-	private final static int USER_POOL_BOY = 111;
+	private final static int USER_POSTS = 111;
 	
 	/**
 	 * Codes need only be distinct and different from NO_MATCH (-1). UriMatcher gives no meaning to
