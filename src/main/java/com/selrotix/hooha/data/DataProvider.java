@@ -334,7 +334,7 @@ public class DataProvider extends ContentProvider {
 					break;
 					// Get Users who starred a post
 					case USER_STARRERS: {
-						 final String postId = UsersContract.getSecondPathSegment(uri);
+						 final String postId = UsersContract.getPostId(uri);
 						 Logger.debug(logTag, "getting user starrers for post %s", postId );
 		
 					 	cursor = dbHelper.queryUserStarrers(db, projection, postId);
@@ -342,7 +342,7 @@ public class DataProvider extends ContentProvider {
 					break;
 					// Get Users who reposted a post
 					case USER_REPOSTERS: {
-						 final String postId = UsersContract.getSecondPathSegment(uri);
+						 final String postId = UsersContract.getPostId(uri);
 						 Logger.debug(logTag, "getting user reposters for post %s", postId );
 		
 					 	cursor = dbHelper.queryUserReposters(db, projection, postId);
@@ -553,7 +553,7 @@ public class DataProvider extends ContentProvider {
 				break;
 
 				case USER_STARRERS: {
-					final String postId = UsersContract.getSecondPathSegment(uri);
+					final String postId = UsersContract.getPostId(uri);
 					Logger.debug(logTag, "deleted user starrers post %s", postId);
 		
 					count = dbHelper.deleteUserStarrers(db, postId);
@@ -561,7 +561,7 @@ public class DataProvider extends ContentProvider {
 				break;
 
 				case USER_REPOSTERS: {
-					final String postId = UsersContract.getSecondPathSegment(uri);
+					final String postId = UsersContract.getPostId(uri);
 					Logger.debug(logTag, "deleted user reposters post %s", postId);
 		
 					count = dbHelper.deleteUserReposters(db, postId);

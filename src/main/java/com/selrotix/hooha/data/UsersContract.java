@@ -54,7 +54,7 @@ public class UsersContract implements BaseColumns {
 	/**
 	 * Returns the post id in a Uri, e.g. "42" for users/starrers/42.
 	 */
-	public static String getSecondPathSegment(Uri uri) {
+	public static String getPostId(Uri uri) {
 		return uri.getPathSegments().get(2);
 	}
 }
