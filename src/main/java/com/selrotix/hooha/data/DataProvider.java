@@ -290,14 +290,14 @@ public class DataProvider extends ContentProvider {
 					*/
 					// Get User Info
 					case USER: {
-						     final String username = UsersContract.getUserId(uri);
+						     final String username = UsersContract.getUsername(uri);
 						     Logger.debug(logTag, "getting user %s", username );
 						     cursor = dbHelper.queryUserByUsername(db, projection, username);
 					}
 					break;
 					// Get User Followers
 					case USERS_FOLLOWERS: {
-					 	final String username = UsersContract.getUserId(uri);
+					 	final String username = UsersContract.getUsername(uri);
 					 	Logger.debug(logTag, "getting user followers %s", username );
 		
 					 	cursor = dbHelper.queryUserFollowers(db, projection, username);
@@ -305,7 +305,7 @@ public class DataProvider extends ContentProvider {
 					break;
 					// Get Users that user follows
 					case USERS_FOLLOWING: {
-					 	final String username = UsersContract.getUserId(uri);
+					 	final String username = UsersContract.getUsername(uri);
 					 	Logger.debug(logTag, "getting user followings %s", username );
 		
 					 	cursor = dbHelper.queryUserFollowings(db, projection, username);
@@ -515,7 +515,7 @@ public class DataProvider extends ContentProvider {
 					break;
 	
 				case USERS_FOLLOWERS: {
-					final String username = UsersContract.getUserId(uri);
+					final String username = UsersContract.getUsername(uri);
 					Logger.debug(logTag, "deleted user followers %s", username);
 		
 					count = dbHelper.deleteUserFollowers(db, username);
@@ -523,7 +523,7 @@ public class DataProvider extends ContentProvider {
 				break;
 
 				case USERS_FOLLOWING: {
-					final String username = UsersContract.getUserId(uri);
+					final String username = UsersContract.getUsername(uri);
 					Logger.debug(logTag, "deleted user followings %s", username);
 		
 					count = dbHelper.deleteUserFollowings(db, username);

@@ -47,7 +47,7 @@ public class UsersContract implements BaseColumns {
 	/**
 	 * Returns the user name in a Uri, e.g. "bob" for users/bob/following.
 	 */
-	public static String getUserId(Uri uri) {
+	public static String getUsername(Uri uri) {
 		return uri.getPathSegments().get(1);
 	}
 
