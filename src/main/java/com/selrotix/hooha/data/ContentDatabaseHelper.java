@@ -1379,7 +1379,7 @@ public class ContentDatabaseHelper extends DBOpenHelper {
      */
     public int deletePost(SQLiteDatabase db, String postId) {
         Logger.debug(TAG, "deletePost %s", postId);
-        String whereClause = "id  = ?".replace("  ", " ");
+        String whereClause = "id = ?";
         String whereArgs[] = new String[]{postId};
         return db.delete("post", whereClause, whereArgs);
     }
