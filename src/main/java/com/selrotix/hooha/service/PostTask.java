@@ -122,7 +122,7 @@ public class PostTask implements Task<PostTaskListener> {
 
     /**
      * Builds the post JSON and sends it. Checked exceptions end in exactly one listener call:
-     * onComplete, onFailure or onPostTypeSelected. A RuntimeException is logged and rethrown with
+     * onPostSent, onMessageSent or onFailure. A RuntimeException is logged and rethrown with
      * no listener call.
      */
     @Override
@@ -172,7 +172,7 @@ public class PostTask implements Task<PostTaskListener> {
             } catch (IOException e) {
                 Logger.error(TAG, "PostTask - couldn't parse post - skipping!", e);
                 // A JSON failure is reported through the same path as a failed send.
-                listener.onPostTypeSelected(mPostType);
+                listener.onFailure(mPostType);
             }
 
         } catch (RuntimeException ruESE) {
@@ -181,7 +181,7 @@ public class PostTask implements Task<PostTaskListener> {
             throw ruESE;
         } catch (Exception e) {
             Logger.error(TAG, "PostTask - error - failed", e);
-            listener.onPostTypeSelected(mPostType);
+            listener.onFailure(mPostType);
         }
     }
 
@@ -291,7 +291,7 @@ public class PostTask implements Task<PostTaskListener> {
     }
 
     /**
-     * POST ends in onComplete and MESSAGE in onFailure. HTTP and I/O errors go to handleFailure,
+     * POST ends in onPostSent and MESSAGE in onMessageSent. HTTP and I/O errors go to handleFailure,
      * which may resend the same JSON, so later changes to mPostText are not included.
      */
     private void sendPost(String postdata, PostTaskListener listener) {
@@ -300,10 +300,10 @@ public class PostTask implements Task<PostTaskListener> {
         try {
             if (mPostType == PostType.POST) {
                 postToApi(postdata);
-                listener.onComplete();
+                listener.onPostSent();
             } else if (mPostType == PostType.MESSAGE) {
                 sendMessage(postdata);
-                listener.onFailure(mChannelId);
+                listener.onMessageSent(mChannelId);
             }
         } catch (HttpStatusException e) {
             Logger.error(TAG, "PostTask - http exception- retry??", e);
@@ -364,7 +364,7 @@ public class PostTask implements Task<PostTaskListener> {
             Logger.debug(TAG, "handleFailure retrying");
             sendPost(json, listener);
         } else {
-            listener.onPostTypeSelected(mPostType);
+            listener.onFailure(mPostType);
         }
     }
 

@@ -1,14 +1,14 @@
 package com.selrotix.hooha.service;
 
 /**
- * Callbacks of a PostTask. The names are kept as callers use them: onComplete = post sent,
- * onFailure = message sent to the channel, onPostTypeSelected = sending failed.
+ * Callbacks of a PostTask: onPostSent = post sent, onMessageSent = message sent to the channel,
+ * onFailure = sending failed.
  */
 public interface PostTaskListener {
 
-    void onComplete();
+    void onPostSent();
 
-    void onFailure(String channelId);
+    void onMessageSent(String channelId);
 
-    void onPostTypeSelected(PostType type);
+    void onFailure(PostType type);
 }

@@ -56,7 +56,7 @@ public class PostTaskService extends IntentService implements PostTaskListener {
     }
 
     @Override
-    public void onComplete() {
+    public void onPostSent() {
         Logger.debug(TAG, "onPostSent post sent");
 
         // send broadcast
@@ -67,7 +67,7 @@ public class PostTaskService extends IntentService implements PostTaskListener {
     }
 
     @Override
-    public void onFailure(String channelId) {
+    public void onMessageSent(String channelId) {
         Logger.debug(TAG, "onMessageSent message sent");
 
         // send broadcast
@@ -88,7 +88,7 @@ public class PostTaskService extends IntentService implements PostTaskListener {
     }
 
     @Override
-    public void onPostTypeSelected(PostType postType) {
+    public void onFailure(PostType postType) {
         // Unlike finishTask, this does not call executeNext.
         Logger.debug(TAG, "onFailure - notification to retry");
         executing = false;

@@ -34,14 +34,14 @@ public class PostTaskQueueTest extends AppTestBase {
         PostTask restored = reopened.peek();
         restored.setContext(RuntimeEnvironment.getApplication());
         restored.execute(new PostTaskListener() {
-            public void onComplete() {
+            public void onPostSent() {
             }
 
-            public void onFailure(String channelId) {
+            public void onMessageSent(String channelId) {
                 sentTo[0] = channelId;
             }
 
-            public void onPostTypeSelected(PostType type) {
+            public void onFailure(PostType type) {
             }
         });
 
