@@ -175,10 +175,10 @@ public class PostTask implements Task<PostTaskListener> {
                 listener.onFailure(mPostType);
             }
 
-        } catch (RuntimeException ruESE) {
-            Logger.error(TAG, "PostTask - error", ruESE);
+        } catch (RuntimeException e) {
+            Logger.error(TAG, "PostTask - error", e);
             // Rethrown to the caller. The listener is not told.
-            throw ruESE;
+            throw e;
         } catch (Exception e) {
             Logger.error(TAG, "PostTask - error - failed", e);
             listener.onFailure(mPostType);
