@@ -230,10 +230,8 @@ public class PostTask implements Task<PostTaskListener> {
 
             JsonResponseParser<FileResultModel> parser = new JsonResponseParser<FileResultModel>(FileResultModel.class);
 
-            String url = imgUrl;
-
             FileResultModel fileResultModel = executor.executeMultipartPost(
-                    parser, url, nameValuePairs, "content", resizedFile
+                    parser, imgUrl, nameValuePairs, "content", resizedFile
                     , AppSettings.getToken());
 
             // A missing result or data is not treated as an error. No annotation is returned and
@@ -320,7 +318,7 @@ public class PostTask implements Task<PostTaskListener> {
 
         HttpRequestExecutor<MessageResultModel> executor = new HttpRequestExecutor<MessageResultModel>();
         JsonResponseParser<MessageResultModel> parser = new JsonResponseParser<MessageResultModel>(MessageResultModel.class);
-        MessageResultModel messageResultModel = executor.executePost(parser, postUrl, json, AppSettings.getToken());
+        executor.executePost(parser, postUrl, json, AppSettings.getToken());
     }
 
     private void postToApi(String json) throws HttpStatusException, IOException {
