@@ -138,10 +138,10 @@ public class APIService extends IntentService {
             Logger.debug(TAG, "APIService run() (intent=" + intent.toString() + ")");
             // Missing extra gives -1. No handler is registered under -1, so it falls through to
             // the warning.
-            int match = intent.getIntExtra("com.selrotix.jive.extra.MATCH", -1);
+            int match = intent.getIntExtra(ServiceRequests.EXTRA_MATCH, -1);
             Bundle extras = IntentExtras.extractBundle(intent);
 
-            ResultReceiver receiver = intent.getParcelableExtra("com.selrotix.jive.extra.STATUS_RECEIVER");
+            ResultReceiver receiver = intent.getParcelableExtra(ServiceRequests.EXTRA_STATUS_RECEIVER);
             if (receiver != null) {
                 receiver.send(1, extras);
             }
