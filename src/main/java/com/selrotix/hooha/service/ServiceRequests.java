@@ -53,12 +53,12 @@ public final class ServiceRequests {
     }
 
     /** Mentions (102). */
-    public static void fetchDirectMessagesPage(Context ctx, ResultReceiver receiver, String beforeId, String sinceId) {
+    public static void fetchMentionsPage(Context ctx, ResultReceiver receiver, String beforeId, String sinceId) {
         startPage(ctx, receiver, 102, beforeId, sinceId);
     }
 
     /** Global stream (101). */
-    public static void fetchMentionsPage(Context ctx, ResultReceiver receiver, String beforeId, String sinceId) {
+    public static void fetchGlobalPage(Context ctx, ResultReceiver receiver, String beforeId, String sinceId) {
         startPage(ctx, receiver, 101, beforeId, sinceId);
     }
 

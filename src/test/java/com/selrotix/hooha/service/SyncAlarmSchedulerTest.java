@@ -25,7 +25,7 @@ public class SyncAlarmSchedulerTest extends AppTestBase {
     @Test
     public void alarmSyncFetchesNothingOfflineOrWhileAScreenIsShown() {
         signIn("alice", "1001");
-        ServiceRequests.fetchMentionsPage(ctx, null, null, null);
+        ServiceRequests.fetchGlobalPage(ctx, null, null, null);
         waitFor(() -> topGlobal() != null);
         SyncAlarmScheduler.scheduleUpdateAlarm(ctx, false);
         Intent alarm = shadowOf(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE))

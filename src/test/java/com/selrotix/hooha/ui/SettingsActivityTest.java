@@ -91,8 +91,8 @@ public class SettingsActivityTest extends AppTestBase {
         signIn("alice", "1001");
         Context ctx = RuntimeEnvironment.getApplication();
         ServiceRequests.fetchTimelinePage(ctx, null, null, null);
-        ServiceRequests.fetchDirectMessagesPage(ctx, null, null, null);
         ServiceRequests.fetchMentionsPage(ctx, null, null, null);
+        ServiceRequests.fetchGlobalPage(ctx, null, null, null);
         waitFor(() -> tops()[0] != null && tops()[1] != null && tops()[2] != null);
 
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();

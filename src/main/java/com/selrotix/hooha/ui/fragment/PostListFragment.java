@@ -161,10 +161,10 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
                  ServiceRequests.fetchTimelinePage(context, receiver, null, null);
                  break;
             case 1:
-                 ServiceRequests.fetchDirectMessagesPage(context, receiver, null, null);
+                 ServiceRequests.fetchMentionsPage(context, receiver, null, null);
                  break;
             case 2:
-                 ServiceRequests.fetchMentionsPage(context, receiver, null, null);
+                 ServiceRequests.fetchGlobalPage(context, receiver, null, null);
                  break;
             case 3:
                  ServiceRequests.fetchUserPosts(context, receiver, username2, null, null);
@@ -191,10 +191,10 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
                      ServiceRequests.fetchTimelinePage(context, receiver, null, sinceId);
                      break;
                 case 1:
-                     ServiceRequests.fetchDirectMessagesPage(context, receiver, null, sinceId);
+                     ServiceRequests.fetchMentionsPage(context, receiver, null, sinceId);
                      break;
                 case 2:
-                     ServiceRequests.fetchMentionsPage(context, receiver, null, sinceId);
+                     ServiceRequests.fetchGlobalPage(context, receiver, null, sinceId);
                      break;
                 case 3:
                      ServiceRequests.fetchUserPosts(context, receiver, username2, null, sinceId);
@@ -221,10 +221,10 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
                      ServiceRequests.fetchTimelinePage(context, receiver, bottomId, null);
                      break;
                 case 1:
-                     ServiceRequests.fetchDirectMessagesPage(context, receiver, bottomId, null);
+                     ServiceRequests.fetchMentionsPage(context, receiver, bottomId, null);
                      break;
                 case 2:
-                     ServiceRequests.fetchMentionsPage(context, receiver, bottomId, null);
+                     ServiceRequests.fetchGlobalPage(context, receiver, bottomId, null);
                      break;
                 case 3:
                      ServiceRequests.fetchUserPosts(context, receiver, username2, bottomId, null);
@@ -392,10 +392,10 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
                  ServiceRequests.fetchTimelinePage(context, receiver, beforeId, sinceId);
                  break;
             case 1:
-                 ServiceRequests.fetchDirectMessagesPage(context, receiver, beforeId, sinceId);
+                 ServiceRequests.fetchMentionsPage(context, receiver, beforeId, sinceId);
                  break;
             case 2:
-                 ServiceRequests.fetchMentionsPage(context, receiver, beforeId, sinceId);
+                 ServiceRequests.fetchGlobalPage(context, receiver, beforeId, sinceId);
                  break;
             case 3:
                  ServiceRequests.fetchUserPosts(context, receiver, username2, beforeId, sinceId);

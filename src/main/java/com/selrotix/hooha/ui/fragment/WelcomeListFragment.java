@@ -144,7 +144,7 @@ public class WelcomeListFragment extends ListFragment
 		// install the empty view once.
 		if (!refreshRequested) {
 			refreshRequested = true;
-			ServiceRequests.fetchMentionsPage(context, new WelcomeListFragment$2(this, handler), null, null);
+			ServiceRequests.fetchGlobalPage(context, new WelcomeListFragment$2(this, handler), null, null);
 		} else if (getListView().getEmptyView() == null) {
 			getListView().setEmptyView(emptyResultsView);
 		}
@@ -192,7 +192,7 @@ public class WelcomeListFragment extends ListFragment
 			// Column 11 of the last row is the id that the next older page is requested after.
 			final String bottomId = cursor.getString(11);
 			Logger.debug(tag, "loadMoreDataFromBottom get more bottomId : %s", bottomId);
-			ServiceRequests.fetchMentionsPage(context, new WelcomeListFragment$1(this, handler), bottomId, null);
+			ServiceRequests.fetchGlobalPage(context, new WelcomeListFragment$1(this, handler), bottomId, null);
 		}
 	}
 
