@@ -87,7 +87,7 @@ public final class ServiceRequests {
     }
 
     /** Channels (131). */
-    public static void fetchFeedPage(Context ctx, String beforeId, String sinceId, ResultReceiver receiver) {
+    public static void fetchChannelsPage(Context ctx, String beforeId, String sinceId, ResultReceiver receiver) {
         startPage(ctx, receiver, 131, beforeId, sinceId);
     }
 

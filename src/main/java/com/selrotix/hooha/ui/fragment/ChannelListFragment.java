@@ -102,7 +102,7 @@ public class ChannelListFragment extends LoadingListFragment implements AdapterV
 			// With a null cursor nothing is requested and the receiver is never called.
 			final String bottomId = cursor.getString(3);
 			Logger.debug(tag, "loadMoreDataFromBottom get more bottomId : %s", bottomId);
-			ServiceRequests.fetchFeedPage(context, bottomId, null, receiver);
+			ServiceRequests.fetchChannelsPage(context, bottomId, null, receiver);
 		}
 	}
 

@@ -34,7 +34,7 @@ class ChannelListLoadTask extends AsyncTask
     protected Void performLoad(Void[] params)
     {
         fragment.context.getContentResolver().delete(ChannelUris.getChannelsUri(), null, null);
-        ServiceRequests.fetchFeedPage(fragment.context, null, null, receiver);
+        ServiceRequests.fetchChannelsPage(fragment.context, null, null, receiver);
         return null;
     }
 }
