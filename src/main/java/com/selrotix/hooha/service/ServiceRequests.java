@@ -104,27 +104,27 @@ public final class ServiceRequests {
     }
 
     /** Users who starred the post (126). */
-    public static void likePost(Context ctx, ResultReceiver receiver, String postId, String beforeId) {
+    public static void fetchPostStarrers(Context ctx, ResultReceiver receiver, String postId, String beforeId) {
         startUserList(ctx, receiver, 126, EXTRA_POST_ID, postId, beforeId);
     }
 
     /** Users who reposted the post (127). */
-    public static void unlikePost(Context ctx, ResultReceiver receiver, String postId, String beforeId) {
+    public static void fetchPostReposters(Context ctx, ResultReceiver receiver, String postId, String beforeId) {
         startUserList(ctx, receiver, 127, EXTRA_POST_ID, postId, beforeId);
     }
 
     /** Top mentioned users (129). */
-    public static void fetchNotifications(Context ctx, ResultReceiver receiver) {
+    public static void fetchTopMentions(Context ctx, ResultReceiver receiver) {
         start(ctx, createIntent(ctx, receiver, 129));
     }
 
     /** Muted users of the current account (118). */
-    public static void fetchUserStatus(Context ctx, ResultReceiver receiver, String username) {
+    public static void fetchMutedUsers(Context ctx, ResultReceiver receiver, String username) {
         start(ctx, createIntent(ctx, receiver, 118).putExtra(EXTRA_USERNAME, username));
     }
 
     /** User search (125). */
-    public static void searchPosts(Context ctx, ResultReceiver receiver, String query) {
+    public static void searchUsers(Context ctx, ResultReceiver receiver, String query) {
         start(ctx, createIntent(ctx, receiver, 125).putExtra(EXTRA_QUERY, query));
     }
 

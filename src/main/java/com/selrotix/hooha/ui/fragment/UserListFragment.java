@@ -151,10 +151,10 @@ public abstract class UserListFragment extends LoadingListFragment implements Ad
 					ServiceRequests.fetchUserFollowers(context, receiver, username, minId);
 					break;
 				case 5:
-					ServiceRequests.likePost(context, receiver, postId, minId);
+					ServiceRequests.fetchPostStarrers(context, receiver, postId, minId);
 					break;
 				case 6:
-					ServiceRequests.unlikePost(context, receiver, postId, minId);
+					ServiceRequests.fetchPostReposters(context, receiver, postId, minId);
 					break;
 			}
 		}

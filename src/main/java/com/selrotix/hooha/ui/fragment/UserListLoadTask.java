@@ -52,28 +52,28 @@ class UserListLoadTask extends AsyncTask
 
         case 5:
             fragment.context.getContentResolver().delete(UsersContract.starrersUri(fragment.postId), null, null);
-            ServiceRequests.likePost(fragment.context, receiver, fragment.postId, null);
+            ServiceRequests.fetchPostStarrers(fragment.context, receiver, fragment.postId, null);
             break;
 
         case 6:
             fragment.context.getContentResolver().delete(UsersContract.repostersUri(fragment.postId), null, null);
-            ServiceRequests.unlikePost(fragment.context, receiver, fragment.postId, null);
+            ServiceRequests.fetchPostReposters(fragment.context, receiver, fragment.postId, null);
             break;
 
         case 7:
             fragment.context.getContentResolver().delete(UsersContract.topUri(), null, null);
-            ServiceRequests.fetchNotifications(fragment.context, receiver);
+            ServiceRequests.fetchTopMentions(fragment.context, receiver);
             break;
 
         case 3:
             fragment.context.getContentResolver().delete(UsersContract.mutedUri(), null, null);
-            ServiceRequests.fetchUserStatus(fragment.context, receiver, fragment.username);
+            ServiceRequests.fetchMutedUsers(fragment.context, receiver, fragment.username);
             break;
 
         // Search does not delete here because the fragment clears the search table in
         // onActivityCreated.
         case 4:
-            ServiceRequests.searchPosts(fragment.context, receiver, fragment.query);
+            ServiceRequests.searchUsers(fragment.context, receiver, fragment.query);
             break;
         }
         return null;
