@@ -10,7 +10,7 @@ import com.selrotix.lib.util.Logger;
 
 /**
  * Starts APIService requests. Each method sends one MATCH code with its extras; the receiver gets
- * 1 (started), 2 (error) or 3 (finished). Several method names do not match what they fetch.
+ * 1 (started), 2 (error) or 3 (finished).
  */
 public final class ServiceRequests {
 
@@ -37,8 +37,8 @@ public final class ServiceRequests {
     public static final int ACTION_USER_PROFILE_SUCCESS = 10;
     public static final int ACTION_FOLLOW_SUCCESS = 11;
     public static final int ACTION_UNFOLLOW_SUCCESS = 12;
-    public static final int ACTION_BLOCK_SUCCESS = 13;
-    public static final int ACTION_UNBLOCK_SUCCESS = 14;
+    public static final int ACTION_MUTE_SUCCESS = 13;
+    public static final int ACTION_UNMUTE_SUCCESS = 14;
 
     public interface FetchMyProfileListener {
         void onComplete(boolean result);
@@ -141,12 +141,12 @@ public final class ServiceRequests {
     }
 
     /** Mutes the user (119). */
-    public static void blockUser(Context ctx, String username, ResultReceiver receiver) {
+    public static void muteUser(Context ctx, String username, ResultReceiver receiver) {
         start(ctx, createIntent(ctx, receiver, 119).putExtra(EXTRA_USERNAME, username));
     }
 
     /** Unmutes the user (120). */
-    public static void unblockUser(Context ctx, String username, ResultReceiver receiver) {
+    public static void unmuteUser(Context ctx, String username, ResultReceiver receiver) {
         start(ctx, createIntent(ctx, receiver, 120).putExtra(EXTRA_USERNAME, username));
     }
 

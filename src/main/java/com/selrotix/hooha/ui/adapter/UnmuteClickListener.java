@@ -7,7 +7,7 @@ import com.selrotix.hooha.R;
 import com.selrotix.hooha.service.ServiceRequests;
 
 /**
- * Unmute sends unblockUser for "@" plus the username in column 2. A position of -1 or a missing
+ * Unmute sends unmuteUser for "@" plus the username in column 2. A position of -1 or a missing
  * item does nothing.
  */
 class UnmuteClickListener implements View.OnClickListener {
@@ -30,6 +30,6 @@ class UnmuteClickListener implements View.OnClickListener {
         // Hidden again by UserListAdapter$4 when the request reports back.
         owner.callback.showProgress(owner.activity.getString(R.string.processing_unmute));
 
-        ServiceRequests.unblockUser(owner.activity, userId, new UserListAdapter$4(owner, null));
+        ServiceRequests.unmuteUser(owner.activity, userId, new UserListAdapter$4(owner, null));
     }
 }

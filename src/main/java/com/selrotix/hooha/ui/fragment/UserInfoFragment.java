@@ -174,16 +174,16 @@ public class UserInfoFragment extends android.support.v4.app.Fragment implements
 
     private void toggleMute() {
 
-        // On the user's own profile, the mute button calls refresh instead of a block request.
+        // On the user's own profile, the mute button calls refresh instead of a mute request.
         if(isMe) {
             callbacks.refresh();
         }
         else if (muted) {
             callbacks.showWarning(getString(R.string.processing_unmute));
-            ServiceRequests.unblockUser(context, username, new UserInfoFragment$2(this, null));
+            ServiceRequests.unmuteUser(context, username, new UserInfoFragment$2(this, null));
         } else {
             callbacks.showWarning(getString(R.string.processing_mute));
-            ServiceRequests.blockUser(context, username, new UserInfoFragment$2(this, null));
+            ServiceRequests.muteUser(context, username, new UserInfoFragment$2(this, null));
         }
     }
 
@@ -220,11 +220,11 @@ public class UserInfoFragment extends android.support.v4.app.Fragment implements
                 following = false;
                 followButton.setText(getString(R.string.follow));
                 callbacks.hideProgress();
-            } else if (resultCode == ServiceRequests.ACTION_BLOCK_SUCCESS) {
+            } else if (resultCode == ServiceRequests.ACTION_MUTE_SUCCESS) {
                 muted = true;
                 muteButton.setText(getString(R.string.unmute));
                 callbacks.hideProgress();
-            } else if (resultCode == ServiceRequests.ACTION_UNBLOCK_SUCCESS) {
+            } else if (resultCode == ServiceRequests.ACTION_UNMUTE_SUCCESS) {
                 muted = false;
                 muteButton.setText(getString(R.string.mute));
                 callbacks.hideProgress();
