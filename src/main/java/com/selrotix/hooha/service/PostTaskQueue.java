@@ -46,7 +46,7 @@ public class PostTaskQueue extends TaskQueue<PostTask> {
     /**
      * Removes the head task only.
      */
-    public void clear() {
+    public void removeHead() {
         remove();
     }
 }
