@@ -42,11 +42,4 @@ public class PostTaskQueue extends TaskQueue<PostTask> {
         add(task);
         context.startService(new Intent(context, PostTaskService.class));
     }
-
-    /**
-     * Removes the head task only.
-     */
-    public void removeHead() {
-        remove();
-    }
 }

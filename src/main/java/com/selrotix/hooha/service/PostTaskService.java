@@ -41,7 +41,7 @@ public class PostTaskService extends IntentService implements PostTaskListener {
     private void executeNext() {
         if (!executing) {
             Logger.info(TAG, "Service executeNext!");
-            // peek leaves the task in the queue. The callbacks call taskQueue.removeHead when the task
+            // peek leaves the task in the queue. The callbacks call taskQueue.remove when the task
             // ends.
             PostTask task = taskQueue.peek();
             if (task != null) {
@@ -82,7 +82,7 @@ public class PostTaskService extends IntentService implements PostTaskListener {
         // Must be reset before executeNext, or no further task would start.
         executing = false;
 
-        taskQueue.removeHead();
+        taskQueue.remove();
 
         executeNext();
     }
@@ -93,7 +93,7 @@ public class PostTaskService extends IntentService implements PostTaskListener {
         Logger.debug(TAG, "onFailure - notification to retry");
         executing = false;
 
-        taskQueue.removeHead();
+        taskQueue.remove();
 
         // send broadcast
         String broadcastType;
