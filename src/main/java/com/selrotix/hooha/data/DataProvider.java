@@ -129,7 +129,7 @@ public class DataProvider extends ContentProvider {
 			case POSTS:
 			case TAG_POSTS:
 			case STARS_POSTS:
-			case USER_POOL_BOY:
+			case USER_POSTS:
 				return "vnd.android.cursor.dir/vnd.jive.posts";
 			case POST: 
 				return "vnd.android.cursor.item/vnd.jive.posts";
@@ -209,7 +209,7 @@ public class DataProvider extends ContentProvider {
 		matcher.addURI(authority, "posts/thread/*", THREAD_POSTS); // post for thread
 
 		// Posts by User Items
-		matcher.addURI(authority, "posts/user/*", USER_POOL_BOY); 
+		matcher.addURI(authority, "posts/user/*", USER_POSTS); 
 
 		// Posts for Tag
 		matcher.addURI(authority, "posts/tag/*", TAG_POSTS); 
@@ -290,14 +290,14 @@ public class DataProvider extends ContentProvider {
 					*/
 					// Get User Info
 					case USER: {
-						     final String username = UsersContract.getUserId(uri);
+						     final String username = UsersContract.getUsername(uri);
 						     Logger.debug(logTag, "getting user %s", username );
 						     cursor = dbHelper.queryUserByUsername(db, projection, username);
 					}
 					break;
 					// Get User Followers
 					case USERS_FOLLOWERS: {
-					 	final String username = UsersContract.getUserId(uri);
+					 	final String username = UsersContract.getUsername(uri);
 					 	Logger.debug(logTag, "getting user followers %s", username );
 		
 					 	cursor = dbHelper.queryUserFollowers(db, projection, username);
@@ -305,7 +305,7 @@ public class DataProvider extends ContentProvider {
 					break;
 					// Get Users that user follows
 					case USERS_FOLLOWING: {
-					 	final String username = UsersContract.getUserId(uri);
+					 	final String username = UsersContract.getUsername(uri);
 					 	Logger.debug(logTag, "getting user followings %s", username );
 		
 					 	cursor = dbHelper.queryUserFollowings(db, projection, username);
@@ -334,7 +334,7 @@ public class DataProvider extends ContentProvider {
 					break;
 					// Get Users who starred a post
 					case USER_STARRERS: {
-						 final String postId = UsersContract.getSecondPathSegment(uri);
+						 final String postId = UsersContract.getPostId(uri);
 						 Logger.debug(logTag, "getting user starrers for post %s", postId );
 		
 					 	cursor = dbHelper.queryUserStarrers(db, projection, postId);
@@ -342,14 +342,14 @@ public class DataProvider extends ContentProvider {
 					break;
 					// Get Users who reposted a post
 					case USER_REPOSTERS: {
-						 final String postId = UsersContract.getSecondPathSegment(uri);
+						 final String postId = UsersContract.getPostId(uri);
 						 Logger.debug(logTag, "getting user reposters for post %s", postId );
 		
 					 	cursor = dbHelper.queryUserReposters(db, projection, postId);
 					}
 					break;
 					// Get posts by user
-					case USER_POOL_BOY: {
+					case USER_POSTS: {
 					 	// For posts/user/bob this is path segment 2, "bob".
 					 	final String username = PostUris.getUserIdFromUri(uri);
 					 	Logger.debug(logTag, "getting user posts %s", username );
@@ -515,7 +515,7 @@ public class DataProvider extends ContentProvider {
 					break;
 	
 				case USERS_FOLLOWERS: {
-					final String username = UsersContract.getUserId(uri);
+					final String username = UsersContract.getUsername(uri);
 					Logger.debug(logTag, "deleted user followers %s", username);
 		
 					count = dbHelper.deleteUserFollowers(db, username);
@@ -523,7 +523,7 @@ public class DataProvider extends ContentProvider {
 				break;
 
 				case USERS_FOLLOWING: {
-					final String username = UsersContract.getUserId(uri);
+					final String username = UsersContract.getUsername(uri);
 					Logger.debug(logTag, "deleted user followings %s", username);
 		
 					count = dbHelper.deleteUserFollowings(db, username);
@@ -553,7 +553,7 @@ public class DataProvider extends ContentProvider {
 				break;
 
 				case USER_STARRERS: {
-					final String postId = UsersContract.getSecondPathSegment(uri);
+					final String postId = UsersContract.getPostId(uri);
 					Logger.debug(logTag, "deleted user starrers post %s", postId);
 		
 					count = dbHelper.deleteUserStarrers(db, postId);
@@ -561,7 +561,7 @@ public class DataProvider extends ContentProvider {
 				break;
 
 				case USER_REPOSTERS: {
-					final String postId = UsersContract.getSecondPathSegment(uri);
+					final String postId = UsersContract.getPostId(uri);
 					Logger.debug(logTag, "deleted user reposters post %s", postId);
 		
 					count = dbHelper.deleteUserReposters(db, postId);
@@ -680,7 +680,7 @@ public class DataProvider extends ContentProvider {
 	// POSTS
 	private final static int TAG_POSTS = 114;
 	private final static int STARS_POSTS = 115;
-	private final static int USER_POOL_BOY = 111;
+	private final static int USER_POSTS = 111;
 	
 	/**
 	 * Codes need only be distinct and different from NO_MATCH (-1). UriMatcher gives no meaning to

@@ -47,14 +47,14 @@ public class UsersContract implements BaseColumns {
 	/**
 	 * Returns the user name in a Uri, e.g. "bob" for users/bob/following.
 	 */
-	public static String getUserId(Uri uri) {
+	public static String getUsername(Uri uri) {
 		return uri.getPathSegments().get(1);
 	}
 
 	/**
 	 * Returns the post id in a Uri, e.g. "42" for users/starrers/42.
 	 */
-	public static String getSecondPathSegment(Uri uri) {
+	public static String getPostId(Uri uri) {
 		return uri.getPathSegments().get(2);
 	}
 }

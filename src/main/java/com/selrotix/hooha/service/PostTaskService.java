@@ -41,7 +41,7 @@ public class PostTaskService extends IntentService implements PostTaskListener {
     private void executeNext() {
         if (!executing) {
             Logger.info(TAG, "Service executeNext!");
-            // peek leaves the task in the queue. The callbacks call taskQueue.clear when the task
+            // peek leaves the task in the queue. The callbacks call taskQueue.remove when the task
             // ends.
             PostTask task = taskQueue.peek();
             if (task != null) {
@@ -56,7 +56,7 @@ public class PostTaskService extends IntentService implements PostTaskListener {
     }
 
     @Override
-    public void onComplete() {
+    public void onPostSent() {
         Logger.debug(TAG, "onPostSent post sent");
 
         // send broadcast
@@ -67,7 +67,7 @@ public class PostTaskService extends IntentService implements PostTaskListener {
     }
 
     @Override
-    public void onFailure(String channelId) {
+    public void onMessageSent(String channelId) {
         Logger.debug(TAG, "onMessageSent message sent");
 
         // send broadcast
@@ -82,18 +82,18 @@ public class PostTaskService extends IntentService implements PostTaskListener {
         // Must be reset before executeNext, or no further task would start.
         executing = false;
 
-        taskQueue.clear();
+        taskQueue.remove();
 
         executeNext();
     }
 
     @Override
-    public void onPostTypeSelected(PostType postType) {
+    public void onFailure(PostType postType) {
         // Unlike finishTask, this does not call executeNext.
         Logger.debug(TAG, "onFailure - notification to retry");
         executing = false;
 
-        taskQueue.clear();
+        taskQueue.remove();
 
         // send broadcast
         String broadcastType;

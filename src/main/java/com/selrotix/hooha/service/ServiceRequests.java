@@ -10,7 +10,7 @@ import com.selrotix.lib.util.Logger;
 
 /**
  * Starts APIService requests. Each method sends one MATCH code with its extras; the receiver gets
- * 1 (started), 2 (error) or 3 (finished). Several method names do not match what they fetch.
+ * 1 (started), 2 (error) or 3 (finished).
  */
 public final class ServiceRequests {
 
@@ -37,8 +37,8 @@ public final class ServiceRequests {
     public static final int ACTION_USER_PROFILE_SUCCESS = 10;
     public static final int ACTION_FOLLOW_SUCCESS = 11;
     public static final int ACTION_UNFOLLOW_SUCCESS = 12;
-    public static final int ACTION_BLOCK_SUCCESS = 13;
-    public static final int ACTION_UNBLOCK_SUCCESS = 14;
+    public static final int ACTION_MUTE_SUCCESS = 13;
+    public static final int ACTION_UNMUTE_SUCCESS = 14;
 
     public interface FetchMyProfileListener {
         void onComplete(boolean result);
@@ -53,12 +53,12 @@ public final class ServiceRequests {
     }
 
     /** Mentions (102). */
-    public static void fetchDirectMessagesPage(Context ctx, ResultReceiver receiver, String beforeId, String sinceId) {
+    public static void fetchMentionsPage(Context ctx, ResultReceiver receiver, String beforeId, String sinceId) {
         startPage(ctx, receiver, 102, beforeId, sinceId);
     }
 
     /** Global stream (101). */
-    public static void fetchMentionsPage(Context ctx, ResultReceiver receiver, String beforeId, String sinceId) {
+    public static void fetchGlobalPage(Context ctx, ResultReceiver receiver, String beforeId, String sinceId) {
         startPage(ctx, receiver, 101, beforeId, sinceId);
     }
 
@@ -87,7 +87,7 @@ public final class ServiceRequests {
     }
 
     /** Channels (131). */
-    public static void fetchFeedPage(Context ctx, String beforeId, String sinceId, ResultReceiver receiver) {
+    public static void fetchChannelsPage(Context ctx, String beforeId, String sinceId, ResultReceiver receiver) {
         startPage(ctx, receiver, 131, beforeId, sinceId);
     }
 
@@ -104,27 +104,27 @@ public final class ServiceRequests {
     }
 
     /** Users who starred the post (126). */
-    public static void likePost(Context ctx, ResultReceiver receiver, String postId, String beforeId) {
+    public static void fetchPostStarrers(Context ctx, ResultReceiver receiver, String postId, String beforeId) {
         startUserList(ctx, receiver, 126, EXTRA_POST_ID, postId, beforeId);
     }
 
     /** Users who reposted the post (127). */
-    public static void unlikePost(Context ctx, ResultReceiver receiver, String postId, String beforeId) {
+    public static void fetchPostReposters(Context ctx, ResultReceiver receiver, String postId, String beforeId) {
         startUserList(ctx, receiver, 127, EXTRA_POST_ID, postId, beforeId);
     }
 
     /** Top mentioned users (129). */
-    public static void fetchNotifications(Context ctx, ResultReceiver receiver) {
+    public static void fetchTopMentions(Context ctx, ResultReceiver receiver) {
         start(ctx, createIntent(ctx, receiver, 129));
     }
 
     /** Muted users of the current account (118). */
-    public static void fetchUserStatus(Context ctx, ResultReceiver receiver, String username) {
+    public static void fetchMutedUsers(Context ctx, ResultReceiver receiver, String username) {
         start(ctx, createIntent(ctx, receiver, 118).putExtra(EXTRA_USERNAME, username));
     }
 
     /** User search (125). */
-    public static void searchPosts(Context ctx, ResultReceiver receiver, String query) {
+    public static void searchUsers(Context ctx, ResultReceiver receiver, String query) {
         start(ctx, createIntent(ctx, receiver, 125).putExtra(EXTRA_QUERY, query));
     }
 
@@ -141,12 +141,12 @@ public final class ServiceRequests {
     }
 
     /** Mutes the user (119). */
-    public static void blockUser(Context ctx, String username, ResultReceiver receiver) {
+    public static void muteUser(Context ctx, String username, ResultReceiver receiver) {
         start(ctx, createIntent(ctx, receiver, 119).putExtra(EXTRA_USERNAME, username));
     }
 
     /** Unmutes the user (120). */
-    public static void unblockUser(Context ctx, String username, ResultReceiver receiver) {
+    public static void unmuteUser(Context ctx, String username, ResultReceiver receiver) {
         start(ctx, createIntent(ctx, receiver, 120).putExtra(EXTRA_USERNAME, username));
     }
 
