@@ -4,12 +4,12 @@ package com.selrotix.hooha.ui;
  * Replaces any visible progress dialog with one showing message. Exceptions, such as showing after
  * the window is gone, are ignored.
  */
-class BaseActivity$1 implements Runnable {
+class ShowProgressRunnable implements Runnable {
     final BaseActivity activity;
     final String message;
     final boolean cancelable;
 
-    BaseActivity$1(BaseActivity activity, String message, boolean cancelable) {
+    ShowProgressRunnable(BaseActivity activity, String message, boolean cancelable) {
         this.activity = activity;
         this.message = message;
         this.cancelable = cancelable;
