@@ -3,10 +3,10 @@ package com.selrotix.hooha.ui;
 /**
  * Dismisses the progress dialog only if it is showing, and any exception is ignored.
  */
-class BaseActivity$2 implements Runnable {
+class HideProgressRunnable implements Runnable {
     final BaseActivity activity;
 
-    BaseActivity$2(BaseActivity activity) {
+    HideProgressRunnable(BaseActivity activity) {
         this.activity = activity;
     }
 
