@@ -297,7 +297,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageVi
     }
 
     // The registered receivers; the inline ones below are what they grew from.
-    private BroadcastReceiver connErrLogoutReceiver = new BaseActivity$3(this);
+    private BroadcastReceiver connErrLogoutReceiver = new ConnectionErrorReceiver(this);
     private BroadcastReceiver postSentNoticeReceiver = new BaseActivity$4(this);
     private BroadcastReceiver msgSentNoticeReceiver = new BaseActivity$5(this);
 

@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import com.selrotix.hooha.R;
 
-class BaseActivity$3 extends BroadcastReceiver {
+class ConnectionErrorReceiver extends BroadcastReceiver {
     final BaseActivity activity;
 
-    BaseActivity$3(BaseActivity activity) {
+    ConnectionErrorReceiver(BaseActivity activity) {
         this.activity = activity;
     }
 
