@@ -7,10 +7,10 @@ import android.content.Intent;
 import com.selrotix.hooha.App;
 import com.selrotix.hooha.R;
 
-class BaseActivity$4 extends BroadcastReceiver {
+class PostSentNoticeReceiver extends BroadcastReceiver {
     final BaseActivity activity;
 
-    BaseActivity$4(BaseActivity activity) {
+    PostSentNoticeReceiver(BaseActivity activity) {
         this.activity = activity;
     }
 
