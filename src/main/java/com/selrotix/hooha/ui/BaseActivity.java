@@ -299,7 +299,7 @@ public abstract class BaseActivity extends FragmentActivity implements MessageVi
     // The registered receivers; the inline ones below are what they grew from.
     private BroadcastReceiver connErrLogoutReceiver = new ConnectionErrorReceiver(this);
     private BroadcastReceiver postSentNoticeReceiver = new PostSentNoticeReceiver(this);
-    private BroadcastReceiver msgSentNoticeReceiver = new BaseActivity$5(this);
+    private BroadcastReceiver msgSentNoticeReceiver = new MessageSentNoticeReceiver(this);
 
     private BroadcastReceiver connErrReceiver = new BroadcastReceiver() {
         @Override

@@ -7,10 +7,10 @@ import android.content.Intent;
 import com.selrotix.hooha.App;
 import com.selrotix.hooha.R;
 
-class BaseActivity$5 extends BroadcastReceiver {
+class MessageSentNoticeReceiver extends BroadcastReceiver {
     final BaseActivity activity;
 
-    BaseActivity$5(BaseActivity activity) {
+    MessageSentNoticeReceiver(BaseActivity activity) {
         this.activity = activity;
     }
 
