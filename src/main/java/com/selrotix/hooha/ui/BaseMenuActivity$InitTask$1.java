@@ -27,7 +27,7 @@ class BaseMenuActivity$InitTask$1 extends ResultReceiver
     } else if (resultCode == 2) {
       // Initialising the user failed: show the error on the UI thread
       this.initTask.activity.hideProgress();
-      this.initTask.activity.runOnUiThread(new BaseMenuActivity$InitTask$1$1(this));
+      this.initTask.activity.runOnUiThread(new InitErrorRunnable(this));
     }
   }
 }

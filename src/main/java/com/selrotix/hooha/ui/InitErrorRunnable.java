@@ -5,12 +5,12 @@ import com.selrotix.hooha.R;
 /**
  * Posted to the UI thread to show the user-initialisation error as a warning.
  */
-class BaseMenuActivity$InitTask$1$1
+class InitErrorRunnable
   implements Runnable
 {
   final BaseMenuActivity$InitTask$1 receiver;
 
-  BaseMenuActivity$InitTask$1$1(BaseMenuActivity$InitTask$1 receiver)
+  InitErrorRunnable(BaseMenuActivity$InitTask$1 receiver)
   {
     this.receiver = receiver;
   }
