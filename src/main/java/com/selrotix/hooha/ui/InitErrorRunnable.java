@@ -8,9 +8,9 @@ import com.selrotix.hooha.R;
 class InitErrorRunnable
   implements Runnable
 {
-  final BaseMenuActivity$InitTask$1 receiver;
+  final InitResultReceiver receiver;
 
-  InitErrorRunnable(BaseMenuActivity$InitTask$1 receiver)
+  InitErrorRunnable(InitResultReceiver receiver)
   {
     this.receiver = receiver;
   }

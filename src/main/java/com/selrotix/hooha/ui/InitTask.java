@@ -15,7 +15,7 @@ class InitTask extends AsyncTask<Void, Void, Void> {
 
     final BaseMenuActivity activity;
     /** Ends the progress dialog on 3 and also shows the error on 2. */
-    private final ResultReceiver receiver = new BaseMenuActivity$InitTask$1(this, new Handler(Looper.getMainLooper()));
+    private final ResultReceiver receiver = new InitResultReceiver(this, new Handler(Looper.getMainLooper()));
 
     InitTask(BaseMenuActivity context) {
         this.activity = context;

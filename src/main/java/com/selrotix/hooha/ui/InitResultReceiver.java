@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-class BaseMenuActivity$InitTask$1 extends ResultReceiver
+class InitResultReceiver extends ResultReceiver
 {
   final InitTask initTask;
 
-  BaseMenuActivity$InitTask$1(InitTask initTask, Handler handler)
+  InitResultReceiver(InitTask initTask, Handler handler)
   {
     super(handler);
     this.initTask = initTask;
