@@ -32,7 +32,7 @@ public class LoginNewActivity extends BaseActivity
   /**
    * Starts a login when the password field's editor action fires.
    */
-  private TextView.OnEditorActionListener editorActionListener = new LoginNewActivity$1(this);
+  private TextView.OnEditorActionListener editorActionListener = new LoginEditorActionListener(this);
   private EditText usernameField;
 
   @Override

@@ -3,12 +3,12 @@ package com.selrotix.hooha.ui;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-class LoginNewActivity$1
+class LoginEditorActionListener
   implements TextView.OnEditorActionListener
 {
   final LoginNewActivity activity;
 
-  LoginNewActivity$1(LoginNewActivity activity)
+  LoginEditorActionListener(LoginNewActivity activity)
   {
     this.activity = activity;
   }
