@@ -1,6 +1,7 @@
 package com.selrotix.hooha.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class LoginEditorActionListener
@@ -16,8 +17,7 @@ class LoginEditorActionListener
   @Override
   public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent)
   {
-    // 6 is the IME "done" action
-    if (id == 6)
+    if (id == EditorInfo.IME_ACTION_DONE)
     {
       this.activity.attemptLogin();
       return true;
