@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.selrotix.hooha.App;
 import com.selrotix.hooha.R;
@@ -45,15 +46,15 @@ class LoadPhotoTask extends AsyncTask<String, Void, Bitmap> {
             this.activity.photoView.setImageBitmap(bitmap);
             this.activity.photoAttacher.update();
             Logger.debug(PhotoViewActivity.LOG_TAG, "LoadPhotoTask onPostExecute Loaded");
-            // Fades the photo in over 700 ms. 8 and 0 are View.GONE and View.VISIBLE.
+            // Fades the photo in over 700 ms.
             ValueAnimator animator = ObjectAnimator.ofFloat(this.activity.photoView, "alpha", new float[]{0.0f, 1.0f});
             animator.setDuration(700);
             animator.start();
-            this.activity.loadingView.setVisibility(8);
-            this.activity.photoView.setVisibility(0);
+            this.activity.loadingView.setVisibility(View.GONE);
+            this.activity.photoView.setVisibility(View.VISIBLE);
             return;
         }
-        this.activity.loadingView.setVisibility(8);
+        this.activity.loadingView.setVisibility(View.GONE);
         Logger.debug(PhotoViewActivity.LOG_TAG, "LoadPhotoTask onPostExecute not loaded");
         this.activity.showWarning(this.activity.getString(R.string.load_image_error));
     }
