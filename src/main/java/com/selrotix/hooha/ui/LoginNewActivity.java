@@ -74,7 +74,7 @@ public class LoginNewActivity extends BaseActivity
    */
   private void createWarningCrouton()
   {
-    Intent intent = new Intent("android.intent.action.VIEW");
+    Intent intent = new Intent(Intent.ACTION_VIEW);
     Uri data = Uri.parse("https://join.app.net");
     intent.setData(data);
     startActivity(intent);
@@ -130,7 +130,7 @@ public class LoginNewActivity extends BaseActivity
       InputStream is;
       // A non-200 response is parsed from the error stream, so the returned model may hold an
       // error body rather than a token.
-      if (responseCode == 200) {
+      if (responseCode == HttpURLConnection.HTTP_OK) {
         is = con.getInputStream();
       }
       else {
