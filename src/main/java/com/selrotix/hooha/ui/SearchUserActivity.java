@@ -1,5 +1,6 @@
 package com.selrotix.hooha.ui;
 
+import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
@@ -23,8 +24,8 @@ public class SearchUserActivity extends BaseActivity
     setContentView(R.layout.content_frame);
     Intent intent = getIntent();
     // Results are shown only for a SEARCH intent. Any other launch opens the search UI instead.
-    if ("android.intent.action.SEARCH".equals(intent.getAction())) {
-      String query = intent.getStringExtra("query");
+    if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+      String query = intent.getStringExtra(SearchManager.QUERY);
       setTitle("Users: " + query);
       // Each query is saved to the user-search history provider for later suggestions.
       SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "com.selrotix.hooha.data.SearchHistoryUserProvider", 1);
