@@ -2,6 +2,7 @@ package com.selrotix.hooha.ui;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
 import android.support.v4.app.FragmentManager;
@@ -28,7 +29,7 @@ public class SearchUserActivity extends BaseActivity
       String query = intent.getStringExtra(SearchManager.QUERY);
       setTitle("Users: " + query);
       // Each query is saved to the user-search history provider for later suggestions.
-      SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "com.selrotix.hooha.data.SearchHistoryUserProvider", 1);
+      SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "com.selrotix.hooha.data.SearchHistoryUserProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
       suggestions.saveRecentQuery(query, null);
       // The query is copied onto this activity's intent under the app's query extra key.
       intent.putExtra("com.selrotix.jive.extra.QUERY", query);

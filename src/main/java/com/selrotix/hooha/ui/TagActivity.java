@@ -2,6 +2,7 @@ package com.selrotix.hooha.ui;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
@@ -34,7 +35,7 @@ public class TagActivity extends BaseActivity {
 
 			// Save recent hashtags
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-					"com.selrotix.hooha.data.SearchHistoryTagProvider", 1);
+					"com.selrotix.hooha.data.SearchHistoryTagProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 			// Saved with the '#' put back.
 			suggestions.saveRecentQuery("#" + tag, null);
 			i.putExtra("com.selrotix.jive.extra.EXTRA_TAG", tag);
