@@ -3,6 +3,7 @@ package com.selrotix.hooha.ui;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -44,7 +45,7 @@ public class SettingsActivity extends PreferenceActivity
 		getListView().setDividerHeight(getResources().getDimensionPixelSize(R.dimen.divider_height));
 		// A zero cache color hint keeps the list transparent while scrolling, so the custom
 		// background is not painted over.
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 
 		String version;
 		try {
