@@ -41,8 +41,8 @@ public class LoginNewActivity extends BaseActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.login_activity_new);
     setTitle(getString(R.string.login_activity_title));
-    this.usernameField = ((EditText)findViewById(R.id.txt_username));
-    this.passwordField = ((EditText)findViewById(R.id.txt_password));
+    this.usernameField = findViewById(R.id.txt_username);
+    this.passwordField = findViewById(R.id.txt_password);
     this.passwordField.setOnEditorActionListener(this.editorActionListener);
     findViewById(R.id.btn_login).setOnClickListener(this);
     findViewById(R.id.btn_info).setOnClickListener(this);

@@ -27,7 +27,7 @@ public class PhotoViewActivity extends BaseActivity
     setContentView(R.layout.photo_activity);
     getActionBar().hide();
 
-    this.photoView = ((ImageView)findViewById(R.id.img_photo));
+    this.photoView = findViewById(R.id.img_photo);
     // The screen opens with the image hidden and the loading view showing.
     this.photoView.setVisibility(View.GONE);
     this.loadingView = findViewById(R.id.loading_view);

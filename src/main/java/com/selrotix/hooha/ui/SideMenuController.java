@@ -59,7 +59,7 @@ public class SideMenuController implements AdapterView.OnItemClickListener {
             sideMenuAdapter.setSelectedPosition(2);
         }
 
-        ListView sideView = (ListView) mainDrawer.getMenuView().findViewById(R.id.side_menu_list);
+        ListView sideView = mainDrawer.getMenuView().findViewById(R.id.side_menu_list);
         sideView.setAdapter(sideMenuAdapter);
         sideView.setOnItemClickListener(this);
 

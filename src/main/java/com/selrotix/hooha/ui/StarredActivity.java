@@ -22,8 +22,8 @@ public class StarredActivity extends BaseMenuActivity {
 		setContentView(R.layout.pager_activity);
 		setTitle(getString(R.string.starred));
 
-		PagerSlidingTabStrip pagerTabs = (PagerSlidingTabStrip) findViewById(R.id.tab_strip);
-		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		PagerSlidingTabStrip pagerTabs = findViewById(R.id.tab_strip);
+		ViewPager pager = findViewById(R.id.pager);
 		// Keeps up to four pages on each side alive, so both tabs stay loaded while switching.
 		pager.setOffscreenPageLimit(4);
 

@@ -54,10 +54,10 @@ public class UserActivity extends BaseActivity implements LoadingView {
 		setContentView(R.layout.pager_activity);
 		setTitle(username);
 
-		pager = (ViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		pager.setOffscreenPageLimit(4);
 
-		PagerSlidingTabStrip pagerTabs = (PagerSlidingTabStrip) findViewById(R.id.tab_strip);
+		PagerSlidingTabStrip pagerTabs = findViewById(R.id.tab_strip);
 
 		TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(this, pager, pagerTabs);
 		// Page indices follow addTab order: 0 profile, 1 posts, 2 starred, 3 following, 4
