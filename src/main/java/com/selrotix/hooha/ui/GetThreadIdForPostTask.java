@@ -52,14 +52,14 @@ class GetThreadIdForPostTask extends AsyncTask<Void, Void, Boolean> {
             this.activity.getIntent().putExtra("com.selrotix.jive.extra.THREAD_ID", postThreadId);
             found = true;
         }
-        return Boolean.valueOf(found);
+        return found;
     }
 
     /**
      * Progress is hidden only on a hit. On a miss it stays up after the request is sent.
      */
     protected void onLookupResult(Boolean found) {
-        if (found.booleanValue()) {
+        if (found) {
             this.activity.hideProgress();
             this.activity.createInfoCrouton();
             return;

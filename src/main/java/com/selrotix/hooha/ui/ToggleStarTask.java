@@ -51,7 +51,7 @@ class ToggleStarTask extends AsyncTask<Void, Void, Boolean> {
 
     protected void onToggleResult(Boolean success) {
         // A failure shows no message, but the menu is still redrawn and progress hidden.
-        if (success.booleanValue()) {
+        if (success) {
             if (this.activity.starred) {
                 this.activity.showInfo(this.activity.getString(R.string.star_saved));
             } else {

@@ -45,7 +45,7 @@ class UpdateIfStarredTask extends AsyncTask<Void, Void, Void> {
             }
             tagActivity.starred = starred;
             if (cursor != null) {
-                Logger.info(TagActivity.LOG_TAG, "UpdateIfStarredTask count %d", Integer.valueOf(cursor.getCount()));
+                Logger.info(TagActivity.LOG_TAG, "UpdateIfStarredTask count %d", cursor.getCount());
             }
             if (cursor == null) {
                 return null;
