@@ -28,7 +28,6 @@ class ToggleStarTask extends AsyncTask<Void, Void, Boolean> {
      * returns, so a throwing call leaves it as it was.
      */
     protected Boolean toggleStar(Void... args) {
-        Boolean result;
         try {
             Uri starredTagUri = StarredTagUris.getStarredTagUri(this.activity.tag);
             if (this.activity.starred) {
@@ -40,12 +39,10 @@ class ToggleStarTask extends AsyncTask<Void, Void, Boolean> {
             }
             // Notifies watchers of the whole starred-tags list, not only this tag's uri.
             this.activity.getContentResolver().notifyChange(StarredTagUris.getStarredTagsUri(), null);
-            result = Boolean.valueOf(true);
-            return result;
+            return true;
         } catch (Exception e) {
             Logger.error(TagActivity.LOG_TAG, "ToggleStarTask error", e);
-            result = Boolean.valueOf(false);
-            return result;
+            return false;
         }
     }
 

@@ -36,14 +36,13 @@ class UpdateIfStarredTask extends AsyncTask<Void, Void, Void> {
         try {
             cursor = this.activity.getContentResolver().query(StarredTagUris.getStarredTagUri(this.activity.tag), new String[]{"_id"}, null, null, null);
             boolean starred;
-            TagActivity tagActivity = this.activity;
             // A null or empty cursor counts as not starred.
             if (cursor == null || cursor.getCount() <= 0) {
                 starred = false;
             } else {
                 starred = true;
             }
-            tagActivity.starred = starred;
+            this.activity.starred = starred;
             if (cursor != null) {
                 Logger.info(TagActivity.LOG_TAG, "UpdateIfStarredTask count %d", cursor.getCount());
             }
