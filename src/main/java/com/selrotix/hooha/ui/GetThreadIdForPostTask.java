@@ -47,7 +47,7 @@ class GetThreadIdForPostTask extends AsyncTask<Void, Void, Boolean> {
             writableDatabase.endTransaction();
         }
         // The id goes into the activity's intent under the THREAD_ID extra before
-        // createInfoCrouton is called on the main thread.
+        // showThreadList is called on the main thread.
         if (postThreadId != null) {
             this.activity.getIntent().putExtra("com.selrotix.jive.extra.THREAD_ID", postThreadId);
             found = true;
@@ -61,7 +61,7 @@ class GetThreadIdForPostTask extends AsyncTask<Void, Void, Boolean> {
     protected void onLookupResult(Boolean found) {
         if (found) {
             this.activity.hideProgress();
-            this.activity.createInfoCrouton();
+            this.activity.showThreadList();
             return;
         }
         // Thread id not stored locally, ask the service for the post

@@ -35,7 +35,7 @@ public class ThreadActivity extends BaseActivity {
 					// Stored in the same extra that onCreate checks in order to skip the lookup.
 					getIntent().putExtra("com.selrotix.jive.extra.THREAD_ID", threadId);
 					hideProgress();
-					createInfoCrouton();
+					showThreadList();
 				} else {
 					showWarning(getString(R.string.load_thread_error));
 				}
@@ -67,13 +67,13 @@ public class ThreadActivity extends BaseActivity {
 		// With a thread id already known the fragment is added at once; otherwise it waits for the
 		// lookup result.
 		if (threadId != null) {
-			createInfoCrouton();
+			showThreadList();
 		} else {
 			AsyncTaskCompat.executeAsync(new GetThreadIdForPostTask(this));
 		}
 	}
 
-	final void createInfoCrouton() {
+	final void showThreadList() {
 		FragmentManager fm = getSupportFragmentManager();
 		Fragment frag = fm.findFragmentById(R.id.content);
 		// Adds the fragment only once and keeps a restored one.
