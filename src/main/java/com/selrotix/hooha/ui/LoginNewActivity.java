@@ -58,13 +58,13 @@ public class LoginNewActivity extends BaseActivity
     if (v.getId() == R.id.btn_login) {
       attemptLogin();
     } else if (v.getId() == R.id.btn_info) {
-      createInfoCrouton();
+      showInfoDialog();
     } else if (v.getId() == R.id.btn_signup) {
       createWarningCrouton();
     }
   }
 
-  private void createInfoCrouton()
+  private void showInfoDialog()
   {
     Dialogs.createInfoDialog(this).show();
   }
