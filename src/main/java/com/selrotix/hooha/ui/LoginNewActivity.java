@@ -60,7 +60,7 @@ public class LoginNewActivity extends BaseActivity
     } else if (v.getId() == R.id.btn_info) {
       showInfoDialog();
     } else if (v.getId() == R.id.btn_signup) {
-      createWarningCrouton();
+      openSignUp();
     }
   }
 
@@ -70,9 +70,9 @@ public class LoginNewActivity extends BaseActivity
   }
 
   /**
-   * Despite its name, this opens the sign-up page with whatever app handles a VIEW intent.
+   * Opens the sign-up page with whatever app handles a VIEW intent.
    */
-  private void createWarningCrouton()
+  private void openSignUp()
   {
     Intent intent = new Intent(Intent.ACTION_VIEW);
     Uri data = Uri.parse("https://join.app.net");
