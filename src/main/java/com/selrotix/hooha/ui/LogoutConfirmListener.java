@@ -9,8 +9,8 @@ class LogoutConfirmListener implements DialogInterface.OnClickListener {
 
     final LogoutHelper helper;
 
-    LogoutConfirmListener(LogoutHelper patternPresenter) {
-        this.helper = patternPresenter;
+    LogoutConfirmListener(LogoutHelper helper) {
+        this.helper = helper;
     }
 
     @Override

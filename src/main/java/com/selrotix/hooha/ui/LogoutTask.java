@@ -16,8 +16,8 @@ class LogoutTask extends AsyncTask<Void, Void, Void> {
 
     final LogoutHelper helper;
 
-    LogoutTask(LogoutHelper patternPresenter) {
-        this.helper = patternPresenter;
+    LogoutTask(LogoutHelper helper) {
+        this.helper = helper;
     }
 
 
