@@ -25,7 +25,7 @@ class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... paramss) {
+    protected Void doInBackground(Void... params) {
         // Any exception is logged and swallowed, so onPostExecute still runs.
         try {
             boolean registered = ServerUtilities.register(context, AppSettings.getUsername(), registrationId, AppSettings.getToken());
