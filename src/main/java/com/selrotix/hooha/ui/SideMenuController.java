@@ -25,10 +25,10 @@ public class SideMenuController implements AdapterView.OnItemClickListener {
     private boolean pendingNavigation;
 
     /**
-     * Attaches the left drawer. A right drawer is attached only when hasRightActivity is true.
+     * Attaches the left drawer. A right drawer is attached only when hasRightDrawer is true.
      * Both are overlay drawers that open by dragging from the screen edge.
      */
-    public SideMenuController(FragmentActivity fragmentActivity, ActionBar supportActionBar, boolean hasRightActivity) {
+    public SideMenuController(FragmentActivity fragmentActivity, ActionBar supportActionBar, boolean hasRightDrawer) {
         this.activity = fragmentActivity;
         navigator = new Navigator(fragmentActivity);
 
@@ -64,7 +64,7 @@ public class SideMenuController implements AdapterView.OnItemClickListener {
         sideView.setOnItemClickListener(this);
 
         ActionBarHelper.setDashIcon(this.activity);
-        if (hasRightActivity) {
+        if (hasRightDrawer) {
             rightDrawer = MenuDrawer.attach(this.activity, MenuDrawer.Type.OVERLAY, Position.RIGHT);
             rightDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
             rightDrawer.setMenuView(R.layout.right_drawer_frame);
