@@ -28,7 +28,7 @@ public class SideMenuController implements AdapterView.OnItemClickListener {
      * Attaches the left drawer. A right drawer is attached only when hasRightDrawer is true.
      * Both are overlay drawers that open by dragging from the screen edge.
      */
-    public SideMenuController(FragmentActivity fragmentActivity, ActionBar supportActionBar, boolean hasRightDrawer) {
+    public SideMenuController(FragmentActivity fragmentActivity, ActionBar actionBar, boolean hasRightDrawer) {
         this.activity = fragmentActivity;
         navigator = new Navigator(fragmentActivity);
 
