@@ -96,8 +96,8 @@ public abstract class BaseMenuActivity extends BaseActivity {
     }
 
     @Override
-    public void setContentView(int viewDescriptionId) {
-        sideMenu.setContentViewRes(viewDescriptionId);
+    public void setContentView(int layoutResId) {
+        sideMenu.setContentViewRes(layoutResId);
     }
 
     AsyncTask<Void, Void, Void> registerTask;

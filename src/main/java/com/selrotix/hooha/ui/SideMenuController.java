@@ -71,11 +71,11 @@ public class SideMenuController implements AdapterView.OnItemClickListener {
         }
     }
 
-    public void setContentViewRes(int viewDescriptionId) {
+    public void setContentViewRes(int layoutResId) {
         // When present, the right drawer gets the same content.
-        mainDrawer.setContentView(viewDescriptionId);
+        mainDrawer.setContentView(layoutResId);
         if (rightDrawer != null) {
-            rightDrawer.setContentView(viewDescriptionId);
+            rightDrawer.setContentView(layoutResId);
         }
     }
 
