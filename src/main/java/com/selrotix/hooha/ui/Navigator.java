@@ -122,9 +122,9 @@ public class Navigator {
         applyEnterTransition();
     }
 
-    public void openThreadByPost(String threadId) {
+    public void openThreadByPost(String postId) {
         Intent intent = new Intent(activity, ThreadActivity.class);
-        intent.putExtra("com.selrotix.jive.extra.POST_ID", threadId);
+        intent.putExtra("com.selrotix.jive.extra.POST_ID", postId);
         activity.startActivity(intent);
         applyEnterTransition();
     }
