@@ -35,13 +35,13 @@ class GetThreadIdForPostTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean lookupThreadId(Void... params) {
         boolean found = false;
         Logger.debug(ThreadActivity.LOG_TAG, "GetThreadIdForPostTask doInBackground mPostId %s", this.activity.postId);
-        ContentDatabaseHelper instance = ContentDatabaseHelper.getInstance(this.activity);
-        SQLiteDatabase writableDatabase = instance.getWritableDatabase();
+        ContentDatabaseHelper dbHelper = ContentDatabaseHelper.getInstance(this.activity);
+        SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
         // The lookup runs in a transaction that is always ended, even when getPostThreadId throws.
-        instance.startTransaction(writableDatabase);
+        dbHelper.startTransaction(writableDatabase);
         String postThreadId;
         try {
-            postThreadId = instance.getPostThreadId(writableDatabase, this.activity.postId);
+            postThreadId = dbHelper.getPostThreadId(writableDatabase, this.activity.postId);
             writableDatabase.setTransactionSuccessful();
         } finally {
             writableDatabase.endTransaction();
