@@ -1,21 +1,19 @@
 package com.selrotix.hooha.ui;
 
 /**
- * interface for views with loading, error and empty state.
+ * interface for the hosts of UserInfoFragment, which show a profile's posts, following,
+ * followers, stars and muted users.
  */
 public interface LoadingView extends MessageView {
 
-    /**
-     * Paired with hideLoading.
-     */
-    void showLoading();
+    void showFollowing();
 
-    void hideLoading();
+    void showFollowers();
 
-    void showEmptyState();
+    void showPosts();
 
-    void showError();
+    void showStars();
 
-    void refresh();
+    void showMuted();
 
 }

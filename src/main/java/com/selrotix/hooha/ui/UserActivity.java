@@ -105,28 +105,28 @@ public class UserActivity extends BaseActivity implements LoadingView {
 	}
 
 	@Override
-	public void showEmptyState() {
+	public void showPosts() {
 		pager.setCurrentItem(1);
 	}
 
 	@Override
-	public void showLoading() {
+	public void showFollowing() {
 		pager.setCurrentItem(3);
 	}
 
 	@Override
-	public void hideLoading() {
+	public void showFollowers() {
 		pager.setCurrentItem(4);
 	}
 
 	@Override
-	public void showError() {
+	public void showStars() {
 		pager.setCurrentItem(2);
 
 	}
 
 	@Override
-	public void refresh() {
+	public void showMuted() {
 
 	}
 }

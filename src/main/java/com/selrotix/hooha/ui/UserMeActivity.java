@@ -56,29 +56,29 @@ public class UserMeActivity extends BaseMenuActivity implements LoadingView {
 	}
 
 	@Override
-	public void showEmptyState() {
+	public void showPosts() {
 		pager.setCurrentItem(1);
 	}
 
 	@Override
-	public void showLoading() {
+	public void showFollowing() {
 		pager.setCurrentItem(2);
 	}
 
 	@Override
-	public void hideLoading() {
+	public void showFollowers() {
 		pager.setCurrentItem(3);
 	}
 
 	@Override
-	public void showError() {
+	public void showStars() {
 		// Unlike the other callbacks, this one leaves the pager alone and opens the starred
 		// screen.
 		getNavigator().openStarred();
 	}
 
 	@Override
-	public void refresh() {
+	public void showMuted() {
 		pager.setCurrentItem(4);
 	}
 }

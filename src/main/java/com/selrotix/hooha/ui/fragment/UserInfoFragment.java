@@ -123,7 +123,7 @@ public class UserInfoFragment extends android.support.v4.app.Fragment implements
         getView().findViewById(R.id.btn_followers).setOnClickListener(this);
         getView().findViewById(R.id.btn_stars).setOnClickListener(this);
         // The mute button is wired for every profile. On the user's own profile, toggleMute calls
-        // refresh instead.
+        // showMuted instead.
         getView().findViewById(R.id.btn_mute_toggle).setOnClickListener(this);
 
         UserInfoLoadTask loadTask = new UserInfoLoadTask(this);
@@ -134,19 +134,19 @@ public class UserInfoFragment extends android.support.v4.app.Fragment implements
 
         switch (v.getId()) {
             case R.id.btn_posts:
-                callbacks.showEmptyState();
+                callbacks.showPosts();
                 break;
 
             case R.id.btn_following:
-                callbacks.showLoading();
+                callbacks.showFollowing();
                 break;
 
             case R.id.btn_followers:
-                callbacks.hideLoading();
+                callbacks.showFollowers();
                 break;
 
             case R.id.btn_stars:
-                callbacks.showError();
+                callbacks.showStars();
                 break;
 
             case R.id.btn_follow_toggle:
@@ -174,9 +174,9 @@ public class UserInfoFragment extends android.support.v4.app.Fragment implements
 
     private void toggleMute() {
 
-        // On the user's own profile, the mute button calls refresh instead of a mute request.
+        // On the user's own profile, the mute button calls showMuted instead of a mute request.
         if(isMe) {
-            callbacks.refresh();
+            callbacks.showMuted();
         }
         else if (muted) {
             callbacks.showWarning(getString(R.string.processing_unmute));
