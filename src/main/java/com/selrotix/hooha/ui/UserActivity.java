@@ -23,7 +23,7 @@ import com.selrotix.lib.util.Logger;
  * Profile screen for another user. If the name is the signed-in user's own, it hands off to
  * openProfile and finishes.
  */
-public class UserActivity extends BaseActivity implements LoadingView {
+public class UserActivity extends BaseActivity implements UserInfoCallbacks {
 	private static final String LOG_TAG = Logger.makeTag("UserActivity");
 	private ViewPager pager;
 
@@ -61,7 +61,7 @@ public class UserActivity extends BaseActivity implements LoadingView {
 
 		TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(this, pager, pagerTabs);
 		// Page indices follow addTab order: 0 profile, 1 posts, 2 starred, 3 following, 4
-		// followers. The LoadingView methods below select pages by these numbers.
+		// followers. The UserInfoCallbacks methods below select pages by these numbers.
 		pagerAdapter.addTab("profile", getString(R.string.tab_profile), UserInfoFragment.class, null);
 		pagerAdapter.addTab("posts", getString(R.string.tab_posts), PostListFragmentTypeThree.class, null);
 		pagerAdapter.addTab("star_posts", getString(R.string.tab_starred), StarredPostsListFragment.class, null);

@@ -18,7 +18,7 @@ import com.selrotix.lib.util.Logger;
 /**
  * The signed-in user's own profile, with a muted tab in place of starred posts.
  */
-public class UserMeActivity extends BaseMenuActivity implements LoadingView {
+public class UserMeActivity extends BaseMenuActivity implements UserInfoCallbacks {
 	private static final String LOG_TAG = Logger.makeTag("UserMeActivity");
 	private ViewPager pager;
 
@@ -36,7 +36,7 @@ public class UserMeActivity extends BaseMenuActivity implements LoadingView {
 
 		TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(this, pager, pagerTabs);
 		// Page indices follow addTab order: 0 profile, 1 posts, 2 following, 3 followers, 4 muted.
-		// The LoadingView methods below select pages by these numbers.
+		// The UserInfoCallbacks methods below select pages by these numbers.
 		pagerAdapter.addTab("profile", getString(R.string.tab_profile), UserInfoFragment.class, null);
 		pagerAdapter.addTab("posts", getString(R.string.tab_posts), PostListFragmentTypeThree.class, null);
 		pagerAdapter.addTab("following", getString(R.string.tab_following), UserListFragment2.class, null);

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import com.selrotix.hooha.AppSettings;
 import com.selrotix.hooha.R;
 import com.selrotix.hooha.service.ServiceRequests;
-import com.selrotix.hooha.ui.LoadingView;
+import com.selrotix.hooha.ui.UserInfoCallbacks;
 import com.selrotix.lib.util.Logger;
 import com.selrotix.lib.util.ScreenMetrics;
 
 /**
- * Profile header for the user named in the intent. The host activity must implement LoadingView,
+ * Profile header for the user named in the intent. The host activity must implement UserInfoCallbacks,
  * because of the cast in onCreate.
  */
 public class UserInfoFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
@@ -29,7 +29,7 @@ public class UserInfoFragment extends android.support.v4.app.Fragment implements
     boolean muted;
     Context context;
     String username;
-    LoadingView callbacks;
+    UserInfoCallbacks callbacks;
 
     TextView nameView;
     TextView name2View;
@@ -58,7 +58,7 @@ public class UserInfoFragment extends android.support.v4.app.Fragment implements
         // rather than the activity, lets the stored context outlive any one activity.
         setRetainInstance(true);
         context = getActivity().getApplicationContext();
-        callbacks = (LoadingView) getActivity();
+        callbacks = (UserInfoCallbacks) getActivity();
 
         iconSize = context.getResources().getDimensionPixelSize(R.dimen.list_view_icon_size);
         coverWidth = new ScreenMetrics(context).getShortSide();
@@ -77,7 +77,7 @@ public class UserInfoFragment extends android.support.v4.app.Fragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // A retained instance reports to the activity it is attached to now.
-        callbacks = (LoadingView) getActivity();
+        callbacks = (UserInfoCallbacks) getActivity();
 
         ScreenMetrics.enableHardwareLayer(getView());
 

@@ -4,7 +4,7 @@ package com.selrotix.hooha.ui;
  * interface for the hosts of UserInfoFragment, which show a profile's posts, following,
  * followers, stars and muted users.
  */
-public interface LoadingView extends MessageView {
+public interface UserInfoCallbacks extends MessageView {
 
     void showFollowing();
 
