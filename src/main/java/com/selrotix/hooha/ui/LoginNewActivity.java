@@ -27,7 +27,7 @@ public class LoginNewActivity extends BaseActivity
   implements View.OnClickListener
 {
   static final String LOG_TAG = Logger.makeTag("LoginActivity");
-  private JsonMapper<AuthModel> apiClient;
+  private JsonMapper<AuthModel> jsonMapper;
   private EditText passwordField;
   /**
    * Starts a login when the password field's editor action fires.
@@ -49,7 +49,7 @@ public class LoginNewActivity extends BaseActivity
     findViewById(R.id.btn_signup).setOnClickListener(this);
     // Any existing session is cleared every time this screen is created.
     App.logout();
-    this.apiClient = new JsonMapper<>();
+    this.jsonMapper = new JsonMapper<>();
   }
 
   @Override
@@ -136,7 +136,7 @@ public class LoginNewActivity extends BaseActivity
       else {
         is = con.getErrorStream();
       }
-      authModel = this.apiClient.readValue(is, AuthModel.class);
+      authModel = this.jsonMapper.readValue(is, AuthModel.class);
       con.disconnect();
     } catch (ProtocolException pe) {
       Logger.error(LOG_TAG, "Login Error", pe);
