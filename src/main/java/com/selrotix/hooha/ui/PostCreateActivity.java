@@ -80,7 +80,7 @@ public class PostCreateActivity extends BaseActivity
       FragmentManager fm = getSupportFragmentManager();
       Fragment frag = fm.findFragmentByTag("CREATE_FRAG");
       if (frag != null)
-        ((PostCreateFragment)frag).onActivityResult(requestCode, resultCode, data);
+        frag.onActivityResult(requestCode, resultCode, data);
     }
     catch (Exception ex)
     {
