@@ -57,7 +57,7 @@ public class BaseCursorAdapter extends SimpleCursorAdapter implements AbsListVie
         // 0 is the idle state. The refresh is posted to a later pass of the view's message queue.
         if (newState == 0) {
             this.scrolling = false;
-            absListView.post(new BaseCursorAdapter$1(this));
+            absListView.post(new ScrollIdleRefreshRunnable(this));
             return;
         }
         this.scrolling = true;

@@ -1,9 +1,9 @@
 package com.selrotix.hooha.ui.adapter;
 
-class BaseCursorAdapter$1 implements Runnable {
+class ScrollIdleRefreshRunnable implements Runnable {
     final BaseCursorAdapter adapter;
 
-    BaseCursorAdapter$1(BaseCursorAdapter baseCursorAdapter) {
+    ScrollIdleRefreshRunnable(BaseCursorAdapter baseCursorAdapter) {
         this.adapter = baseCursorAdapter;
     }
 
