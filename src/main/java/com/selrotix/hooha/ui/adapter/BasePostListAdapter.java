@@ -24,8 +24,6 @@ import com.selrotix.lib.util.ScreenMetrics;
  * Base of the post list adapters (PostProjection rows). It owns the row buttons' click listeners,
  * which read the row position from the button's tag, and binds avatars and embedded images.
  * Star, repost and delete requests report to the activity, which must be a MessageView.
- * <p>
- * No anonymous classes here: the decompiled BasePostListAdapter$9/$10/$11 hold those names.
  */
 public class BasePostListAdapter extends BaseCursorAdapter {
 
@@ -152,9 +150,9 @@ public class BasePostListAdapter extends BaseCursorAdapter {
             } else if (viewId == R.id.btn_star) {
                 showProgress();
                 if (c.getInt(10) > 0) {
-                    ServiceRequests.unstarPost(activity, new BasePostListAdapter$9(BasePostListAdapter.this, new Handler()), postId);
+                    ServiceRequests.unstarPost(activity, new StarResultReceiver(BasePostListAdapter.this, new Handler()), postId);
                 } else {
-                    ServiceRequests.starPost(activity, new BasePostListAdapter$9(BasePostListAdapter.this, new Handler()), postId);
+                    ServiceRequests.starPost(activity, new StarResultReceiver(BasePostListAdapter.this, new Handler()), postId);
                 }
             } else if (viewId == R.id.btn_delete) {
                 boolean isRepost = !c.isNull(23) && c.getString(23).equals(AppSettings.getUsername());
@@ -181,7 +179,7 @@ public class BasePostListAdapter extends BaseCursorAdapter {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             showProgress();
-            ServiceRequests.repostPost(activity, new BasePostListAdapter$10(BasePostListAdapter.this, new Handler()), postId, baseUri);
+            ServiceRequests.repostPost(activity, new RepostResultReceiver(BasePostListAdapter.this, new Handler()), postId, baseUri);
         }
     }
 
@@ -214,7 +212,7 @@ public class BasePostListAdapter extends BaseCursorAdapter {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             showProgress();
-            ServiceRequests.deletePost(activity, new BasePostListAdapter$11(BasePostListAdapter.this, new Handler()), postId, isRepost);
+            ServiceRequests.deletePost(activity, new DeleteResultReceiver(BasePostListAdapter.this, new Handler()), postId, isRepost);
         }
     }
 

@@ -10,10 +10,10 @@ import com.selrotix.hooha.ui.MessageView;
 /**
  * Shows the outcome of a repost request on the adapter's activity.
  */
-class BasePostListAdapter$10 extends ResultReceiver {
+class RepostResultReceiver extends ResultReceiver {
     final BasePostListAdapter adapter;
 
-    BasePostListAdapter$10(BasePostListAdapter basePostListAdapter, Handler handler) {
+    RepostResultReceiver(BasePostListAdapter basePostListAdapter, Handler handler) {
         super(handler);
         this.adapter = basePostListAdapter;
     }

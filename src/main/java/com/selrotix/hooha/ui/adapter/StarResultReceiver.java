@@ -10,10 +10,10 @@ import com.selrotix.hooha.ui.MessageView;
 /**
  * Shows the outcome of a star request on the adapter's activity, which must implement MessageView.
  */
-class BasePostListAdapter$9 extends ResultReceiver {
+class StarResultReceiver extends ResultReceiver {
     final BasePostListAdapter adapter;
 
-    BasePostListAdapter$9(BasePostListAdapter basePostListAdapter, Handler handler) {
+    StarResultReceiver(BasePostListAdapter basePostListAdapter, Handler handler) {
         super(handler);
         this.adapter = basePostListAdapter;
     }

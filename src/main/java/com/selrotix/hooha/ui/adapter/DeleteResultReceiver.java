@@ -10,10 +10,10 @@ import com.selrotix.hooha.ui.MessageView;
 /**
  * Shows the outcome of a delete request on the adapter's activity.
  */
-class BasePostListAdapter$11 extends ResultReceiver {
+class DeleteResultReceiver extends ResultReceiver {
     final BasePostListAdapter adapter;
 
-    BasePostListAdapter$11(BasePostListAdapter basePostListAdapter, Handler handler) {
+    DeleteResultReceiver(BasePostListAdapter basePostListAdapter, Handler handler) {
         super(handler);
         this.adapter = basePostListAdapter;
     }
