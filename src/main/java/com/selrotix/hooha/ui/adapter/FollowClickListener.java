@@ -33,14 +33,14 @@ class FollowClickListener implements View.OnClickListener {
 
         if (followed) {
 
-            // The progress shown here is hidden only when UserListAdapter$2 gets a result.
+            // The progress shown here is hidden only when FollowResultReceiver gets a result.
             owner.callback.showProgress(owner.activity.getString(R.string.processing_unfollowing));
-            ServiceRequests.unfollowUser(owner.activity, userId, new UserListAdapter$2(owner, null));
+            ServiceRequests.unfollowUser(owner.activity, userId, new FollowResultReceiver(owner, null));
 
         } else {
 
             owner.callback.showProgress(owner.activity.getString(R.string.processing_following));
-            ServiceRequests.followUser(owner.activity, userId, new UserListAdapter$2(owner, null));
+            ServiceRequests.followUser(owner.activity, userId, new FollowResultReceiver(owner, null));
         }
     }
 }

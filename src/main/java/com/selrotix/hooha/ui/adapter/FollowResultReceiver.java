@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-class UserListAdapter$2 extends ResultReceiver {
+class FollowResultReceiver extends ResultReceiver {
     final UserListAdapter owner;
 
-    UserListAdapter$2(UserListAdapter userListAdapter, Handler handler) {
+    FollowResultReceiver(UserListAdapter userListAdapter, Handler handler) {
         super(handler);
         this.owner = userListAdapter;
     }
@@ -18,10 +18,10 @@ class UserListAdapter$2 extends ResultReceiver {
      */
     protected void onReceiveResult(int resultCode, Bundle receiverData) {
         if (resultCode == 3) {
-            this.owner.callback.runOnUiThread(new UserListAdapter$2$1(this));
+            this.owner.callback.runOnUiThread(new FollowSuccessRunnable(this));
         } else if (resultCode == 2) {
             this.owner.callback.hideProgress();
-            this.owner.callback.runOnUiThread(new UserListAdapter$2$2(this));
+            this.owner.callback.runOnUiThread(new FollowErrorRunnable(this));
         }
     }
 }

@@ -2,11 +2,11 @@ package com.selrotix.hooha.ui.adapter;
 
 import com.selrotix.hooha.data.UsersContract;
 
-class UserListAdapter$2$1 implements Runnable {
-    final UserListAdapter$2 owner;
+class FollowSuccessRunnable implements Runnable {
+    final FollowResultReceiver owner;
 
-    UserListAdapter$2$1(UserListAdapter$2 userListAdapter$2) {
-        this.owner = userListAdapter$2;
+    FollowSuccessRunnable(FollowResultReceiver followResultReceiver) {
+        this.owner = followResultReceiver;
     }
 
     /**

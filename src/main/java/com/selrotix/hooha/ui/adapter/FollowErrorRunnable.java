@@ -2,11 +2,11 @@ package com.selrotix.hooha.ui.adapter;
 
 import com.selrotix.hooha.R;
 
-class UserListAdapter$2$2 implements Runnable {
-    final UserListAdapter$2 owner;
+class FollowErrorRunnable implements Runnable {
+    final FollowResultReceiver owner;
 
-    UserListAdapter$2$2(UserListAdapter$2 userListAdapter$2) {
-        this.owner = userListAdapter$2;
+    FollowErrorRunnable(FollowResultReceiver followResultReceiver) {
+        this.owner = followResultReceiver;
     }
 
     /**
