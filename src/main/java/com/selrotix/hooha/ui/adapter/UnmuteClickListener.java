@@ -27,9 +27,9 @@ class UnmuteClickListener implements View.OnClickListener {
         Cursor cc = (Cursor)owner.getItem(position);
 
         String userId = "@" + cc.getString(2);
-        // Hidden again by UserListAdapter$4 when the request reports back.
+        // Hidden again by UnmuteResultReceiver when the request reports back.
         owner.callback.showProgress(owner.activity.getString(R.string.processing_unmute));
 
-        ServiceRequests.unmuteUser(owner.activity, userId, new UserListAdapter$4(owner, null));
+        ServiceRequests.unmuteUser(owner.activity, userId, new UnmuteResultReceiver(owner, null));
     }
 }

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-class UserListAdapter$4 extends ResultReceiver {
+class UnmuteResultReceiver extends ResultReceiver {
     final UserListAdapter owner;
 
-    UserListAdapter$4(UserListAdapter userListAdapter, Handler handler) {
+    UnmuteResultReceiver(UserListAdapter userListAdapter, Handler handler) {
         super(handler);
         this.owner = userListAdapter;
     }
@@ -18,10 +18,10 @@ class UserListAdapter$4 extends ResultReceiver {
      */
     protected void onReceiveResult(int resultCode, Bundle receiverData) {
         if (resultCode == 3) {
-            this.owner.callback.runOnUiThread(new UserListAdapter$4$1(this));
+            this.owner.callback.runOnUiThread(new UnmuteSuccessRunnable(this));
         } else if (resultCode == 2) {
             this.owner.callback.hideProgress();
-            this.owner.callback.runOnUiThread(new UserListAdapter$4$2(this));
+            this.owner.callback.runOnUiThread(new UnmuteErrorRunnable(this));
         }
     }
 }

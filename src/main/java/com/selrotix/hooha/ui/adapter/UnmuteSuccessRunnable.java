@@ -2,11 +2,11 @@ package com.selrotix.hooha.ui.adapter;
 
 import com.selrotix.hooha.data.UsersContract;
 
-class UserListAdapter$4$1 implements Runnable {
-    final UserListAdapter$4 owner;
+class UnmuteSuccessRunnable implements Runnable {
+    final UnmuteResultReceiver owner;
 
-    UserListAdapter$4$1(UserListAdapter$4 userListAdapter$4) {
-        this.owner = userListAdapter$4;
+    UnmuteSuccessRunnable(UnmuteResultReceiver unmuteResultReceiver) {
+        this.owner = unmuteResultReceiver;
     }
 
     /**

@@ -2,11 +2,11 @@ package com.selrotix.hooha.ui.adapter;
 
 import com.selrotix.hooha.R;
 
-class UserListAdapter$4$2 implements Runnable {
-    final UserListAdapter$4 owner;
+class UnmuteErrorRunnable implements Runnable {
+    final UnmuteResultReceiver owner;
 
-    UserListAdapter$4$2(UserListAdapter$4 userListAdapter$4) {
-        this.owner = userListAdapter$4;
+    UnmuteErrorRunnable(UnmuteResultReceiver unmuteResultReceiver) {
+        this.owner = unmuteResultReceiver;
     }
 
     /**
