@@ -22,7 +22,7 @@ import com.selrotix.lib.util.Logger;
  */
 public class UserListAdapter extends BaseCursorAdapter {
 
-    private static final String TAG3 = Logger.makeTag("UserListAdapter");
+    private static final String TAG = Logger.makeTag("UserListAdapter");
 
     final View.OnClickListener followClickListener = new FollowClickListener(this);
     /**
@@ -146,7 +146,7 @@ public class UserListAdapter extends BaseCursorAdapter {
 
         } catch (Exception e) {
 
-            Logger.error(TAG3, "error getview", e);
+            Logger.error(TAG, "error getview", e);
         }
 
         return itemView;
