@@ -14,7 +14,7 @@ import com.selrotix.hooha.service.ServiceRequests;
 import com.selrotix.hooha.ui.MessageView;
 import com.selrotix.hooha.ui.Navigator;
 import com.selrotix.hooha.ui.adapter.BaseCursorAdapter;
-import com.selrotix.hooha.ui.adapter.PostProjection2;
+import com.selrotix.hooha.ui.adapter.UserListProjection;
 import com.selrotix.hooha.ui.adapter.UserListAdapter;
 import com.selrotix.lib.util.Logger;
 
@@ -97,19 +97,19 @@ public abstract class UserListFragment extends LoadingListFragment implements Ad
 	public String[] getProjection() {
 		switch (type) {
 			case 1:
-				return PostProjection2.getProjection("user_following");
+				return UserListProjection.getProjection("user_following");
 			case 2:
-				return PostProjection2.getProjection("user_follower");
+				return UserListProjection.getProjection("user_follower");
 			case 3:
-				return PostProjection2.getProjection("user_muted");
+				return UserListProjection.getProjection("user_muted");
 			case 4:
-				return PostProjection2.getProjection("user_search");
+				return UserListProjection.getProjection("user_search");
 			case 5:
-				return PostProjection2.getProjection("user_starrers");
+				return UserListProjection.getProjection("user_starrers");
 			case 6:
-				return PostProjection2.getProjection("user_reposters");
+				return UserListProjection.getProjection("user_reposters");
 			case 7:
-				return PostProjection2.getProjection("user_top_mentions");
+				return UserListProjection.getProjection("user_top_mentions");
 		}
 		return null;
 	}

@@ -1,6 +1,6 @@
 package com.selrotix.hooha.ui.adapter;
 
-public class PostProjection2 {
+public class UserListProjection {
 
     /**
      * Only _id and min_id take the alias, e.g. alias "p" gives "p._id". The other names must be
