@@ -22,7 +22,7 @@ public class BaseCursorAdapter extends SimpleCursorAdapter implements AbsListVie
     public BaseCursorAdapter(Activity activity, int resLayoutItem) {
         // No columns are mapped. Flag 2 registers a content observer, so cursor changes refresh
         // the list.
-        super(activity, resLayoutItem, null, new String[0], new int[0], 2);
+        super(activity, resLayoutItem, null, new String[0], new int[0], FLAG_REGISTER_CONTENT_OBSERVER);
         this.activity = activity;
         this.layoutRes = resLayoutItem;
         this.inflater = LayoutInflater.from(this.activity);
@@ -55,7 +55,7 @@ public class BaseCursorAdapter extends SimpleCursorAdapter implements AbsListVie
 
     public void onScrollStateChanged(AbsListView absListView, int newState) {
         // 0 is the idle state. The refresh is posted to a later pass of the view's message queue.
-        if (newState == 0) {
+        if (newState == SCROLL_STATE_IDLE) {
             this.scrolling = false;
             absListView.post(new ScrollIdleRefreshRunnable(this));
             return;
