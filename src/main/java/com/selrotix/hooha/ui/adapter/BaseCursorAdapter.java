@@ -36,13 +36,13 @@ public class BaseCursorAdapter extends SimpleCursorAdapter implements AbsListVie
     }
 
     // Only starts a load when the view is not already showing this url
-    protected void loadImage(ImageView imageView, String str, int width, int height, int placeholderId) {
+    protected void loadImage(ImageView imageView, String url, int width, int height, int placeholderId) {
         // The tag holds the url last requested. A null url never matches, so it is requested again
         // on every bind.
         Object tag = imageView.getTag();
-        if (tag == null || !tag.equals(str)) {
-            imageView.setTag(str);
-            App.getCache().display(str, imageView, width, height, placeholderId);
+        if (tag == null || !tag.equals(url)) {
+            imageView.setTag(url);
+            App.getCache().display(url, imageView, width, height, placeholderId);
         }
     }
 
