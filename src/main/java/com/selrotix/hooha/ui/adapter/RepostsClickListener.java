@@ -22,8 +22,8 @@ class RepostsClickListener implements View.OnClickListener {
             return;
 
         Cursor cc = (Cursor)owner.getItem(position);
-        String messageId = cc.getString(1);
+        String postId = cc.getString(1);
 
-        owner.actions.repost(messageId);
+        owner.actions.repost(postId);
     }
 }
