@@ -122,11 +122,11 @@ public class SideMenuAdapter extends ArrayAdapter
 		TextView name = (TextView)convertView.findViewById(R.id.txt_title);
 		ImageView avatarView = (ImageView)convertView.findViewById(R.id.img_user_icon);
 		
-		String testName = "@" + AppSettings.getUsername();
-		testName = testName != null? testName : "";
-		name.setText(testName);
+		String userId = "@" + AppSettings.getUsername();
+		userId = userId != null? userId : "";
+		name.setText(userId);
 		
-		String avatarUrl = AvatarUrls.avatarUrl(testName);
+		String avatarUrl = AvatarUrls.avatarUrl(userId);
 		// The tag records which avatar URL this view was asked to show.
 		avatarView.setTag(avatarUrl);
 		
