@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selrotix.hooha.App;
 import com.selrotix.hooha.R;
@@ -39,10 +37,10 @@ public class ChannelListAdapter extends BaseCursorAdapter {
             if (itemView == null) {
                 itemView = inflater.inflate(layoutRes, null);
                 holder = new WelcomeViewHolder();
-                holder.textName = (TextView) itemView.findViewById(R.id.txt_name);
-                holder.textPost = (TextView) itemView.findViewById(R.id.txt_post);
-                holder.textTimeElapsed = (TextView) itemView.findViewById(R.id.txt_time_elapsed);
-                holder.avatarIcon = (ImageView) itemView.findViewById(R.id.img_user_icon);
+                holder.textName = itemView.findViewById(R.id.txt_name);
+                holder.textPost = itemView.findViewById(R.id.txt_post);
+                holder.textTimeElapsed = itemView.findViewById(R.id.txt_time_elapsed);
+                holder.avatarIcon = itemView.findViewById(R.id.img_user_icon);
                 itemView.setTag(holder);
             } else {
                 holder = (WelcomeViewHolder) itemView.getTag();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.selrotix.hooha.App;
 import com.selrotix.hooha.AppSettings;
@@ -65,14 +64,14 @@ public class MessageListAdapter extends BaseCursorAdapter
 
                         viewHolder = new MessageViewHolder();
 
-                        viewHolder.postText = (TextView) convertView.findViewById(R.id.txt_post);
-                        viewHolder.avatar = (ImageView) convertView.findViewById(R.id.img_user_icon);
-                        viewHolder.avatarAlt = (ImageView) convertView.findViewById(R.id.img_user_icon2);
-                        viewHolder.nameText = (TextView) convertView.findViewById(R.id.txt_name);
-                        viewHolder.timeText = (TextView) convertView.findViewById(R.id.txt_time_elapsed);
-                        viewHolder.embedImage = (ImageView) convertView.findViewById(R.id.img_embeded);
+                        viewHolder.postText = convertView.findViewById(R.id.txt_post);
+                        viewHolder.avatar = convertView.findViewById(R.id.img_user_icon);
+                        viewHolder.avatarAlt = convertView.findViewById(R.id.img_user_icon2);
+                        viewHolder.nameText = convertView.findViewById(R.id.txt_name);
+                        viewHolder.timeText = convertView.findViewById(R.id.txt_time_elapsed);
+                        viewHolder.embedImage = convertView.findViewById(R.id.img_embeded);
                         viewHolder.locationPanel = convertView.findViewById(R.id.panel_location);
-                        viewHolder.locationText = (TextView) convertView.findViewById(R.id.txt_location_name);
+                        viewHolder.locationText = convertView.findViewById(R.id.txt_location_name);
                         viewHolder.frame = convertView.findViewById(R.id.img_frame);
                         viewHolder.frameAlt = convertView.findViewById(R.id.img_frame2);
 

@@ -5,10 +5,6 @@ import android.net.Uri;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selrotix.hooha.AppSettings;
 import com.selrotix.hooha.R;
@@ -70,27 +66,27 @@ public class PostListAdapter extends BasePostListAdapter
 
                         viewHolder = new PostViewHolder();
 
-                        viewHolder.postText = (TextView) convertView.findViewById(R.id.txt_post);
-                        viewHolder.avatar = (ImageView) convertView.findViewById(R.id.img_user_icon);
-                        viewHolder.nameText = (TextView) convertView.findViewById(R.id.txt_name);
-                        viewHolder.timeText = (TextView) convertView.findViewById(R.id.txt_time_elapsed);
-                        viewHolder.replyButton = (ImageButton) convertView.findViewById(R.id.btn_reply);
-                        viewHolder.repostButton = (ImageButton) convertView.findViewById(R.id.btn_repost);
-                        viewHolder.moreButton = (ImageButton) convertView.findViewById(R.id.btn_more);
-                        viewHolder.starButton = (ImageButton) convertView.findViewById(R.id.btn_star);
-                        viewHolder.deleteButton = (ImageButton) convertView.findViewById(R.id.btn_delete);
+                        viewHolder.postText = convertView.findViewById(R.id.txt_post);
+                        viewHolder.avatar = convertView.findViewById(R.id.img_user_icon);
+                        viewHolder.nameText = convertView.findViewById(R.id.txt_name);
+                        viewHolder.timeText = convertView.findViewById(R.id.txt_time_elapsed);
+                        viewHolder.replyButton = convertView.findViewById(R.id.btn_reply);
+                        viewHolder.repostButton = convertView.findViewById(R.id.btn_repost);
+                        viewHolder.moreButton = convertView.findViewById(R.id.btn_more);
+                        viewHolder.starButton = convertView.findViewById(R.id.btn_star);
+                        viewHolder.deleteButton = convertView.findViewById(R.id.btn_delete);
 
                         viewHolder.repostPanel = convertView.findViewById(R.id.panel_repost);
-                        viewHolder.repostByText = (TextView) convertView.findViewById(R.id.txt_repost_by_username);
+                        viewHolder.repostByText = convertView.findViewById(R.id.txt_repost_by_username);
 
-                        viewHolder.embedImage = (ImageView) convertView.findViewById(R.id.img_embeded);
+                        viewHolder.embedImage = convertView.findViewById(R.id.img_embeded);
                         viewHolder.locationPanel = convertView.findViewById(R.id.panel_location);
-                        viewHolder.locationText = (TextView) convertView.findViewById(R.id.txt_location_name);
+                        viewHolder.locationText = convertView.findViewById(R.id.txt_location_name);
 
                         viewHolder.missingButtonPanel = convertView.findViewById(R.id.panel_missing_button);
                         viewHolder.loadingView = convertView.findViewById(R.id.loading_more_view);
                         
-                        viewHolder.loadMoreButton = (Button) convertView.findViewById(R.id.btn_load_more);
+                        viewHolder.loadMoreButton = convertView.findViewById(R.id.btn_load_more);
 
                         // make sure there is no default url click process, handle it separately
                         viewHolder.postText.setMovementMethod(null);

@@ -92,8 +92,8 @@ public class SideMenuAdapter extends ArrayAdapter
 			convertView = inflater.inflate(R.layout.side_menu_list_item, parent, false);
 			viewHolder = new SideMenuViewHolder();
 	
-			viewHolder.titleView = (TextView) convertView.findViewById(R.id.txt_title);
-			viewHolder.iconView = (ImageView) convertView.findViewById(R.id.img_icon);
+			viewHolder.titleView = convertView.findViewById(R.id.txt_title);
+			viewHolder.iconView = convertView.findViewById(R.id.img_icon);
 			convertView.setTag(viewHolder);
 			
 		} else
@@ -119,8 +119,8 @@ public class SideMenuAdapter extends ArrayAdapter
 			        parent, false);
 		}
 		
-		TextView name = (TextView)convertView.findViewById(R.id.txt_title);
-		ImageView avatarView = (ImageView)convertView.findViewById(R.id.img_user_icon);
+		TextView name = convertView.findViewById(R.id.txt_title);
+		ImageView avatarView = convertView.findViewById(R.id.img_user_icon);
 		
 		String userId = "@" + AppSettings.getUsername();
 		userId = userId != null? userId : "";

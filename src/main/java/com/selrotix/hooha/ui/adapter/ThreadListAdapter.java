@@ -6,10 +6,6 @@ import android.net.Uri;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selrotix.hooha.AppSettings;
 import com.selrotix.hooha.R;
@@ -131,29 +127,29 @@ public class ThreadListAdapter extends BasePostListAdapter {
                     }
 
                     holder.itemFrame        = itemView.findViewById(R.id.item_frame);
-                    holder.textPost         = (TextView) itemView.findViewById(R.id.txt_post);
-                    holder.iconImage        = (ImageView) itemView.findViewById(R.id.img_user_icon);
-                    holder.textName         = (TextView) itemView.findViewById(R.id.txt_name);
-                    holder.textName2        = (TextView) itemView.findViewById(R.id.txt_name2);
-                    holder.textTimeElapsed  = (TextView) itemView.findViewById(R.id.txt_time_elapsed);
-                    holder.btnReply         = (ImageButton) itemView.findViewById(R.id.btn_reply);
-                    holder.btnRepost        = (ImageButton) itemView.findViewById(R.id.btn_repost);
-                    holder.btnMore          = (ImageButton) itemView.findViewById(R.id.btn_more);
-                    holder.btnStar          = (ImageButton) itemView.findViewById(R.id.btn_star);
-                    holder.btnDelete        = (ImageButton) itemView.findViewById(R.id.btn_delete);
-                    holder.imgEmbedded      = (ImageView) itemView.findViewById(R.id.img_embeded);
+                    holder.textPost         = itemView.findViewById(R.id.txt_post);
+                    holder.iconImage        = itemView.findViewById(R.id.img_user_icon);
+                    holder.textName         = itemView.findViewById(R.id.txt_name);
+                    holder.textName2        = itemView.findViewById(R.id.txt_name2);
+                    holder.textTimeElapsed  = itemView.findViewById(R.id.txt_time_elapsed);
+                    holder.btnReply         = itemView.findViewById(R.id.btn_reply);
+                    holder.btnRepost        = itemView.findViewById(R.id.btn_repost);
+                    holder.btnMore          = itemView.findViewById(R.id.btn_more);
+                    holder.btnStar          = itemView.findViewById(R.id.btn_star);
+                    holder.btnDelete        = itemView.findViewById(R.id.btn_delete);
+                    holder.imgEmbedded      = itemView.findViewById(R.id.img_embeded);
 
                     holder.textPost.setMovementMethod(null);
                     holder.itemFrame.setBackgroundResource(R.drawable.bg_card);
 
                     holder.panelLocation = itemView.findViewById(R.id.panel_location);
-                    holder.textLocationName = (TextView) itemView.findViewById(R.id.txt_location_name);
+                    holder.textLocationName = itemView.findViewById(R.id.txt_location_name);
 
                     // These buttons exist only in the thread layout. In normal rows they stay
                     // null, so they are touched only when thread is true.
                     if (thread) {
-                        holder.btnStars = (Button) itemView.findViewById(R.id.btn_stars);
-                        holder.btnReposts = (Button) itemView.findViewById(R.id.btn_reposts);
+                        holder.btnStars = itemView.findViewById(R.id.btn_stars);
+                        holder.btnReposts = itemView.findViewById(R.id.btn_reposts);
                     }
 
                     itemView.setTag(holder);

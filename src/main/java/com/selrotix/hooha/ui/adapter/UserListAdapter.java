@@ -5,10 +5,6 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selrotix.hooha.App;
 import com.selrotix.hooha.R;
@@ -84,12 +80,12 @@ public class UserListAdapter extends BaseCursorAdapter {
                     itemView = inflater.inflate(layoutRes, null);
 
                     holder = new UserViewHolder();
-                    holder.avatarIcon = (ImageView) itemView.findViewById(R.id.img_user_icon);
-                    holder.textUsername = (TextView) itemView.findViewById(R.id.txt_username);
-                    holder.textName = (TextView) itemView.findViewById(R.id.txt_name);
-                    holder.textDescription = (TextView) itemView.findViewById(R.id.txt_description);
-                    holder.btnFollowToggle = (Button) itemView.findViewById(R.id.btn_follow_toggle);
-                    holder.btnUnmute = (ImageButton) itemView.findViewById(R.id.btn_unmute);
+                    holder.avatarIcon = itemView.findViewById(R.id.img_user_icon);
+                    holder.textUsername = itemView.findViewById(R.id.txt_username);
+                    holder.textName = itemView.findViewById(R.id.txt_name);
+                    holder.textDescription = itemView.findViewById(R.id.txt_description);
+                    holder.btnFollowToggle = itemView.findViewById(R.id.btn_follow_toggle);
+                    holder.btnUnmute = itemView.findViewById(R.id.btn_unmute);
 
                     itemView.setTag(holder);
 

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selrotix.hooha.App;
 import com.selrotix.hooha.R;
@@ -46,10 +44,10 @@ public class WelcomeListAdapter extends BasePostListAdapter {
                     itemView = inflater.inflate(layoutRes, null);
 
                     holder = new WelcomeViewHolder();
-                    holder.textPost = (TextView) itemView.findViewById(R.id.txt_post);
-                    holder.avatarIcon = (ImageView) itemView.findViewById(R.id.img_user_icon);
-                    holder.textName = (TextView) itemView.findViewById(R.id.txt_name);
-                    holder.textTimeElapsed = (TextView) itemView.findViewById(R.id.txt_time_elapsed);
+                    holder.textPost = itemView.findViewById(R.id.txt_post);
+                    holder.avatarIcon = itemView.findViewById(R.id.img_user_icon);
+                    holder.textName = itemView.findViewById(R.id.txt_name);
+                    holder.textTimeElapsed = itemView.findViewById(R.id.txt_time_elapsed);
 
                     holder.textPost.setMovementMethod(null);
 
