@@ -22,7 +22,7 @@ public class BaseCursorAdapter extends SimpleCursorAdapter implements AbsListVie
     public BaseCursorAdapter(Activity activity, int resLayoutItem) {
         // No columns are mapped. Flag 2 registers a content observer, so cursor changes refresh
         // the list.
-        super(activity, resLayoutItem, null, new String[0], new int[0], 2);
+        super(activity, resLayoutItem, null, new String[0], new int[0], FLAG_REGISTER_CONTENT_OBSERVER);
         this.activity = activity;
         this.layoutRes = resLayoutItem;
         this.inflater = LayoutInflater.from(this.activity);
@@ -36,13 +36,13 @@ public class BaseCursorAdapter extends SimpleCursorAdapter implements AbsListVie
     }
 
     // Only starts a load when the view is not already showing this url
-    protected void loadImage(ImageView imageView, String str, int width, int height, int placeholderId) {
+    protected void loadImage(ImageView imageView, String url, int width, int height, int placeholderId) {
         // The tag holds the url last requested. A null url never matches, so it is requested again
         // on every bind.
         Object tag = imageView.getTag();
-        if (tag == null || !tag.equals(str)) {
-            imageView.setTag(str);
-            App.getCache().display(str, imageView, width, height, placeholderId);
+        if (tag == null || !tag.equals(url)) {
+            imageView.setTag(url);
+            App.getCache().display(url, imageView, width, height, placeholderId);
         }
     }
 
@@ -55,9 +55,9 @@ public class BaseCursorAdapter extends SimpleCursorAdapter implements AbsListVie
 
     public void onScrollStateChanged(AbsListView absListView, int newState) {
         // 0 is the idle state. The refresh is posted to a later pass of the view's message queue.
-        if (newState == 0) {
+        if (newState == SCROLL_STATE_IDLE) {
             this.scrolling = false;
-            absListView.post(new BaseCursorAdapter$1(this));
+            absListView.post(new ScrollIdleRefreshRunnable(this));
             return;
         }
         this.scrolling = true;
