@@ -5,17 +5,17 @@ import com.selrotix.hooha.R;
 class UserInfoFragment$1$1 implements Runnable
 {
 
-    final UserInfoFragment$1 parent;
+    final UserProfileReceiver parent;
 
-    UserInfoFragment$1$1(UserInfoFragment$1 userinfofragment$1)
+    UserInfoFragment$1$1(UserProfileReceiver receiver)
     {
-        parent = userinfofragment$1;
+        parent = receiver;
     }
 
     @Override
     public void run()
     {
-        // Posted by UserInfoFragment$1 on error to show the user-not-found warning.
+        // Posted by UserProfileReceiver on error to show the user-not-found warning.
         parent.fragment.callbacks.showWarning(parent.fragment.getString(R.string.user_not_found));
     }
 }

@@ -18,7 +18,7 @@ class UserInfoFragment$2 extends ResultReceiver
     @Override
     protected void onReceiveResult(int i, Bundle bundle)
     {
-        // Same as UserInfoFragment$1, except an error shows the generic warning and keeps the
+        // Same as UserProfileReceiver, except an error shows the generic warning and keeps the
         // activity open.
         if (i == 3)
         {

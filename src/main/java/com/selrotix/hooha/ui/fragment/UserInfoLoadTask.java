@@ -46,7 +46,7 @@ class UserInfoLoadTask extends AsyncTask<Void, Void, Cursor>{
             Logger.debug(UserInfoFragment.TAG, "Getting Username Cursor %s", username);
             cursor = owner.context.getContentResolver().query(UsersContract.userUri(username), UserProjection.PROJECTION, null, null, null);
 
-            // A missing or empty row asks the service for the profile, and UserInfoFragment$1 reloads
+            // A missing or empty row asks the service for the profile, and UserProfileReceiver reloads
             // on success. The empty cursor is still returned, and bindUser closes it.
             if (cursor == null || cursor.getCount() == 0) {
                 fetchUserFromService();
@@ -59,7 +59,7 @@ class UserInfoLoadTask extends AsyncTask<Void, Void, Cursor>{
     private void fetchUserFromService() {
         if (owner.username != null) {
             Logger.debug(UserInfoFragment.TAG, "getUserFromService Username %s", owner.username);
-            ServiceRequests.fetchUserProfile(owner.context, owner.username, new UserInfoFragment$1(owner, null));
+            ServiceRequests.fetchUserProfile(owner.context, owner.username, new UserProfileReceiver(owner, null));
         }
     }
 

@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-class UserInfoFragment$1 extends ResultReceiver
+class UserProfileReceiver extends ResultReceiver
 {
 
     final UserInfoFragment fragment;
 
-    UserInfoFragment$1(UserInfoFragment userinfofragment, Handler handler)
+    UserProfileReceiver(UserInfoFragment userInfoFragment, Handler handler)
     {
         super(handler);
-        fragment = userinfofragment;
+        fragment = userInfoFragment;
     }
 
     @Override
