@@ -28,7 +28,7 @@ class UserProfileReceiver extends ResultReceiver
         if (i == 2)
         {
             fragment.callbacks.hideProgress();
-            fragment.callbacks.runOnUiThread(new UserInfoFragment$1$1(this));
+            fragment.callbacks.runOnUiThread(new UserNotFoundRunnable(this));
             fragment.callbacks.finish();
             return;
         }

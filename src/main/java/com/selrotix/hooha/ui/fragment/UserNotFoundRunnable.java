@@ -2,12 +2,12 @@ package com.selrotix.hooha.ui.fragment;
 
 import com.selrotix.hooha.R;
 
-class UserInfoFragment$1$1 implements Runnable
+class UserNotFoundRunnable implements Runnable
 {
 
     final UserProfileReceiver parent;
 
-    UserInfoFragment$1$1(UserProfileReceiver receiver)
+    UserNotFoundRunnable(UserProfileReceiver receiver)
     {
         parent = receiver;
     }
