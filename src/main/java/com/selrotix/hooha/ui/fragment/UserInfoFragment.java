@@ -161,14 +161,14 @@ public class UserInfoFragment extends android.support.v4.app.Fragment implements
 
     private void toggleFollow() {
 
-        // following is set by the last bind. UserInfoFragment$2 reloads the stored user on success,
+        // following is set by the last bind. FollowMuteReceiver reloads the stored user on success,
         // which rebinds the flag and the button text.
         if (following) {
             callbacks.showWarning(getString(R.string.processing_unfollowing));
-            ServiceRequests.unfollowUser(context, username, new UserInfoFragment$2(this, null));
+            ServiceRequests.unfollowUser(context, username, new FollowMuteReceiver(this, null));
         } else {
             callbacks.showWarning(getString(R.string.processing_following));
-            ServiceRequests.followUser(context, username, new UserInfoFragment$2(this, null));
+            ServiceRequests.followUser(context, username, new FollowMuteReceiver(this, null));
         }
     }
 
@@ -180,10 +180,10 @@ public class UserInfoFragment extends android.support.v4.app.Fragment implements
         }
         else if (muted) {
             callbacks.showWarning(getString(R.string.processing_unmute));
-            ServiceRequests.unmuteUser(context, username, new UserInfoFragment$2(this, null));
+            ServiceRequests.unmuteUser(context, username, new FollowMuteReceiver(this, null));
         } else {
             callbacks.showWarning(getString(R.string.processing_mute));
-            ServiceRequests.muteUser(context, username, new UserInfoFragment$2(this, null));
+            ServiceRequests.muteUser(context, username, new FollowMuteReceiver(this, null));
         }
     }
 

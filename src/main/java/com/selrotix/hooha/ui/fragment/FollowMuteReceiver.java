@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-class UserInfoFragment$2 extends ResultReceiver
+class FollowMuteReceiver extends ResultReceiver
 {
 
     final UserInfoFragment fragment;
 
-    UserInfoFragment$2(UserInfoFragment userinfofragment, Handler handler)
+    FollowMuteReceiver(UserInfoFragment userInfoFragment, Handler handler)
     {
         super(handler);
-        fragment = userinfofragment;
+        fragment = userInfoFragment;
     }
 
     @Override
