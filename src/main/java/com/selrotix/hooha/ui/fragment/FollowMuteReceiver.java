@@ -28,7 +28,7 @@ class FollowMuteReceiver extends ResultReceiver
         if (i == 2)
         {
             fragment.callbacks.hideProgress();
-            fragment.callbacks.runOnUiThread(new UserInfoFragment$2$1(this));
+            fragment.callbacks.runOnUiThread(new FollowMuteErrorRunnable(this));
             return;
         }
     }

@@ -2,12 +2,12 @@ package com.selrotix.hooha.ui.fragment;
 
 import com.selrotix.hooha.R;
 
-class UserInfoFragment$2$1 implements Runnable
+class FollowMuteErrorRunnable implements Runnable
 {
 
     final FollowMuteReceiver parent;
 
-    UserInfoFragment$2$1(FollowMuteReceiver receiver)
+    FollowMuteErrorRunnable(FollowMuteReceiver receiver)
     {
         parent = receiver;
     }
