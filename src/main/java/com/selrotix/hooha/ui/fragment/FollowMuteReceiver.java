@@ -16,16 +16,16 @@ class FollowMuteReceiver extends ResultReceiver
     }
 
     @Override
-    protected void onReceiveResult(int i, Bundle bundle)
+    protected void onReceiveResult(int resultCode, Bundle resultData)
     {
         // Same as UserProfileReceiver, except an error shows the generic warning and keeps the
         // activity open.
-        if (i == 3)
+        if (resultCode == 3)
         {
             fragment.callbacks.hideProgress();
             (new UserInfoLoadTask(fragment)).execute(new Void[0]);
         } else
-        if (i == 2)
+        if (resultCode == 2)
         {
             fragment.callbacks.hideProgress();
             fragment.callbacks.runOnUiThread(new FollowMuteErrorRunnable(this));

@@ -16,16 +16,16 @@ class UserProfileReceiver extends ResultReceiver
     }
 
     @Override
-    protected void onReceiveResult(int i, Bundle bundle)
+    protected void onReceiveResult(int resultCode, Bundle resultData)
     {
         // On 3 the progress is hidden and UserInfoLoadTask runs. On 2 the warning is queued and
         // the activity finishes straight after. Other codes are ignored.
-        if (i == 3)
+        if (resultCode == 3)
         {
             fragment.callbacks.hideProgress();
             (new UserInfoLoadTask(fragment)).execute(new Void[0]);
         } else
-        if (i == 2)
+        if (resultCode == 2)
         {
             fragment.callbacks.hideProgress();
             fragment.callbacks.runOnUiThread(new UserNotFoundRunnable(this));
