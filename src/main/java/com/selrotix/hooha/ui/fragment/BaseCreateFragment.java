@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.novoda.location.LocationService;
 import com.novoda.location.exception.NoProviderAvailable;
 import com.selrotix.hooha.App;
+import com.selrotix.hooha.Constants;
 import com.selrotix.hooha.R;
 import com.selrotix.hooha.ui.BaseActivity;
 import com.selrotix.lib.util.Logger;
@@ -77,7 +78,7 @@ public class BaseCreateFragment {
 		
 		// register for location updates
 		IntentFilter iFilter = new IntentFilter();
-		iFilter.addAction("com.selrotix.hooha.ACTION_FRESH_LOCATION");
+		iFilter.addAction(Constants.Location.ACTION_FRESH_LOCATION);
 		activity.registerReceiver(locationReceiver, iFilter);
 		if (locationUpdatesActive) {
 			try {
