@@ -59,11 +59,11 @@ public class BaseCreateFragment {
 	public BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			android.location.Location dojoLocation = locator.getLocation();
-			if (location == null && dojoLocation != null) {
+			android.location.Location freshLocation = locator.getLocation();
+			if (location == null && freshLocation != null) {
 				activity.showInfo(BaseCreateFragment.this.context.getString(R.string.got_location));
 			}
-			location = dojoLocation;
+			location = freshLocation;
 		};
 	};
 
