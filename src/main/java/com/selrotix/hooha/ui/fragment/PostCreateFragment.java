@@ -130,7 +130,7 @@ public class PostCreateFragment extends Fragment implements View.OnClickListener
     				attachments.setPhotoAdded(true);
     				attachments.setPhotoUri(imageUri);
 
-    				uploadPendingImage();
+    				loadPhotoThumbnail();
             	}
             }
         }
@@ -211,7 +211,7 @@ public class PostCreateFragment extends Fragment implements View.OnClickListener
 		attachments.handleActivityResult(requestCode, resultCode, data);
 		
 		if (attachments.isPhotoAdded())
-			uploadPendingImage();
+			loadPhotoThumbnail();
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class PostCreateFragment extends Fragment implements View.OnClickListener
 		locationButton.setImageResource(locationAdded ? R.drawable.ic_action_location_red : R.drawable.ic_action_location);
 	}
 	
-	protected void uploadPendingImage()
+	protected void loadPhotoThumbnail()
 	{
 		// The counter is recomputed here and again after photo removal, so it follows the photo
 		// state.
