@@ -236,12 +236,12 @@ public class PostCreateFragment extends Fragment implements View.OnClickListener
 		else if(v.getId() == R.id.btn_gallery)
 			openGallery();
 		else if(v.getId() == R.id.btn_location)
-			updateLocationIcon();
+			toggleLocation();
 		else if(v.getId() == R.id.img_thumbnail)
 			confirmRemovePhoto();
 	}
 	
-	private void updateLocationIcon()
+	private void toggleLocation()
 	{
 		boolean locationAdded = attachments.toggleLocation();
 		locationButton.setImageResource(locationAdded ? R.drawable.ic_action_location_red : R.drawable.ic_action_location);
