@@ -71,14 +71,14 @@ public class MessageCreateFragment extends Fragment
         host = (BaseActivity)getActivity();
 		attachments = new BaseCreateFragment(host);
 		
-		messageText = (EditText)getView().findViewById(R.id.txt_msg);
-		charCount = (TextView)getView().findViewById(R.id.txt_count);
+		messageText = getView().findViewById(R.id.txt_msg);
+		charCount = getView().findViewById(R.id.txt_count);
 		// The counter shows 256 before any typing. MessageCharCounter updates it on each text
 		// change.
 		charCount.setText(String.valueOf(256));
 		messageText.addTextChangedListener(new MessageCharCounter(this, messageText, charCount));
 
-		usernameInput = (UsernameAutoCompleteTextView)getView().findViewById(R.id.txt_usernames);
+		usernameInput = getView().findViewById(R.id.txt_usernames);
 		usernameInput.setSelection(usernameInput.getText().length());
 		// Focus and the keyboard are requested 200 ms later, once the view is laid out.
 		usernameInput.postDelayed(new MessageInputFocusRunnable(this), 200);

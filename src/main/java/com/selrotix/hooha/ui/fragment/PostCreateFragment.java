@@ -88,15 +88,15 @@ public class PostCreateFragment extends Fragment implements View.OnClickListener
         thumbnailWidth = (int) (new ScreenMetrics(appContext).getShortSide() * 0.8);
 		thumbnailMargin = appContext.getResources().getDimensionPixelSize(R.dimen.post_image_margin);
 		
-		postInput = (EditText)getView().findViewById(R.id.txt_post);
-		charCount = (TextView)getView().findViewById(R.id.txt_count);
-		thumbnail = (ImageView)getView().findViewById(R.id.img_thumbnail);
+		postInput = getView().findViewById(R.id.txt_post);
+		charCount = getView().findViewById(R.id.txt_count);
+		thumbnail = getView().findViewById(R.id.img_thumbnail);
 		thumbnail.setOnClickListener(this);
 		
 		replyFrame = getView().findViewById(R.id.reply_to_frame);
-		replyUserIcon = (ImageView)getView().findViewById(R.id.img_user_icon);
-		replyName = (TextView)getView().findViewById(R.id.txt_reply_name);
-		replyText = (TextView)getView().findViewById(R.id.txt_reply_post);
+		replyUserIcon = getView().findViewById(R.id.img_user_icon);
+		replyName = getView().findViewById(R.id.txt_reply_name);
+		replyText = getView().findViewById(R.id.txt_reply_post);
 		
 		// The counter shows 256 before typing. PostCharCounter updates it on change.
 		charCount.setText(String.valueOf(256));
@@ -104,7 +104,7 @@ public class PostCreateFragment extends Fragment implements View.OnClickListener
 
 		getView().findViewById(R.id.btn_camera).setOnClickListener(this);
 		getView().findViewById(R.id.btn_gallery).setOnClickListener(this);
-		locationButton = (ImageButton)getView().findViewById(R.id.btn_location);
+		locationButton = getView().findViewById(R.id.btn_location);
 		locationButton.setOnClickListener(this);
 		
 		Intent intent = host.getIntent();
@@ -123,7 +123,7 @@ public class PostCreateFragment extends Fragment implements View.OnClickListener
             }
             else if (type.startsWith("image/"))
             {
-            	Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            	Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             	// A share without EXTRA_STREAM adds no photo.
             	if (imageUri != null)
             	{

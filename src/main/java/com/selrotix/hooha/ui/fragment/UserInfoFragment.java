@@ -81,24 +81,24 @@ public class UserInfoFragment extends android.support.v4.app.Fragment implements
 
         ScreenMetrics.enableHardwareLayer(getView());
 
-        nameView = (TextView) getView().findViewById(R.id.txt_name);
-        name2View = (TextView) getView().findViewById(R.id.txt_name2);
-        descriptionView = (TextView) getView().findViewById(R.id.txt_description);
-        userIconView = (ImageView) getView().findViewById(R.id.img_user_icon);
-        coverView = (ImageView) getView().findViewById(R.id.img_cover_logo);
+        nameView = getView().findViewById(R.id.txt_name);
+        name2View = getView().findViewById(R.id.txt_name2);
+        descriptionView = getView().findViewById(R.id.txt_description);
+        userIconView = getView().findViewById(R.id.img_user_icon);
+        coverView = getView().findViewById(R.id.img_cover_logo);
         // The cover and header panel get their size before any image loads, so the layout does not
         // jump.
         coverView.getLayoutParams().width = coverWidth;
         coverView.getLayoutParams().height = coverHeight;
         getView().findViewById(R.id.header_panel).getLayoutParams().height = coverHeight;
 
-        followsYouView = (TextView) getView().findViewById(R.id.txt_follows_you_state);
-        postCountView = (TextView) getView().findViewById(R.id.txt_post_count);
-        followersCountView = (TextView) getView().findViewById(R.id.txt_followers_count);
-        followingCountView = (TextView) getView().findViewById(R.id.txt_following_count);
-        starsCountView = (TextView) getView().findViewById(R.id.txt_stars_count);
-        muteButton = (TextView) getView().findViewById(R.id.btn_mute_toggle);
-        followButton = (TextView) getView().findViewById(R.id.btn_follow_toggle);
+        followsYouView = getView().findViewById(R.id.txt_follows_you_state);
+        postCountView = getView().findViewById(R.id.txt_post_count);
+        followersCountView = getView().findViewById(R.id.txt_followers_count);
+        followingCountView = getView().findViewById(R.id.txt_following_count);
+        starsCountView = getView().findViewById(R.id.txt_stars_count);
+        muteButton = getView().findViewById(R.id.btn_mute_toggle);
+        followButton = getView().findViewById(R.id.btn_follow_toggle);
 
         // This is char + String, so the result is a String that starts with '@'.
         String myUsername = '@' + AppSettings.getUsername();
