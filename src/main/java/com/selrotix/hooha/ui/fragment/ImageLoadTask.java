@@ -65,7 +65,7 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 			imageWidth = boundsOptions.outWidth;
 			imageHeight = boundsOptions.outHeight;
 			Logger.info(PostCreateFragment.logTag, "Got image bounds width %d height %d", imageWidth, imageHeight);
-			double aspectRatio = (double) imageWidth / (double) imageHeight;
+			double aspectRatio = (double) imageWidth / imageHeight;
 			// A bitmap turned by a quarter is shown with its sides swapped.
 			if (orientation == 90 || orientation == 270) {
 				aspectRatio = 1 / aspectRatio;
@@ -73,7 +73,7 @@ class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 			imageWidth = fragment.thumbnailWidth;
 			// Height keeps the shown aspect ratio. Example: a 4000x3000 source with
 			// thumbnailWidth 400 gives 4000/3000 = 1.333 and a 400x300 target.
-			imageHeight = (int) ((double) imageWidth / aspectRatio);
+			imageHeight = (int) (imageWidth / aspectRatio);
 			Logger.info(PostCreateFragment.logTag, "Got scaled downd to width %d height %d", imageWidth, imageHeight);
 			BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 			int sample = App.getCache().calculateInSampleSize(boundsOptions, imageWidth, imageHeight);
