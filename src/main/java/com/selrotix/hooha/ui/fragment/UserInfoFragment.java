@@ -81,24 +81,24 @@ public class UserInfoFragment extends android.support.v4.app.Fragment implements
 
         ScreenMetrics.enableHardwareLayer(getView());
 
-        nameView = (TextView) getView().findViewById(R.id.txt_name);
-        name2View = (TextView) getView().findViewById(R.id.txt_name2);
-        descriptionView = (TextView) getView().findViewById(R.id.txt_description);
-        userIconView = (ImageView) getView().findViewById(R.id.img_user_icon);
-        coverView = (ImageView) getView().findViewById(R.id.img_cover_logo);
+        nameView = getView().findViewById(R.id.txt_name);
+        name2View = getView().findViewById(R.id.txt_name2);
+        descriptionView = getView().findViewById(R.id.txt_description);
+        userIconView = getView().findViewById(R.id.img_user_icon);
+        coverView = getView().findViewById(R.id.img_cover_logo);
         // The cover and header panel get their size before any image loads, so the layout does not
         // jump.
         coverView.getLayoutParams().width = coverWidth;
         coverView.getLayoutParams().height = coverHeight;
         getView().findViewById(R.id.header_panel).getLayoutParams().height = coverHeight;
 
-        followsYouView = (TextView) getView().findViewById(R.id.txt_follows_you_state);
-        postCountView = (TextView) getView().findViewById(R.id.txt_post_count);
-        followersCountView = (TextView) getView().findViewById(R.id.txt_followers_count);
-        followingCountView = (TextView) getView().findViewById(R.id.txt_following_count);
-        starsCountView = (TextView) getView().findViewById(R.id.txt_stars_count);
-        muteButton = (TextView) getView().findViewById(R.id.btn_mute_toggle);
-        followButton = (TextView) getView().findViewById(R.id.btn_follow_toggle);
+        followsYouView = getView().findViewById(R.id.txt_follows_you_state);
+        postCountView = getView().findViewById(R.id.txt_post_count);
+        followersCountView = getView().findViewById(R.id.txt_followers_count);
+        followingCountView = getView().findViewById(R.id.txt_following_count);
+        starsCountView = getView().findViewById(R.id.txt_stars_count);
+        muteButton = getView().findViewById(R.id.btn_mute_toggle);
+        followButton = getView().findViewById(R.id.btn_follow_toggle);
 
         // This is char + String, so the result is a String that starts with '@'.
         String myUsername = '@' + AppSettings.getUsername();
@@ -161,14 +161,14 @@ public class UserInfoFragment extends android.support.v4.app.Fragment implements
 
     private void toggleFollow() {
 
-        // following is set by the last bind. UserInfoFragment$2 reloads the stored user on success,
+        // following is set by the last bind. FollowMuteReceiver reloads the stored user on success,
         // which rebinds the flag and the button text.
         if (following) {
             callbacks.showWarning(getString(R.string.processing_unfollowing));
-            ServiceRequests.unfollowUser(context, username, new UserInfoFragment$2(this, null));
+            ServiceRequests.unfollowUser(context, username, new FollowMuteReceiver(this, null));
         } else {
             callbacks.showWarning(getString(R.string.processing_following));
-            ServiceRequests.followUser(context, username, new UserInfoFragment$2(this, null));
+            ServiceRequests.followUser(context, username, new FollowMuteReceiver(this, null));
         }
     }
 
@@ -180,10 +180,10 @@ public class UserInfoFragment extends android.support.v4.app.Fragment implements
         }
         else if (muted) {
             callbacks.showWarning(getString(R.string.processing_unmute));
-            ServiceRequests.unmuteUser(context, username, new UserInfoFragment$2(this, null));
+            ServiceRequests.unmuteUser(context, username, new FollowMuteReceiver(this, null));
         } else {
             callbacks.showWarning(getString(R.string.processing_mute));
-            ServiceRequests.muteUser(context, username, new UserInfoFragment$2(this, null));
+            ServiceRequests.muteUser(context, username, new FollowMuteReceiver(this, null));
         }
     }
 

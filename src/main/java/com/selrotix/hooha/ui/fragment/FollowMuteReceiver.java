@@ -4,31 +4,31 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-class UserInfoFragment$2 extends ResultReceiver
+class FollowMuteReceiver extends ResultReceiver
 {
 
     final UserInfoFragment fragment;
 
-    UserInfoFragment$2(UserInfoFragment userinfofragment, Handler handler)
+    FollowMuteReceiver(UserInfoFragment userInfoFragment, Handler handler)
     {
         super(handler);
-        fragment = userinfofragment;
+        fragment = userInfoFragment;
     }
 
     @Override
-    protected void onReceiveResult(int i, Bundle bundle)
+    protected void onReceiveResult(int resultCode, Bundle resultData)
     {
-        // Same as UserInfoFragment$1, except an error shows the generic warning and keeps the
+        // Same as UserProfileReceiver, except an error shows the generic warning and keeps the
         // activity open.
-        if (i == 3)
+        if (resultCode == 3)
         {
             fragment.callbacks.hideProgress();
             (new UserInfoLoadTask(fragment)).execute(new Void[0]);
         } else
-        if (i == 2)
+        if (resultCode == 2)
         {
             fragment.callbacks.hideProgress();
-            fragment.callbacks.runOnUiThread(new UserInfoFragment$2$1(this));
+            fragment.callbacks.runOnUiThread(new FollowMuteErrorRunnable(this));
             return;
         }
     }

@@ -4,31 +4,31 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-class UserInfoFragment$1 extends ResultReceiver
+class UserProfileReceiver extends ResultReceiver
 {
 
     final UserInfoFragment fragment;
 
-    UserInfoFragment$1(UserInfoFragment userinfofragment, Handler handler)
+    UserProfileReceiver(UserInfoFragment userInfoFragment, Handler handler)
     {
         super(handler);
-        fragment = userinfofragment;
+        fragment = userInfoFragment;
     }
 
     @Override
-    protected void onReceiveResult(int i, Bundle bundle)
+    protected void onReceiveResult(int resultCode, Bundle resultData)
     {
         // On 3 the progress is hidden and UserInfoLoadTask runs. On 2 the warning is queued and
         // the activity finishes straight after. Other codes are ignored.
-        if (i == 3)
+        if (resultCode == 3)
         {
             fragment.callbacks.hideProgress();
             (new UserInfoLoadTask(fragment)).execute(new Void[0]);
         } else
-        if (i == 2)
+        if (resultCode == 2)
         {
             fragment.callbacks.hideProgress();
-            fragment.callbacks.runOnUiThread(new UserInfoFragment$1$1(this));
+            fragment.callbacks.runOnUiThread(new UserNotFoundRunnable(this));
             fragment.callbacks.finish();
             return;
         }
