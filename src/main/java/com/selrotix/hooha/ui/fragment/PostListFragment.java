@@ -411,7 +411,7 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
     /**
      * Tapping the new-posts notice scrolls to the top and dismisses the notice.
      */
-    private View.OnClickListener newPostsClickListener = new PostListFragment$1(this);
+    private View.OnClickListener newPostsClickListener = new NewPostsClickListener(this);
     
     @Override
     void onNewItemsLoaded(int itemsCountLoaded) {

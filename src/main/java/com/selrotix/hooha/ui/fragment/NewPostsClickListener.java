@@ -2,10 +2,10 @@ package com.selrotix.hooha.ui.fragment;
 
 import android.view.View;
 
-class PostListFragment$1 implements View.OnClickListener {
+class NewPostsClickListener implements View.OnClickListener {
     final PostListFragment fragment;
 
-    PostListFragment$1(final PostListFragment postListFragment) {
+    NewPostsClickListener(final PostListFragment postListFragment) {
         this.fragment = postListFragment;
     }
 
