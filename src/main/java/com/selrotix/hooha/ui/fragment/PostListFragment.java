@@ -385,7 +385,7 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
         
         // The receiver keeps the position so the loading marker on that row can be cleared when
         // the request ends.
-        final ResultReceiver receiver = new PostListFragment$LoadDataMissingReceiver(this, position);
+        final ResultReceiver receiver = new PostListLoadDataMissingReceiver(this, position);
         
         switch (listType) {
             case 0:

@@ -10,13 +10,13 @@ import com.selrotix.lib.util.Logger;
  * Handles the result of one gap-fill request from onLoadMore, and is delivered on the fragment's
  * handler. The stored position says which row's loading marker to remove.
  */
-class PostListFragment$LoadDataMissingReceiver extends ResultReceiver
+class PostListLoadDataMissingReceiver extends ResultReceiver
 {
 
     final PostListFragment fragment;
     private final int position;
 
-    public PostListFragment$LoadDataMissingReceiver(PostListFragment postlistfragment, int i)
+    public PostListLoadDataMissingReceiver(PostListFragment postlistfragment, int i)
     {
         super(postlistfragment.handler);
         fragment = postlistfragment;
