@@ -185,7 +185,7 @@ public class StarredPostsListFragment extends LoadingListFragment implements Ada
         
         Logger.debug(logTag, "onLoadMissing beforeId : %s sinceId : %s", beforeId, sinceId);
         
-        ResultReceiver receiver = new StarredPostsListFragment$LoadDataMissingReceiver(this, position);
+        ResultReceiver receiver = new StarredPostsLoadDataMissingReceiver(this, position);
         
         ServiceRequests.fetchUserLikes(context, receiver, username, beforeId, sinceId);
     }

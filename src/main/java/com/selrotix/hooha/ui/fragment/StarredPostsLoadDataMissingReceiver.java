@@ -10,13 +10,13 @@ import com.selrotix.lib.util.Logger;
  * Handles the result of one gap-fill request from onLoadMore. The stored position says which row's
  * loading marker to clear, and results arrive on the fragment's handler.
  */
-class StarredPostsListFragment$LoadDataMissingReceiver extends ResultReceiver
+class StarredPostsLoadDataMissingReceiver extends ResultReceiver
 {
 
     final StarredPostsListFragment fragment;
     private final int position;
 
-    public StarredPostsListFragment$LoadDataMissingReceiver(StarredPostsListFragment starredpostslistfragment, int i)
+    public StarredPostsLoadDataMissingReceiver(StarredPostsListFragment starredpostslistfragment, int i)
     {
         super(starredpostslistfragment.handler);
         fragment = starredpostslistfragment;
