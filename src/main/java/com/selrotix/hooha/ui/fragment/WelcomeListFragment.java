@@ -192,7 +192,7 @@ public class WelcomeListFragment extends ListFragment
 			// Column 11 of the last row is the id that the next older page is requested after.
 			final String bottomId = cursor.getString(11);
 			Logger.debug(tag, "loadMoreDataFromBottom get more bottomId : %s", bottomId);
-			ServiceRequests.fetchGlobalPage(context, new WelcomeListFragment$1(this, handler), bottomId, null);
+			ServiceRequests.fetchGlobalPage(context, new WelcomeLoadFromBottomReceiver(this, handler), bottomId, null);
 		}
 	}
 

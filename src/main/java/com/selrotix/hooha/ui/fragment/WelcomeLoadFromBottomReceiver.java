@@ -8,12 +8,12 @@ import android.widget.Toast;
 import com.selrotix.hooha.R;
 import com.selrotix.lib.util.Logger;
 
-class WelcomeListFragment$1 extends ResultReceiver
+class WelcomeLoadFromBottomReceiver extends ResultReceiver
 {
 
     final WelcomeListFragment fragment;
 
-    WelcomeListFragment$1(WelcomeListFragment welcomelistfragment, Handler handler)
+    WelcomeLoadFromBottomReceiver(WelcomeListFragment welcomelistfragment, Handler handler)
     {
         super(handler);
         fragment = welcomelistfragment;
