@@ -144,7 +144,7 @@ public class WelcomeListFragment extends ListFragment
 		// install the empty view once.
 		if (!refreshRequested) {
 			refreshRequested = true;
-			ServiceRequests.fetchGlobalPage(context, new WelcomeListFragment$2(this, handler), null, null);
+			ServiceRequests.fetchGlobalPage(context, new WelcomeLoadDataReceiver(this, handler), null, null);
 		} else if (getListView().getEmptyView() == null) {
 			getListView().setEmptyView(emptyResultsView);
 		}

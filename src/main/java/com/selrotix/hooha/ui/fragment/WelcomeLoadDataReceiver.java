@@ -8,12 +8,12 @@ import android.widget.Toast;
 import com.selrotix.hooha.R;
 import com.selrotix.lib.util.Logger;
 
-class WelcomeListFragment$2 extends ResultReceiver
+class WelcomeLoadDataReceiver extends ResultReceiver
 {
 
     final WelcomeListFragment fragment;
 
-    WelcomeListFragment$2(WelcomeListFragment welcomelistfragment, Handler handler)
+    WelcomeLoadDataReceiver(WelcomeListFragment welcomelistfragment, Handler handler)
     {
         super(handler);
         fragment = welcomelistfragment;
