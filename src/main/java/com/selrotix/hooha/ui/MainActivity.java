@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import com.selrotix.hooha.App;
 import com.selrotix.hooha.AppSettings;
 import com.selrotix.hooha.R;
-import com.selrotix.hooha.ui.fragment.PostListFragmentType0;
+import com.selrotix.hooha.ui.fragment.StreamListFragment;
 import com.selrotix.lib.util.Logger;
 
 public class MainActivity extends BaseMenuActivity
@@ -30,7 +30,7 @@ public class MainActivity extends BaseMenuActivity
     setContentView(R.layout.content_frame);
     FragmentManager fm = getSupportFragmentManager();
     if (fm.findFragmentById(R.id.content) == null) {
-      PostListFragmentType0 postFragment = new PostListFragmentType0();
+      StreamListFragment postFragment = new StreamListFragment();
       fm.beginTransaction().add(R.id.content, postFragment).commit();
     }
 

@@ -2,9 +2,9 @@ package com.selrotix.hooha.ui.fragment;
 
 import android.os.Bundle;
 
-public class PostListFragmentType0 extends PostListFragment {
+public class StreamListFragment extends PostListFragment {
 	
-	public PostListFragmentType0() {
+	public StreamListFragment() {
 		super(0);
 	}
 	
