@@ -8,7 +8,7 @@ import android.view.MenuInflater;
 
 import com.selrotix.hooha.AppSettings;
 import com.selrotix.hooha.R;
-import com.selrotix.hooha.ui.fragment.PostListFragmentTypeOne;
+import com.selrotix.hooha.ui.fragment.MentionsListFragment;
 import com.selrotix.lib.util.Logger;
 
 public class MentionsActivity extends BaseMenuActivity
@@ -30,7 +30,7 @@ public class MentionsActivity extends BaseMenuActivity
     FragmentManager fm = getSupportFragmentManager();
     // Add the fragment only when none has been restored into the container.
     if (fm.findFragmentById(R.id.content) == null) {
-      PostListFragmentTypeOne postFragment = new PostListFragmentTypeOne();
+      MentionsListFragment postFragment = new MentionsListFragment();
       fm.beginTransaction().add(R.id.content, postFragment).commit();
     }
   }

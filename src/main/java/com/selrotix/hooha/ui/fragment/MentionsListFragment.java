@@ -7,9 +7,9 @@ import com.selrotix.hooha.AppSettings;
 /**
  * Post list of type 1 that remembers its scroll position.
  */
-public class PostListFragmentTypeOne extends PostListFragment
+public class MentionsListFragment extends PostListFragment
 {
-    public PostListFragmentTypeOne()
+    public MentionsListFragment()
     {
         super(1);
     }
