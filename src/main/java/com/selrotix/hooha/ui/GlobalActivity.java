@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 
 import com.selrotix.hooha.R;
-import com.selrotix.hooha.ui.fragment.PostListFragmentTypeTwo;
+import com.selrotix.hooha.ui.fragment.GlobalListFragment;
 import com.selrotix.lib.util.Logger;
 
 public class GlobalActivity extends BaseMenuActivity
@@ -23,7 +23,7 @@ public class GlobalActivity extends BaseMenuActivity
     // Add the fragment only on first creation. On recreation the manager restores the existing
     // one, so adding it again would duplicate it.
     if (fm.findFragmentById(R.id.content) == null) {
-      PostListFragmentTypeTwo postFragment = new PostListFragmentTypeTwo();
+      GlobalListFragment postFragment = new GlobalListFragment();
       fm.beginTransaction().add(R.id.content, postFragment).commit();
     }
   }

@@ -5,9 +5,9 @@ import android.os.Bundle;
 /**
  * Post list of type 2 that remembers its scroll position.
  */
-public class PostListFragmentTypeTwo extends PostListFragment
+public class GlobalListFragment extends PostListFragment
 {
-    public PostListFragmentTypeTwo()
+    public GlobalListFragment()
     {
         super(2);
     }
