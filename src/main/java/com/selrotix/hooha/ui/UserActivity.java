@@ -13,7 +13,7 @@ import com.selrotix.hooha.AppSettings;
 import com.selrotix.hooha.R;
 import com.selrotix.hooha.ui.adapter.TabsPagerAdapter;
 import com.selrotix.hooha.ui.fragment.PostListFragment2;
-import com.selrotix.hooha.ui.fragment.PostListFragmentTypeThree;
+import com.selrotix.hooha.ui.fragment.UserPostsListFragment;
 import com.selrotix.hooha.ui.fragment.StarredPostsListFragment;
 import com.selrotix.hooha.ui.fragment.UserInfoFragment;
 import com.selrotix.hooha.ui.fragment.UserListFragment2;
@@ -63,7 +63,7 @@ public class UserActivity extends BaseActivity implements LoadingView {
 		// Page indices follow addTab order: 0 profile, 1 posts, 2 starred, 3 following, 4
 		// followers. The LoadingView methods below select pages by these numbers.
 		pagerAdapter.addTab("profile", getString(R.string.tab_profile), UserInfoFragment.class, null);
-		pagerAdapter.addTab("posts", getString(R.string.tab_posts), PostListFragmentTypeThree.class, null);
+		pagerAdapter.addTab("posts", getString(R.string.tab_posts), UserPostsListFragment.class, null);
 		pagerAdapter.addTab("star_posts", getString(R.string.tab_starred), StarredPostsListFragment.class, null);
 		pagerAdapter.addTab("following", getString(R.string.tab_following), UserListFragment2.class, null);
 		pagerAdapter.addTab("followers", getString(R.string.tab_followers), PostListFragment2.class, null);

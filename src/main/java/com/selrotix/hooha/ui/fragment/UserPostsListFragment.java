@@ -3,9 +3,9 @@ package com.selrotix.hooha.ui.fragment;
 /**
  * Post list of type 3 with PostListFragment's default behaviour.
  */
-public class PostListFragmentTypeThree extends PostListFragment
+public class UserPostsListFragment extends PostListFragment
 {
-    public PostListFragmentTypeThree()
+    public UserPostsListFragment()
     {
         super(3);
     }
