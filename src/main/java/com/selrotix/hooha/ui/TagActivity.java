@@ -12,7 +12,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import com.selrotix.hooha.R;
-import com.selrotix.hooha.ui.fragment.PostListFragmentType4;
+import com.selrotix.hooha.ui.fragment.TagPostsListFragment;
 import com.selrotix.lib.util.Logger;
 
 public class TagActivity extends BaseActivity {
@@ -57,7 +57,7 @@ public class TagActivity extends BaseActivity {
 		// After recreation the fragment manager already holds the restored fragment, so a second
 		// one is never added.
 		if (fragment == null) {
-			fragment = new PostListFragmentType4();
+			fragment = new TagPostsListFragment();
 			fm.beginTransaction()
 					.add(R.id.content, fragment)
 					.commit();

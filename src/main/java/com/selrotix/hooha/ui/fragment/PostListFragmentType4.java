@@ -1,8 +1,0 @@
-package com.selrotix.hooha.ui.fragment;
-
-public class PostListFragmentType4 extends PostListFragment {
-	
-	public PostListFragmentType4() {
-		super(4);
-	}
-}
