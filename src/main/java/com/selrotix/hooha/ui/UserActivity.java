@@ -16,7 +16,7 @@ import com.selrotix.hooha.ui.fragment.PostListFragment2;
 import com.selrotix.hooha.ui.fragment.UserPostsListFragment;
 import com.selrotix.hooha.ui.fragment.StarredPostsListFragment;
 import com.selrotix.hooha.ui.fragment.UserInfoFragment;
-import com.selrotix.hooha.ui.fragment.UserListFragment2;
+import com.selrotix.hooha.ui.fragment.FollowingListFragment;
 import com.selrotix.lib.util.Logger;
 
 /**
@@ -65,7 +65,7 @@ public class UserActivity extends BaseActivity implements LoadingView {
 		pagerAdapter.addTab("profile", getString(R.string.tab_profile), UserInfoFragment.class, null);
 		pagerAdapter.addTab("posts", getString(R.string.tab_posts), UserPostsListFragment.class, null);
 		pagerAdapter.addTab("star_posts", getString(R.string.tab_starred), StarredPostsListFragment.class, null);
-		pagerAdapter.addTab("following", getString(R.string.tab_following), UserListFragment2.class, null);
+		pagerAdapter.addTab("following", getString(R.string.tab_following), FollowingListFragment.class, null);
 		pagerAdapter.addTab("followers", getString(R.string.tab_followers), PostListFragment2.class, null);
 		pagerAdapter.notifyDataSetChanged();
 		pager.setAdapter(pagerAdapter);

@@ -12,7 +12,7 @@ import com.selrotix.hooha.ui.fragment.MutedUserListFragment;
 import com.selrotix.hooha.ui.fragment.PostListFragment2;
 import com.selrotix.hooha.ui.fragment.UserPostsListFragment;
 import com.selrotix.hooha.ui.fragment.UserInfoFragment;
-import com.selrotix.hooha.ui.fragment.UserListFragment2;
+import com.selrotix.hooha.ui.fragment.FollowingListFragment;
 import com.selrotix.lib.util.Logger;
 
 /**
@@ -39,7 +39,7 @@ public class UserMeActivity extends BaseMenuActivity implements LoadingView {
 		// The LoadingView methods below select pages by these numbers.
 		pagerAdapter.addTab("profile", getString(R.string.tab_profile), UserInfoFragment.class, null);
 		pagerAdapter.addTab("posts", getString(R.string.tab_posts), UserPostsListFragment.class, null);
-		pagerAdapter.addTab("following", getString(R.string.tab_following), UserListFragment2.class, null);
+		pagerAdapter.addTab("following", getString(R.string.tab_following), FollowingListFragment.class, null);
 		pagerAdapter.addTab("followers", getString(R.string.tab_followers), PostListFragment2.class, null);
 		pagerAdapter.addTab("muted", getString(R.string.tab_muted), MutedUserListFragment.class, null);
 		pagerAdapter.notifyDataSetChanged();

@@ -3,9 +3,9 @@ package com.selrotix.hooha.ui.fragment;
 /**
  * UserListFragment built with 1. It adds no other behaviour.
  */
-public class UserListFragment2 extends UserListFragment {
+public class FollowingListFragment extends UserListFragment {
 
-    public UserListFragment2(){
+    public FollowingListFragment(){
         super(1);
     }
 }
