@@ -12,7 +12,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.selrotix.hooha.AppSettings;
 import com.selrotix.hooha.R;
 import com.selrotix.hooha.ui.adapter.TabsPagerAdapter;
-import com.selrotix.hooha.ui.fragment.PostListFragment2;
+import com.selrotix.hooha.ui.fragment.FollowersListFragment;
 import com.selrotix.hooha.ui.fragment.UserPostsListFragment;
 import com.selrotix.hooha.ui.fragment.StarredPostsListFragment;
 import com.selrotix.hooha.ui.fragment.UserInfoFragment;
@@ -66,7 +66,7 @@ public class UserActivity extends BaseActivity implements LoadingView {
 		pagerAdapter.addTab("posts", getString(R.string.tab_posts), UserPostsListFragment.class, null);
 		pagerAdapter.addTab("star_posts", getString(R.string.tab_starred), StarredPostsListFragment.class, null);
 		pagerAdapter.addTab("following", getString(R.string.tab_following), FollowingListFragment.class, null);
-		pagerAdapter.addTab("followers", getString(R.string.tab_followers), PostListFragment2.class, null);
+		pagerAdapter.addTab("followers", getString(R.string.tab_followers), FollowersListFragment.class, null);
 		pagerAdapter.notifyDataSetChanged();
 		pager.setAdapter(pagerAdapter);
 		pagerTabs.setViewPager(pager);

@@ -9,7 +9,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import com.selrotix.hooha.R;
 import com.selrotix.hooha.ui.adapter.TabsPagerAdapter;
 import com.selrotix.hooha.ui.fragment.MutedUserListFragment;
-import com.selrotix.hooha.ui.fragment.PostListFragment2;
+import com.selrotix.hooha.ui.fragment.FollowersListFragment;
 import com.selrotix.hooha.ui.fragment.UserPostsListFragment;
 import com.selrotix.hooha.ui.fragment.UserInfoFragment;
 import com.selrotix.hooha.ui.fragment.FollowingListFragment;
@@ -40,7 +40,7 @@ public class UserMeActivity extends BaseMenuActivity implements LoadingView {
 		pagerAdapter.addTab("profile", getString(R.string.tab_profile), UserInfoFragment.class, null);
 		pagerAdapter.addTab("posts", getString(R.string.tab_posts), UserPostsListFragment.class, null);
 		pagerAdapter.addTab("following", getString(R.string.tab_following), FollowingListFragment.class, null);
-		pagerAdapter.addTab("followers", getString(R.string.tab_followers), PostListFragment2.class, null);
+		pagerAdapter.addTab("followers", getString(R.string.tab_followers), FollowersListFragment.class, null);
 		pagerAdapter.addTab("muted", getString(R.string.tab_muted), MutedUserListFragment.class, null);
 		pagerAdapter.notifyDataSetChanged();
 		pager.setAdapter(pagerAdapter);

@@ -3,9 +3,9 @@ package com.selrotix.hooha.ui.fragment;
 /**
  * UserListFragment built with 2. It adds no other behaviour.
  */
-public class PostListFragment2 extends UserListFragment {
+public class FollowersListFragment extends UserListFragment {
 
-    public PostListFragment2() {
+    public FollowersListFragment() {
         super(2);
     }
 }
