@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.selrotix.hooha.R;
-import com.selrotix.hooha.ui.fragment.PostListFragmentType5;
+import com.selrotix.hooha.ui.fragment.StarrersListFragment;
 import com.selrotix.lib.util.Logger;
 
 public class PostStarrersActivity extends BaseActivity
@@ -22,7 +22,7 @@ public class PostStarrersActivity extends BaseActivity
     FragmentManager fm = getSupportFragmentManager();
     if (fm.findFragmentById(R.id.content) == null) {
       // Add the list only when the container has no restored fragment.
-      PostListFragmentType5 postFragment = new PostListFragmentType5();
+      StarrersListFragment postFragment = new StarrersListFragment();
       fm.beginTransaction().add(R.id.content, postFragment).commit();
     }
   }

@@ -3,9 +3,9 @@ package com.selrotix.hooha.ui.fragment;
 /**
  * A public no-argument constructor lets the framework recreate this fragment. It passes type 5.
  */
-public class PostListFragmentType5 extends UserListFragment {
+public class StarrersListFragment extends UserListFragment {
 	
-	public PostListFragmentType5() {
+	public StarrersListFragment() {
 		super(5);
 	}
 }
