@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.selrotix.hooha.R;
-import com.selrotix.hooha.ui.fragment.PostListFragmentType6;
+import com.selrotix.hooha.ui.fragment.RepostersListFragment;
 import com.selrotix.lib.util.Logger;
 
 public class PostRepostersActivity extends BaseActivity
@@ -22,7 +22,7 @@ public class PostRepostersActivity extends BaseActivity
     FragmentManager fm = getSupportFragmentManager();
     // Add the list only when the container has no restored fragment.
     if (fm.findFragmentById(R.id.content) == null) {
-      PostListFragmentType6 postFragment = new PostListFragmentType6();
+      RepostersListFragment postFragment = new RepostersListFragment();
       fm.beginTransaction().add(R.id.content, postFragment).commit();
     }
   }
