@@ -29,9 +29,9 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
     final String logTag = Logger.makeTag("PostListFragment");
     
     private final int listType;
-    private String username2;
+    private String username;
     private String tag2;
-    private Navigator navigator2;
+    private Navigator navigator;
     
     MessageView host;
     
@@ -47,7 +47,7 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
         
         // Built here, not in the constructor, because getActivity() is still null while the
         // fragment is being constructed.
-        navigator2 = new Navigator(getActivity());
+        navigator = new Navigator(getActivity());
         
         setEmptyText(getString(R.string.no_posts));
 
@@ -56,12 +56,12 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
         // The host activity must implement MessageView, or this cast throws during onCreate.
         host = (MessageView) getActivity();
         
-        // username2 and tag2 stay null when the extras are absent, and types 3 and 4 then pass
+        // username and tag2 stay null when the extras are absent, and types 3 and 4 then pass
         // null on to PostUris and ServiceRequests.
         final Intent intent = getActivity().getIntent();
         
         if (intent != null) {
-            username2 = intent.getStringExtra("com.selrotix.jive.extra.USERNAME");
+            username = intent.getStringExtra("com.selrotix.jive.extra.USERNAME");
             tag2 = intent.getStringExtra("com.selrotix.jive.extra.EXTRA_TAG");
         }
     }
@@ -82,7 +82,7 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
         
         Uri uri; 
         
-        // Type 3 needs username2 and type 4 needs tag2; the other types take no argument.
+        // Type 3 needs username and type 4 needs tag2; the other types take no argument.
         switch (listType) {
             case 0:
                 uri = PostUris.getStreamUri();
@@ -94,7 +94,7 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
                 uri = PostUris.getGlobalUri();
                 break;
             case 3:
-                uri = PostUris.getUserUri(username2);
+                uri = PostUris.getUserUri(username);
                 break;
             case 4:
                 uri = PostUris.getTagUri(tag2);
@@ -167,7 +167,7 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
                  ServiceRequests.fetchGlobalPage(context, receiver, null, null);
                  break;
             case 3:
-                 ServiceRequests.fetchUserPosts(context, receiver, username2, null, null);
+                 ServiceRequests.fetchUserPosts(context, receiver, username, null, null);
                  break;
             case 4:
                  ServiceRequests.fetchTaggedPosts(context, receiver, tag2, null, null);
@@ -197,7 +197,7 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
                      ServiceRequests.fetchGlobalPage(context, receiver, null, sinceId);
                      break;
                 case 3:
-                     ServiceRequests.fetchUserPosts(context, receiver, username2, null, sinceId);
+                     ServiceRequests.fetchUserPosts(context, receiver, username, null, sinceId);
                      break;
                 case 4:
                      ServiceRequests.fetchTaggedPosts(context, receiver, tag2, null, sinceId);
@@ -227,7 +227,7 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
                      ServiceRequests.fetchGlobalPage(context, receiver, bottomId, null);
                      break;
                 case 3:
-                     ServiceRequests.fetchUserPosts(context, receiver, username2, bottomId, null);
+                     ServiceRequests.fetchUserPosts(context, receiver, username, bottomId, null);
                      break;
                 case 4:
                      ServiceRequests.fetchTaggedPosts(context, receiver, tag2, bottomId, null);
@@ -277,7 +277,7 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
                 Logger.debug(logTag, "onItemClick goToThread at position %d", position);
                 
                 // Columns 1 and 8 of the clicked row are handed to openThread.
-                navigator2.openThread(cursor.getString(1), cursor.getString(8));
+                navigator.openThread(cursor.getString(1), cursor.getString(8));
             }
         } 
     }
@@ -398,7 +398,7 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
                  ServiceRequests.fetchGlobalPage(context, receiver, beforeId, sinceId);
                  break;
             case 3:
-                 ServiceRequests.fetchUserPosts(context, receiver, username2, beforeId, sinceId);
+                 ServiceRequests.fetchUserPosts(context, receiver, username, beforeId, sinceId);
                  break;
             case 4:
                  ServiceRequests.fetchTaggedPosts(context, receiver, tag2, beforeId, sinceId);
