@@ -30,7 +30,7 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
     
     private final int listType;
     private String username;
-    private String tag2;
+    private String hashtag;
     private Navigator navigator;
     
     MessageView host;
@@ -56,13 +56,13 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
         // The host activity must implement MessageView, or this cast throws during onCreate.
         host = (MessageView) getActivity();
         
-        // username and tag2 stay null when the extras are absent, and types 3 and 4 then pass
+        // username and hashtag stay null when the extras are absent, and types 3 and 4 then pass
         // null on to PostUris and ServiceRequests.
         final Intent intent = getActivity().getIntent();
         
         if (intent != null) {
             username = intent.getStringExtra("com.selrotix.jive.extra.USERNAME");
-            tag2 = intent.getStringExtra("com.selrotix.jive.extra.EXTRA_TAG");
+            hashtag = intent.getStringExtra("com.selrotix.jive.extra.EXTRA_TAG");
         }
     }
 
@@ -82,7 +82,7 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
         
         Uri uri; 
         
-        // Type 3 needs username and type 4 needs tag2; the other types take no argument.
+        // Type 3 needs username and type 4 needs hashtag; the other types take no argument.
         switch (listType) {
             case 0:
                 uri = PostUris.getStreamUri();
@@ -97,7 +97,7 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
                 uri = PostUris.getUserUri(username);
                 break;
             case 4:
-                uri = PostUris.getTagUri(tag2);
+                uri = PostUris.getTagUri(hashtag);
                 break;
             default:
                 throw new IllegalStateException("Couldn't find URI for mListType " + listType);
@@ -170,7 +170,7 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
                  ServiceRequests.fetchUserPosts(context, receiver, username, null, null);
                  break;
             case 4:
-                 ServiceRequests.fetchTaggedPosts(context, receiver, tag2, null, null);
+                 ServiceRequests.fetchTaggedPosts(context, receiver, hashtag, null, null);
                  break;
             default:
                  break;
@@ -200,7 +200,7 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
                      ServiceRequests.fetchUserPosts(context, receiver, username, null, sinceId);
                      break;
                 case 4:
-                     ServiceRequests.fetchTaggedPosts(context, receiver, tag2, null, sinceId);
+                     ServiceRequests.fetchTaggedPosts(context, receiver, hashtag, null, sinceId);
                      break;
                 default:
                      break;
@@ -230,7 +230,7 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
                      ServiceRequests.fetchUserPosts(context, receiver, username, bottomId, null);
                      break;
                 case 4:
-                     ServiceRequests.fetchTaggedPosts(context, receiver, tag2, bottomId, null);
+                     ServiceRequests.fetchTaggedPosts(context, receiver, hashtag, bottomId, null);
                      break;
                 default:
                      break;
@@ -401,7 +401,7 @@ public abstract class PostListFragment extends LoadingListFragment implements Ad
                  ServiceRequests.fetchUserPosts(context, receiver, username, beforeId, sinceId);
                  break;
             case 4:
-                 ServiceRequests.fetchTaggedPosts(context, receiver, tag2, beforeId, sinceId);
+                 ServiceRequests.fetchTaggedPosts(context, receiver, hashtag, beforeId, sinceId);
                  break;
             default:
                  break;
