@@ -16,25 +16,25 @@ class PostListLoadDataMissingReceiver extends ResultReceiver
     final PostListFragment fragment;
     private final int position;
 
-    public PostListLoadDataMissingReceiver(PostListFragment postlistfragment, int i)
+    public PostListLoadDataMissingReceiver(PostListFragment postlistfragment, int position)
     {
         super(postlistfragment.handler);
         fragment = postlistfragment;
-        position = i;
+        this.position = position;
     }
 
     @Override
-    protected void onReceiveResult(int i, Bundle bundle)
+    protected void onReceiveResult(int resultCode, Bundle bundle)
     {
         // 3 is logged as finished and 2 as error; other codes are ignored and the marker stays. On
         // error no finish callback follows, so the adapter is redrawn here.
-        if (i == 3)
+        if (resultCode == 3)
         {
             Logger.debug(fragment.logTag, "mLoadDataMissingReceiver STATUS_FINISHED");
             ((PostListAdapter)fragment.adapter).removeLoadingPosition(Integer.valueOf(position));
             fragment.onApiRequestFinished(LoadingListFragment.LoadDirection.MIDDLE);
         } else
-        if (i == 2)
+        if (resultCode == 2)
         {
             Logger.error(fragment.logTag, "mLoadDataMissingReceiver STATUS_ERROR");
             fragment.onLoadFailed();

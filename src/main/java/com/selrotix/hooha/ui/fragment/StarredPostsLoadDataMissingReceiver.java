@@ -16,25 +16,25 @@ class StarredPostsLoadDataMissingReceiver extends ResultReceiver
     final StarredPostsListFragment fragment;
     private final int position;
 
-    public StarredPostsLoadDataMissingReceiver(StarredPostsListFragment starredpostslistfragment, int i)
+    public StarredPostsLoadDataMissingReceiver(StarredPostsListFragment starredpostslistfragment, int position)
     {
         super(starredpostslistfragment.handler);
         fragment = starredpostslistfragment;
-        position = i;
+        this.position = position;
     }
 
     @Override
-    protected void onReceiveResult(int i, Bundle bundle)
+    protected void onReceiveResult(int resultCode, Bundle bundle)
     {
         // 3 is logged as finished and 2 as error; other codes leave the marker in place. On error
         // the adapter is redrawn here, since no finish callback follows.
-        if (i == 3)
+        if (resultCode == 3)
         {
             Logger.debug(fragment.logTag, "mLoadDataMissingReceiver STATUS_FINISHED");
             ((PostListAdapter)fragment.adapter).removeLoadingPosition(Integer.valueOf(position));
             fragment.onApiRequestFinished(LoadingListFragment.LoadDirection.MIDDLE);
         } else
-        if (i == 2)
+        if (resultCode == 2)
         {
             Logger.error(fragment.logTag, "mLoadDataMissingReceiver STATUS_ERROR");
             fragment.onLoadFailed();

@@ -20,17 +20,17 @@ class WelcomeLoadDataReceiver extends ResultReceiver
     }
 
     @Override
-    protected void onReceiveResult(int i, Bundle bundle)
+    protected void onReceiveResult(int resultCode, Bundle bundle)
     {
         // On success this only notifies the observers of fragment.uri and leaves the appending
         // state alone. An error shows a short toast with the global error string.
-        if (i == 3)
+        if (resultCode == 3)
         {
             Logger.debug(fragment.tag, "mLoadDataReceiver STATUS_FINISHED");
             fragment.context.getContentResolver().notifyChange(fragment.uri, null);
             return;
         }
-        if (i == 2)
+        if (resultCode == 2)
         {
             Logger.error(fragment.tag, "mLoadDataReceiver STATUS_ERROR");
             Toast.makeText(fragment.context, fragment.getString(R.string.error_global), 0).show();

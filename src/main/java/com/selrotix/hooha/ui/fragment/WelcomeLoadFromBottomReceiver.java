@@ -20,9 +20,9 @@ class WelcomeLoadFromBottomReceiver extends ResultReceiver
     }
 
     @Override
-    protected void onReceiveResult(int i, Bundle bundle)
+    protected void onReceiveResult(int resultCode, Bundle bundle)
     {
-        if (i == 3)
+        if (resultCode == 3)
         {
             Logger.debug(fragment.tag, "mLoadDataFromBottomReceiver STATUS_FINISHED");
             if (fragment.adapter != null)
@@ -43,7 +43,7 @@ class WelcomeLoadFromBottomReceiver extends ResultReceiver
             fragment.context.getContentResolver().notifyChange(fragment.uri, null);
             return;
         }
-        if (i == 2)
+        if (resultCode == 2)
         {
             Logger.error(fragment.tag, "mLoadDataFromBottomReceiver STATUS_ERROR");
             // On error, appending is stopped and a short toast is shown (duration 0 is
