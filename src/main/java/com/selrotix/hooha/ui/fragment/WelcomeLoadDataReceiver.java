@@ -33,7 +33,7 @@ class WelcomeLoadDataReceiver extends ResultReceiver
         if (resultCode == 2)
         {
             Logger.error(fragment.tag, "mLoadDataReceiver STATUS_ERROR");
-            Toast.makeText(fragment.context, fragment.getString(R.string.error_global), 0).show();
+            Toast.makeText(fragment.context, fragment.getString(R.string.error_global), Toast.LENGTH_SHORT).show();
             return;
         }
     }

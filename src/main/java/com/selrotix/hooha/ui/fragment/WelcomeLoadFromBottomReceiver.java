@@ -46,11 +46,10 @@ class WelcomeLoadFromBottomReceiver extends ResultReceiver
         if (resultCode == 2)
         {
             Logger.error(fragment.tag, "mLoadDataFromBottomReceiver STATUS_ERROR");
-            // On error, appending is stopped and a short toast is shown (duration 0 is
-            // LENGTH_SHORT).
+            // On error, appending is stopped and a short toast is shown.
             if (fragment.adapter != null)
                 fragment.adapter.stopAppending();
-            Toast.makeText(fragment.context, fragment.getString(R.string.error_global), 0).show();
+            Toast.makeText(fragment.context, fragment.getString(R.string.error_global), Toast.LENGTH_SHORT).show();
             return;
         }
     }
