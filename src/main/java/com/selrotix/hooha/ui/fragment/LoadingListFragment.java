@@ -337,7 +337,7 @@ public abstract class LoadingListFragment extends ListFragment implements Loader
                 editor.putInt(tag + "_TOP", savedTop);
                 // apply() exists from API 9 on and writes asynchronously. Older platforms fall
                 // back to the synchronous commit().
-                if (android.os.Build.VERSION.SDK_INT >= 9) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
                     editor.apply();
                 } else {
                     editor.commit();
