@@ -59,8 +59,7 @@ public class StarredTagsListFragment extends ListFragment implements LoaderCallb
 		String[] fromColumns = {"tag_name"};
 		int[] toViews = {R.id.txt_name};
 		
-		// flag 2 registers a content observer on the cursor
-		adapter = new SimpleCursorAdapter(getActivity(), R.layout.hashtag_item, null, fromColumns, toViews, 2);
+		adapter = new SimpleCursorAdapter(getActivity(), R.layout.hashtag_item, null, fromColumns, toViews, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		adapter.setViewBinder(new ViewBinder() {
 			
 			@Override
