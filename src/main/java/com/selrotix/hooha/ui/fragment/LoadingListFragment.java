@@ -83,7 +83,7 @@ public abstract class LoadingListFragment extends ListFragment implements Loader
 
     private int savedIndex;
 
-    boolean useExpandableAdapter;
+    boolean useEndlessAdapter;
 
     private boolean pullToRefreshEnabled;
 
@@ -129,7 +129,7 @@ public abstract class LoadingListFragment extends ListFragment implements Loader
 
     LoadDirection lastDirection;
 
-    LoadingListEndlessAdapter expandableAdapter;
+    LoadingListEndlessAdapter endlessAdapter;
 
     private int listPadding;
 
@@ -147,8 +147,8 @@ public abstract class LoadingListFragment extends ListFragment implements Loader
         this.expandableToggle = toggle;
     }
 
-    public void setUseExpandableAdapter(boolean useExpandable) {
-        this.useExpandableAdapter = useExpandable;
+    public void setUseEndlessAdapter(boolean useEndless) {
+        this.useEndlessAdapter = useEndless;
     }
 
     public void setRememberPosition(boolean remember) {
@@ -168,7 +168,7 @@ public abstract class LoadingListFragment extends ListFragment implements Loader
     }
 
     /**
-     * onCreate resets useExpandableAdapter, pullToRefreshEnabled, rememberPosition and appending.
+     * onCreate resets useEndlessAdapter, pullToRefreshEnabled, rememberPosition and appending.
      * Setters for these only take effect when called after super.onCreate.
      */
     @Override
@@ -179,7 +179,7 @@ public abstract class LoadingListFragment extends ListFragment implements Loader
         setRetainInstance(true);
         lastDirection = LoadDirection.NONE;
 
-        useExpandableAdapter = true;
+        useEndlessAdapter = true;
         pullToRefreshEnabled = true;
 
         rememberPosition = false;
@@ -242,14 +242,14 @@ public abstract class LoadingListFragment extends ListFragment implements Loader
         adapter = createAdapter();
         // Three cases: the endless adapter wrapped around a toggle wrapper, the endless adapter
         // directly, or the plain cursor adapter.
-        if (expandableToggle && useExpandableAdapter) {
+        if (expandableToggle && useEndlessAdapter) {
             SlideExpandableListAdapter contentWrapper = new SlideExpandableListAdapter(adapter, R.id.expandable_toggle_button, R.id.expandable);
-            expandableAdapter = new LoadingListEndlessAdapter(this, getActivity(), contentWrapper);
-            expandableAdapter.setRunInBackground(false);
-            setListAdapter(expandableAdapter);
-        } else if (useExpandableAdapter) {
-            expandableAdapter = new LoadingListEndlessAdapter(this, getActivity(), adapter);
-            setListAdapter(expandableAdapter);
+            endlessAdapter = new LoadingListEndlessAdapter(this, getActivity(), contentWrapper);
+            endlessAdapter.setRunInBackground(false);
+            setListAdapter(endlessAdapter);
+        } else if (useEndlessAdapter) {
+            endlessAdapter = new LoadingListEndlessAdapter(this, getActivity(), adapter);
+            setListAdapter(endlessAdapter);
         } else {
             setListAdapter(adapter);
         }
@@ -560,14 +560,14 @@ public abstract class LoadingListFragment extends ListFragment implements Loader
     }
 
     void startAppending() {
-        if (useExpandableAdapter && expandableAdapter != null && !expandableAdapter.isAppending()) {
-            expandableAdapter.restartAppending();
+        if (useEndlessAdapter && endlessAdapter != null && !endlessAdapter.isAppending()) {
+            endlessAdapter.restartAppending();
         }
     }
 
     void stopAppending() {
-        if (useExpandableAdapter && expandableAdapter != null) {
-            expandableAdapter.stopAppending();
+        if (useEndlessAdapter && endlessAdapter != null) {
+            endlessAdapter.stopAppending();
         }
     }
 
@@ -632,17 +632,17 @@ public abstract class LoadingListFragment extends ListFragment implements Loader
             if (resultCode == 3) {
                 Logger.debug(tag, "mLoadDataFromBottomReceiver STATUS_FINISHED");
 
-                if (useExpandableAdapter && expandableAdapter != null) {
+                if (useEndlessAdapter && endlessAdapter != null) {
                     // A missing HAS_MORE extra counts as false and stops endless appending.
                     boolean hasMore = resultData.getBoolean("com.selrotix.jive.extra.HAS_MORE", false);
                     if (!hasMore) {
                         Logger.info(tag, "mLoadDataFromBottomReceiver Stop Appending");
                         // No more
-                        expandableAdapter.stopAppending();
+                        endlessAdapter.stopAppending();
                     } else {
                         Logger.info(tag, "mLoadDataFromBottomReceiver More!");
                         // auto more
-                        expandableAdapter.restartAppending();
+                        endlessAdapter.restartAppending();
                     }
                 }
 

@@ -3,7 +3,7 @@ package com.selrotix.hooha.ui.fragment;
 import android.os.Bundle;
 
 /**
- * Muted users list (type 3), shown without the expandable adapter.
+ * Muted users list (type 3), shown without the endless adapter.
  */
 public class MutedUserListFragment extends UserListFragment {
 	public MutedUserListFragment() {
@@ -13,6 +13,6 @@ public class MutedUserListFragment extends UserListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setUseExpandableAdapter(false);
+		setUseEndlessAdapter(false);
 	}
 }

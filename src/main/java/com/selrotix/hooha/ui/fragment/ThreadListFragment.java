@@ -118,7 +118,7 @@ public class ThreadListFragment extends LoadingListFragment implements View.OnCl
                     // Tapping load more removes the footer and expands the adapter, so the button
                     // is not shown over the expanded rows.
                     getListView().removeFooterView(footerView);
-                    expandableAdapter.expand();
+                    endlessAdapter.expand();
                 }
                 break;
         }
@@ -256,13 +256,13 @@ public class ThreadListFragment extends LoadingListFragment implements View.OnCl
 
     /**
      * Takes the footer off the list if it was added, then expands the adapter. Nothing happens
-     * while expandableAdapter is null.
+     * while endlessAdapter is null.
      */
     private void removeLoadMoreFooter() {
-        if (expandableAdapter != null) {
+        if (endlessAdapter != null) {
             if (footerAdded)
                 getListView().removeFooterView(footerView);
-            expandableAdapter.expand();
+            endlessAdapter.expand();
         }
     }
 

@@ -19,7 +19,7 @@ public class UserSearchListFragment extends UserListFragment
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        setUseExpandableAdapter(false);
+        setUseEndlessAdapter(false);
         setEmptyText(getString(R.string.no_user_search));
     }
 
