@@ -66,13 +66,13 @@ public class ThreadListFragment extends LoadingListFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View vr = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // The load-more footer is only inflated here, with no parent. It is attached later, in
         // onLoadDirectionChanged, after a BOTTOM load.
         footerView = inflater.inflate(R.layout.load_more_button, null);
         footerView.findViewById(R.id.btn_load_more).setOnClickListener(this);
-        return vr;
+        return view;
     }
 
 
