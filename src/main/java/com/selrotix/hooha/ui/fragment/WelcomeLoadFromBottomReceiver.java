@@ -8,21 +8,21 @@ import android.widget.Toast;
 import com.selrotix.hooha.R;
 import com.selrotix.lib.util.Logger;
 
-class WelcomeListFragment$1 extends ResultReceiver
+class WelcomeLoadFromBottomReceiver extends ResultReceiver
 {
 
     final WelcomeListFragment fragment;
 
-    WelcomeListFragment$1(WelcomeListFragment welcomelistfragment, Handler handler)
+    WelcomeLoadFromBottomReceiver(WelcomeListFragment welcomelistfragment, Handler handler)
     {
         super(handler);
         fragment = welcomelistfragment;
     }
 
     @Override
-    protected void onReceiveResult(int i, Bundle bundle)
+    protected void onReceiveResult(int resultCode, Bundle bundle)
     {
-        if (i == 3)
+        if (resultCode == 3)
         {
             Logger.debug(fragment.tag, "mLoadDataFromBottomReceiver STATUS_FINISHED");
             if (fragment.adapter != null)
@@ -43,14 +43,13 @@ class WelcomeListFragment$1 extends ResultReceiver
             fragment.context.getContentResolver().notifyChange(fragment.uri, null);
             return;
         }
-        if (i == 2)
+        if (resultCode == 2)
         {
             Logger.error(fragment.tag, "mLoadDataFromBottomReceiver STATUS_ERROR");
-            // On error, appending is stopped and a short toast is shown (duration 0 is
-            // LENGTH_SHORT).
+            // On error, appending is stopped and a short toast is shown.
             if (fragment.adapter != null)
                 fragment.adapter.stopAppending();
-            Toast.makeText(fragment.context, fragment.getString(R.string.error_global), 0).show();
+            Toast.makeText(fragment.context, fragment.getString(R.string.error_global), Toast.LENGTH_SHORT).show();
             return;
         }
     }
