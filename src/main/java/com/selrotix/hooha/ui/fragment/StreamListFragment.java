@@ -12,7 +12,7 @@ public class StreamListFragment extends PostListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Only this list type keeps its scroll position across visits.
+		// This list type keeps its scroll position across visits.
 		setRememberPosition(true);
 	}
 }
